@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityDelegate extends NameSource {
+    final DeferredScheduleRunnable deferredScheduleRunnable;
+
+    ActivityDelegate(DeferredScheduleRunnable deferredScheduleRunnable) {
+        this.deferredScheduleRunnable = deferredScheduleRunnable;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        deferredScheduleRunnable.owner.refresh(activity);
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityResumeForwarder extends NameSource {
+    final ScreenshotReporter reporter;
+
+    ActivityResumeForwarder(ScreenshotReporter reporter) {
+        this.reporter = reporter;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        ScreenshotReporter.access$100(reporter, activity);
+    }
+}

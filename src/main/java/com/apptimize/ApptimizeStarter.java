@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public class ApptimizeStarter {
+
+    public static void start() {
+        Apptimize.startInternal();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ApptimizeVarProvider extends ValueProvider<ApptimizeVar> {
+    final ApptimizeVar apptimizeVar;
+
+    ApptimizeVarProvider(final ApptimizeVar apptimizeVar) {
+        this.apptimizeVar = apptimizeVar;
+    }
+
+    @Override
+    public ApptimizeVar getValue() {
+        AtomicReference<ApptimizeVar> result = new AtomicReference<>();
+        GetVarTask task = new GetVarTask(this, result);
+        IdProvider.runSync(task);
+        return result.get();
+    }
+}

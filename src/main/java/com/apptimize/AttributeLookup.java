@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class AttributeLookup extends ValueProvider<Object> {
+    final String attributeName;
+
+    AttributeLookup(String attributeName) {
+        this.attributeName = attributeName;
+    }
+
+    @Override
+    public Object getValue() {
+        AtomicReference<Object> result = new AtomicReference<>(null);
+        IdProvider.runTask(new ReferenceFetchTask(this, result));
+        return result.get();
+    }
+}

@@ -1,0 +1,130 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pending changes kept for one owner, tracked by generation.
+ */
+class ChangeBatch {
+
+  public ChangeBatch(r9 action) {
+    owner = action;
+    pending = new ArrayList<>();
+    scheduler = oy.b();
+  }
+
+  public static ChangeBatch createBatch(List<r9> path, List<h_> changes, r9 action, int generation) {
+    ChangeBatch batch = new ChangeBatch(action);
+    batch.dispatch(path, changes, 0, generation);
+    return batch;
+  }
+
+
+  /**
+   * Logs the changes; a newer generation replaces the pending list, otherwise they are appended.
+   */
+  private void applyChanges(List<h_> changes, int generation) {
+    final boolean test = oy.c;
+    mv.b(messages[0], generation);
+    for (h_ change : changes) {
+      mv.b(messages[1], change.b());
+      if (test) {
+        break;
+      }
+    }
+    if (this.generation < generation) {
+      pending = new ArrayList<>(changes);
+      if (!test) {
+        return;
+      }
+    }
+    pending.addAll(changes);
+  }
+
+
+  /**
+   * Applies the changes here once the whole path is consumed, otherwise hands them to the scheduler.
+   */
+  public void dispatch(List<r9> path, List<h_> changes, int startIndex, int generationValue) {
+    if (startIndex == path.size()) {
+      applyChanges(changes, generationValue);
+      generation = generationValue;
+      if (!oy.c) {
+        return;
+      }
+    }
+    scheduler.a(path, changes, startIndex, generationValue);
+  }
+
+
+  /**
+   * Advance update iteration.
+   * @param generation the new iteration number
+   * @return true if the generation matched this batch or the scheduler
+   */
+  public boolean advanceTo(int generation) {
+    final boolean test = oy.c;
+    final boolean checkResult;
+    if (generation == this.generation) {
+      checkResult = true;
+      if (test) {
+        b7.a = !b7.a;
+        if (!pending.isEmpty()) {
+          pending = new ArrayList<>();
+        }
+      }
+    } else {
+      checkResult = false;
+      if (!pending.isEmpty()) {
+        pending = new ArrayList<>();
+      }
+    }
+    // propagate the generation update
+    final boolean resultTest = oy.access$600(scheduler, generation);
+    final boolean result = resultTest || checkResult;
+    if (result) {
+      this.generation = generation;
+    }
+    return result;
+  }
+
+  static int accessGeneration(ChangeBatch batch) {
+    return batch.generation;
+  }
+
+  static List<h_> accessPending(ChangeBatch batch) {
+    return batch.pending;
+  }
+
+  static r9 accessOwner(ChangeBatch batch) {
+    return batch.owner;
+  }
+
+  static oy accessScheduler(ChangeBatch batch) {
+    return batch.scheduler;
+  }
+
+
+  private final r9 owner;
+  private final oy scheduler;
+  private List<h_> pending;
+
+  private int generation;
+
+  // Log messages, stored XOR-masked
+  private static final String[] messages;
+
+  static {
+    final String[] masked = { "", "" };
+    final int[] key = { 21, 11, 38, 27, 41 };
+    for (int n = 0; n < masked.length; n++) {
+      final char[] chars = masked[n].toCharArray();
+      for (int i = 0; i < chars.length; i++) {
+        chars[i] = (char) (chars[i] ^ key[i % 5]);
+      }
+      masked[n] = new String(chars).intern();
+    }
+    messages = masked;
+  }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+class ClearFieldRunnable extends FlagHolder {
+    final CallStackGuard guard;
+
+    ClearFieldRunnable(CallStackGuard guard) {
+        this.guard = guard;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            guard.stackCache = null;
+        }
+    }
+}

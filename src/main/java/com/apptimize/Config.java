@@ -1,0 +1,120 @@
+package com.apptimize;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class Config {
+    private static final String TAG = Config.class.getSimpleName();
+    private static final String[] MESSAGES = decode(new String[] {"", ""}, new int[] {5, 20, 120, 111, 50});
+    private final Map<View, ScopedLifecycle> bindings = new WeakHashMap();
+    private final AdapterBinder adapterBinder;
+    private final BindingRegistry factory;
+    private final GroupHelper groupHelper;
+    private final ScrollBinder scrollBinder;
+    private final ViewTracker viewTracker;
+    private final ViewListener bindingFactory;
+    private final Scheduler registry;
+    private final TextBinder textBinder;
+    private final SessionManager services;
+
+    public Config(ClassLoader classLoader, BindingRegistry bindingRegistry, Scheduler taskRegistry, ViewListener viewListener, SessionManager components) {
+        this.factory = bindingRegistry;
+        this.registry = taskRegistry;
+        this.bindingFactory = viewListener;
+        this.adapterBinder = new AdapterBinder(this, components);
+        this.groupHelper = new GroupHelper(components);
+        this.textBinder = new TextBinder(this);
+        this.scrollBinder = new ScrollBinder(this);
+        this.viewTracker = new ViewTracker(this, classLoader, components);
+        this.services = components;
+    }
+
+    // Reverses the XOR encoding of the message table
+    private static String[] decode(String[] encoded, int[] key) {
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int pos = 0; pos < chars.length; pos++) {
+                chars[pos] = (char) (chars[pos] ^ key[pos % key.length]);
+            }
+            decoded[index] = new String(chars).intern();
+        }
+        return decoded;
+    }
+
+    public boolean isUnsupported(View view) {
+        try {
+            return !Class.forName(MESSAGES[0]).isInstance(view);
+        } catch (ClassNotFoundException e) {
+            Log2.logWarningThrowable(TAG, MESSAGES[1], e);
+            return true;
+        }
+    }
+
+    public ScopedLifecycle createBinding(View view, StateNode stateNode, Integer num) {
+        this.viewTracker.track(view);
+        ScopedLifecycle findBinding = findBinding(view);
+        if (findBinding == null) {
+            if (view instanceof AdapterView) {
+                AdapterChildrenTrigger adapterChildrenTrigger = new AdapterChildrenTrigger((AdapterView) view, stateNode, num, this);
+                this.adapterBinder.bind((AdapterView) view, adapterChildrenTrigger);
+                findBinding = adapterChildrenTrigger;
+            } else if (GroupHelper.isGroup(view)) {
+                findBinding = new ViewGroupChildrenTrigger((ViewGroup) view, stateNode, num, this);
+            } else if (ViewTracker.handles(view)) {
+                findBinding = new ViewTrigger(view, stateNode, num, this);
+            } else {
+                findBinding = new ViewElement(view, stateNode, num, this);
+            }
+            putBinding(view, findBinding);
+            ((ScopedLifecycle) findBinding).onStart();
+        } else {
+            findBinding.onChildChanged(stateNode, num);
+        }
+        return findBinding;
+    }
+
+    public ScopedLifecycle bindView(View view, StateNode stateNode, Integer num) {
+        ScopedLifecycle viewIdTrigger = findBinding(view);
+        if (viewIdTrigger == null || !(viewIdTrigger instanceof ViewIdTrigger)) {
+            if (view instanceof AdapterView || GroupHelper.isGroup(view)) {
+                this.services.getEventLog().record(EventKeys.VIEW_ID_ON_CONTAINER);
+            }
+            viewIdTrigger = new ViewIdTrigger(view, stateNode, num, this);
+            putBinding(view, viewIdTrigger);
+            ((ScopedLifecycle) viewIdTrigger).onStart();
+        } else {
+            viewIdTrigger.onChildChanged(stateNode, null);
+            ((ViewIdTrigger) viewIdTrigger).setPosition(num);
+        }
+        return viewIdTrigger;
+    }
+
+    public synchronized void putBinding(View view, ScopedLifecycle scopedLifecycle) {
+        this.bindings.put(view, scopedLifecycle);
+    }
+
+    public synchronized ScopedLifecycle findBinding(View view) {
+        return this.bindings.get(view);
+    }
+
+    public BindingRegistry getFactory() {
+        return this.factory;
+    }
+
+    public Scheduler getRegistry() {
+        return this.registry;
+    }
+
+    public ViewListener getBindingFactory() {
+        return this.bindingFactory;
+    }
+
+    public ViewTracker getViewTracker() {
+        return this.viewTracker;
+    }
+}

@@ -1,0 +1,144 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectivityChecker implements ConfigListener {
+    private static final String TAG = ConnectivityChecker.class.getSimpleName();
+
+    private final Context appContext;
+    private SessionManager config;
+    private boolean enabled = false;
+    private Invoker poller;
+    public static Long lastCheckTime = null;
+    private static boolean connected;
+
+    public ConnectivityChecker(Context context, Boolean configEnabled, SessionManager sessionManager) {
+        this.appContext = context.getApplicationContext();
+        this.config = sessionManager;
+
+        try {
+            poller = new EventBinder(this).withMethod(lookupStrings[5], ConnectivityChecker.class.getDeclaredMethod("", boolean.class)).register(this.config.getStore());
+        } catch (NoSuchMethodException e) {
+            Log2.logErrorGatedThrowable(TAG, lookupStrings[7], e);
+        }
+
+        enabled = SettingsHub.getInstance().getBoolean(context, lookupStrings[6], false);
+
+        if (configEnabled != null) {
+            setEnabled(configEnabled.booleanValue());
+        }
+    }
+
+    @Override
+    public synchronized long getStatus() {
+        return enabled ? 1L : 0L;
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    public synchronized boolean isConnected() {
+        if (enabled) {
+            Log2.logDebugGatedLocal(TAG, lookupStrings[8]);
+            return true;
+        }
+
+        return checkConnectivity(appContext, config.getChannel());
+    }
+
+    // The cached result is refreshed at most once per second.
+    public static synchronized boolean checkConnectivity(Context applicationContext, Clock channel) {
+        int mode = Event.mode;
+        long start2 = channel.now();
+        if (lastCheckTime != null) {
+            if (start2 < lastCheckTime + 1000L) {
+                return connected;
+            }
+        }
+
+        String value = lookupStrings[0];
+        if (applicationContext.getApplicationContext().checkCallingOrSelfPermission(value) != PackageManager.PERMISSION_GRANTED) {
+            connected = false;
+        } else {
+            ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService(lookupStrings[1]);
+
+            final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+            if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
+                Log2.logDebugGatedLocal(TAG, lookupStrings[2]);
+                connected = true;
+
+                if (mode != 0) {
+                    connected = false;
+                }
+
+            } else {
+                connected = false;
+            }
+
+            if (mode != 0) {
+                connected = false;
+            }
+        }
+
+        lastCheckTime = start2;
+        return connected;
+    }
+
+    public synchronized boolean isEnabled() {
+        return enabled;
+    }
+
+    private synchronized void setEnabledFlag(boolean enabledFlag) {
+        this.enabled = enabledFlag;
+    }
+
+    public synchronized void setEnabled(boolean enabled) {
+        setEnabledFlag(enabled);
+        poller.invoke(lookupStrings[4], getStatus(), new Object[]{ Boolean.valueOf(enabled) });
+        SettingsHub.getInstance().putBoolean(appContext, lookupStrings[3], enabled);
+    }
+
+    private static final String[] lookupStrings = decode(new String[] { "", "", "", "", "", "", "", "", "" });
+
+    // Decodes the XOR-masked string table.
+    private static String[] decode(String[] encoded) {
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            for (int position = 0; position < chars.length; position++) {
+                int mask;
+                switch (position % 5) {
+                    case 0:
+                        mask = 68;
+                        break;
+                    case 1:
+                        mask = 124;
+                        break;
+                    case 2:
+                        mask = 127;
+                        break;
+                    case 3:
+                        mask = 73;
+                        break;
+                    default:
+                        mask = 107;
+                        break;
+                }
+                chars[position] = (char) (chars[position] ^ mask);
+            }
+            encoded[index] = new String(chars).intern();
+        }
+        return encoded;
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class DefaultParamsBuilder extends ParamsBuilder<DefaultParamsBuilder> {
+
+    protected DefaultParamsBuilder(EventContext context) {
+        super(context);
+    }
+
+    @Override
+    protected DefaultParamsBuilder self() {
+        return this;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+final class DeveloperModeCheck implements DeveloperModeProvider {
+    final boolean mightBeDeveloperMode;
+    DeveloperModeCheck(boolean mightBeDeveloperMode) {
+        this.mightBeDeveloperMode = mightBeDeveloperMode;
+    }
+    @Override
+    public boolean isEnabled()  {
+        return SdkRuntime.isBlacklistedDevice();
+    }
+
+    @Override
+    public boolean isDeveloperMode() {
+        return this.mightBeDeveloperMode;
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class EmptyEventSpec extends Event
+{
+    public static BareBuilder<?> create()
+    {
+        return new BasicBuilderImpl(EventKinds.EMPTY);
+    }
+
+    protected EmptyEventSpec(BareBuilder<?> bb)
+    {
+        super(bb);
+    }
+
+    @Override
+    protected void writeData(JSONObject data)
+    {
+
+    }
+}

@@ -1,0 +1,3 @@
+package com.apptimize;
+
+class EmptyMarker2 {}

@@ -1,0 +1,103 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class ExperimentLoader implements ElementLoader {
+    private static final String tag;
+    final SettingsOwner owner;
+
+    static {
+        tag = decode("");
+    }
+
+    private ExperimentLoader(SettingsOwner settingsOwner) {
+        this.owner = settingsOwner;
+    }
+
+    ExperimentLoader(SettingsOwner settingsOwner, AccessTag accessTag) {
+        this(settingsOwner);
+    }
+
+    @Override
+    public void loadAsync(ParsedElement element, FlagHolder flagHolder) {
+        loadWithMode(element, flagHolder, LoadMode.ASYNC);
+    }
+
+    @Override
+    public void loadSync(ParsedElement element, FlagHolder flagHolder) {
+        loadWithMode(element, flagHolder, LoadMode.SYNC);
+    }
+
+    private FilterState lookupConfig(ParsedElement element) {
+        return this.owner.stateSource.current().find(element.getType());
+    }
+
+    private void submitTask(String key, EventSink2 eventSink2) {
+        this.owner.executor.submit(new FetchTask(this, key, eventSink2));
+    }
+
+    private void loadWithMode(ParsedElement element, FlagHolder flagHolder, LoadMode mode) {
+        int flowState = Event.state;
+        if (!(element instanceof ExperimentConfig)) {
+            flagHolder.run();
+            return;
+        }
+        Set<String> requiredKeys;
+        try {
+            requiredKeys = SettingsOwner.requiredKeys((ExperimentConfig) element, lookupConfig(element));
+        } catch (ConfigException e) {
+            MessageLogger.logWarningGatedThrowable(SettingsOwner.logGate, tag, e);
+            if (mode == LoadMode.SYNC) {
+                flagHolder.run();
+            }
+            return;
+        }
+        SettingsOwner.registerKeys(this.owner, requiredKeys);
+        HashSet missingKeys = new HashSet(requiredKeys);
+        missingKeys.removeAll(this.owner.loaded.keySet());
+        if (missingKeys.isEmpty()) {
+            flagHolder.run();
+            if (flowState == 0) {
+                return;
+            }
+        }
+        AtomicInteger remaining = new AtomicInteger(missingKeys.size());
+        for (String key : (Set<String>) missingKeys) {
+            submitTask(key, new CompletionCounter(this, remaining, flagHolder, mode));
+            if (flowState != 0) {
+                break;
+            }
+        }
+    }
+
+    // Strings are stored XOR-encoded with a five-step rotating key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 1;
+                    break;
+                case 1:
+                    key = 36;
+                    break;
+                case 2:
+                    key = 27;
+                    break;
+                case 3:
+                    key = 109;
+                    break;
+                default:
+                    key = 16;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+class FlagResetCallback implements Callback {
+    final PresenterManager presenterManager;
+
+    private FlagResetCallback(PresenterManager presenterManager) {
+        this.presenterManager = presenterManager;
+    }
+
+    @Override
+    public void call() {
+        PresenterManager.access$4000(presenterManager, false);
+    }
+
+    FlagResetCallback(PresenterManager presenterManager, AccessMarker marker) {
+        this(presenterManager);
+    }
+}

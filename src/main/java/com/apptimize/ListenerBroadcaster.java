@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenerBroadcaster extends EventSource {
+    final ListenerOwner owner;
+
+    private ListenerBroadcaster(ListenerOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onEvent(TreeNode treeNode) {
+        boolean addToResult = Listener.flag;
+        Iterator iterator = this.owner.listeners.iterator();
+        while (iterator.hasNext()) {
+            ((Listener) iterator.next()).onEvent(treeNode);
+            if (addToResult) {
+                return;
+            }
+        }
+    }
+
+    ListenerBroadcaster(ListenerOwner listenerOwner, ConstructorTag tag) {
+        this(listenerOwner);
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseBuilder<T, StringEventSpec> {
+    private String name;
+
+    public NamedBuilder(EventContext context) {
+        super(context);
+    }
+
+    public T setName(String name) {
+        this.name = name;
+        return self();
+    }
+
+    @Override
+    public StringEventSpec build() {
+        return new StringEventSpec(this);
+    }
+}

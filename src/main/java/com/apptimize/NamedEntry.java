@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+public abstract class NamedEntry extends BaseEntry {
+
+    protected final String identifier;
+
+    public NamedEntry(String type, String identifier, boolean isApptimizeTest, EntryCategory s, EntrySource r) {
+        super(type, isApptimizeTest, s, r);
+        this.identifier = identifier;
+    }
+
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    @Override
+    public String getName() {
+        return buildName(getTypeName(), identifier, qualifier);
+    }
+
+    @Override
+    protected void applyJson(JSONObject json) {
+        super.applyJson(json);
+        json.put(idKey, identifier);
+    }
+
+    private static final String idKey = "";
+}

@@ -1,0 +1,44 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class NoOpCallbacks implements Session {
+    final EventDatabase eventDatabase;
+
+    @Override
+    public String lookupName(String name) {
+        return null;
+    }
+
+    @Override
+    public List<JSONObject> pendingEvents() {
+        return new ArrayList<JSONObject>();
+    }
+
+    @Override
+    public int count() {
+        return 0;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        return null;
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public void flush() {
+
+    }
+
+    public NoOpCallbacks(EventDatabase eventDatabase) {
+        this.eventDatabase = eventDatabase;
+    }
+}

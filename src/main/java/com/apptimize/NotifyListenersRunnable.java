@@ -1,0 +1,20 @@
+package com.apptimize;
+
+class NotifyListenersRunnable extends FlagHolder {
+    final ListenerRegistry registry;
+
+    NotifyListenersRunnable(final ListenerRegistry registry) {
+        this.registry = registry;
+    }
+
+    @Override
+    public void run() {
+        final int flag = Event.flag;
+        for (final StateListener listener : this.registry.manager.listeners) {
+            listener.onStart();
+            if (flag != 0) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class OuterActivityForwarder extends NameSource {
+    final ScheduleRunnable scheduleRunnable;
+
+    OuterActivityForwarder(ScheduleRunnable scheduleRunnable) {
+        this.scheduleRunnable = scheduleRunnable;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        ScreenshotReporter.access$100(scheduleRunnable.reporter, activity);
+    }
+}

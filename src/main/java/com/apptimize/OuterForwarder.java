@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.util.Map;
+
+class OuterForwarder implements EventSink {
+
+    final SyncClient syncClient;
+
+    private OuterForwarder(SyncClient syncClient) {
+        this.syncClient = syncClient;
+    }
+
+    @Override
+    public void setTimestamp(long time) {
+        syncClient.sendTime(time);
+    }
+
+    @Override
+    public void trackEvent(String event, Permission filters, Map<String, Object> exclusions) {
+        syncClient.sendEvent(event, filters, exclusions);
+    }
+
+    OuterForwarder(SyncClient syncClient, VariantJson root) {
+        this(syncClient);
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.view.View;
+
+class PopupShowHandler extends NameSource {
+    final PresenterManager presenterManager;
+    final ViewHandle popup;
+    final View root;
+
+    PopupShowHandler(PresenterManager presenterManager, ViewHandle popup, View root) {
+        this.presenterManager = presenterManager;
+        this.popup = popup;
+        this.root = root;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        if (presenterManager.isVisible(activity)) {
+            presenterManager.listHandler.update(
+                PresenterManager
+                    .access$2200(presenterManager, activity, popup, root)
+                    .getView());
+            PresenterManager.access$1500(presenterManager, PresenterManager.access$2200(presenterManager, activity, popup, root), root);
+            if (PresenterManager.guard == 0) {
+                return;
+            }
+        }
+        presenterManager.listHandler.update(PresenterManager.access$2300(presenterManager, activity, popup));
+        PresenterManager.access$1500(presenterManager, null, root);
+    }
+}

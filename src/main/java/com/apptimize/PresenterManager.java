@@ -1,0 +1,432 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PresenterManager {
+    /** If set, an Activity only counts as visible when AppUtils.isExplicitlyEnabled accepts it. */
+    final boolean restrictVisibility;
+    AppInfo appContext;
+    final ScreenshotReporter sessionState;
+
+    final ListHandler listHandler;
+
+    final Scheduler threadChecker;
+    final Config dataManager;
+    ComponentMatcher settings;
+
+    private final PayloadStore<Activity> activityPresenters;
+    final PayloadStore<Object> objectPresenters;
+    PayloadStore<ViewHandle> viewPresenters;
+
+    /*
+     * Weakly keyed visibility of tracked objects.
+     */
+    final Map<Object, Boolean> visibilityMap;
+
+    private final ViewListener viewListener;
+    private BindingRegistry hooks;
+    private EventBus eventBus;
+
+    public PresenterManager(ClassLoader classLoader, ResultListener lifecycleCallbacks, SyncClient syncClient, SessionManager sessionManager, ListHandler loaderCallback, Scheduler scheduler, AppInfo context, boolean restrictVisibility) {
+        int mySwitch = debugFlag;
+        activityPresenters = new PayloadStore<>(true);
+        objectPresenters = new PayloadStore<>(true);
+        viewPresenters = new PayloadStore<>(false);
+
+        visibilityMap = new WeakHashMap<>();
+        settings = ComponentMatcher.create();
+
+        threadChecker = scheduler;
+        appContext = context;
+        listHandler = loaderCallback;
+
+        eventBus = new EventBus(threadChecker, sessionManager);
+        eventBus.addListener(new EventBusListener(this, null));
+
+        hooks = new BindingRegistry();
+        viewListener = new ViewListener(this);
+        dataManager = new Config(classLoader, hooks, scheduler, viewListener, sessionManager);
+        this.restrictVisibility = restrictVisibility;
+        hooks.setConfig(dataManager);
+
+        initHooks(hooks, context);
+
+        sessionState = new ScreenshotReporter(this, syncClient, sessionManager.getTransport(), scheduler);
+        if (lifecycleCallbacks != null) {
+            lifecycleCallbacks.addListener(new ResultCallback(this, null));
+        }
+
+        if (syncClient != null) {
+            syncClient.setHandler(getLazyCallback());
+        }
+
+        context.setScreenshotReporter(sessionState);
+
+        if (loaderCallback.getBindings() != null) {
+            postRefresh(false);
+        }
+
+        loaderCallback.addCallback(new FlagResetCallback(this, null));
+
+        if (ApptimizeRuntime.isActive()) {
+            if (lifecycleCallbacks != null) {
+                lifecycleCallbacks.addListener(new ScreenEventListener(this, null));
+            }
+            dataManager.getDispatcher().addHandler(new PageEventHandler(this, null));
+        }
+
+        if(mySwitch != 0) {
+            boolean status = FlagHolder.flag;
+            FlagHolder.flag = !status;
+        }
+    }
+
+    private static void initHooks(BindingRegistry registry, AppInfo appInfo) {
+        Resources resources = appInfo.getResources();
+        LogTags.register(registry, resources);
+        ResourceBindings.register(registry, resources, appInfo);
+        SearchViewRegistrar.register(registry);
+        ScrollViewBindings.register(registry);
+        BaseBindings.register(registry);
+        CommonBindings.register(registry);
+        ExtendedBindings.register(registry);
+        CheckedBinding.registerBindings(registry);
+        AdditionalBindings.register(registry);
+        SupplementalBindings.register(registry);
+        OptionalBindings.register(registry);
+        AppBindings.register(registry, appInfo);
+    }
+
+    private void postRefresh(boolean refreshNow) {
+        threadChecker.schedule(new RefreshTask(this, refreshNow));
+    }
+
+    /**
+     * Return a JSON description of a single Activity followed by the tracked views.
+     *
+     * @param a Activity to describe
+     * @return JSONArray for the Activity, empty if the Activity is not visible.
+     */
+    public JSONArray buildActivityJson(Activity a) {
+        int debug = debugFlag;
+        threadChecker.checkActivity(a);
+        threadChecker.checkThread();
+        JSONArray result = new JSONArray();
+        if (isVisible(a)) {
+            result.put(getActivityPresenter(a).toJson());
+            for (ViewBinding binding : viewPresenters.values()) {
+                result.put(binding.toJson());
+                if (debug != 0) {
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    final ViewBinding getActivityPresenter(Activity observable) {
+        threadChecker.checkActivity(observable);
+        threadChecker.checkThread();
+
+        ViewBinding viewBinding = activityPresenters.find(observable);
+        if(viewBinding != null) {
+            return viewBinding;
+        }
+
+        viewBinding = ViewBinding.forActivity(observable, settings, dataManager);
+        activityPresenters.put(observable, viewBinding);
+
+        return viewBinding;
+    }
+
+    private ViewBinding getViewPresenter(Activity ownerActivity, ViewHandle wrapped, View xObservable) {
+        threadChecker.checkThread();
+        final ViewBinding viewBinding = viewPresenters.find(wrapped);
+        if(viewBinding != null) {
+            return viewBinding;
+        }
+        ViewBinding lvp = ViewBinding.forVoView(wrapped, ownerActivity, xObservable, settings, dataManager);
+        viewPresenters.put(wrapped, lvp);
+        return lvp;
+    }
+
+    final ViewBinding getObjectPresenter(Object xObservable, View ownerView, Integer index) {
+        threadChecker.checkThread();
+
+        ViewBinding viewBinding = objectPresenters.find(xObservable);
+        if(viewBinding != null) {
+            return viewBinding;
+        }
+
+        viewBinding = ViewBinding.forObject(xObservable, ownerView, index, settings, dataManager);
+        objectPresenters.put(xObservable, viewBinding);
+
+        return viewBinding;
+    }
+
+    private List<Action> getActivityBindings(Activity activity) {
+        threadChecker.checkActivity(activity);
+        threadChecker.checkThread();
+        List<Action> bounds = activityPresenters.getList(activity);
+        if (bounds != null) {
+            return bounds;
+        }
+        Action source = ActionFactory.create(strings[0], activity.getClass(), null);
+        final ComponentList componentList = new ComponentList(this, source);
+        activityPresenters.put(activity, componentList);
+        bounds = componentList;
+        return bounds;
+    }
+
+    private List<Action> getViewBindings(Activity activity, ViewHandle srcHandle) {
+        threadChecker.checkThread();
+        List<Action> actions = viewPresenters.getList(srcHandle);
+        if (actions != null) {
+            return actions;
+        }
+        Action releaseSource = ActionFactory.create(strings[5], srcHandle.get().getClass(), activity.getClass());
+        final RootComponentList rootComponentList = new RootComponentList(this, releaseSource);
+        viewPresenters.put(srcHandle, rootComponentList);
+        actions = rootComponentList;
+        return actions;
+    }
+
+    private List<Action> getObjectBindings(Object event, Integer xObservable) {
+        threadChecker.checkThread();
+        List<Action> actions = objectPresenters.getList(event);
+        if (actions != null) {
+            return actions;
+        }
+        Action eventType = ActionFactory.createIndexed(strings[1], event.getClass(), null, xObservable);
+        ObjectComponentList objectComponent = new ObjectComponentList(this,eventType);
+        objectPresenters.put(event, objectComponent);
+        actions = objectComponent;
+        return actions;
+    }
+
+    public List<Object> getViewObjects() {
+        int mySwitch = debugFlag;
+        List<Object> objects = new ArrayList();
+        for(ViewHandle vh : viewPresenters.keys()){
+            objects.add(vh.get());
+            if(mySwitch != 0){
+                break;
+            }
+        }
+        return objects;
+    }
+
+    /**
+     * Get all known view presenters.
+     */
+    final List<ViewBinding> getAllPresenters() {
+        List<ViewBinding> out = new ArrayList<>();
+
+        out.addAll(activityPresenters.values());
+        out.addAll(viewPresenters.values());
+        out.addAll(objectPresenters.values());
+
+        return out;
+    }
+
+    final void refreshAll() {
+        threadChecker.reset();
+        postRefresh(true);
+    }
+
+    final void postUpdate() {
+        threadChecker.run(new UpdateTask(this));
+    }
+
+    private void applyConfig(Activity config, JSONObject assertionData) {
+        threadChecker.checkActivity(config);
+        threadChecker.checkThread();
+
+        sessionState.setLabel(assertionData.optString(strings[2]));
+        Integer desiredHealth;
+        try {
+            JSONArray jsonArray = assertionData.getJSONArray(strings[4]);
+            final List styleCheckers = StyleRule.parseList(jsonArray);
+            desiredHealth = settings.getFirstScore();
+            appContext.applyStyleRules(styleCheckers, new StyleUpdateTask(this, desiredHealth, styleCheckers));
+        } catch (JSONException e) {
+            final String message = strings[3];
+            MessageLogger.logInfoGatedThrowable(TAG, message, e);
+        }
+        sessionState.refresh();
+    }
+
+    private void applyJson(JSONObject json) {
+        sessionState.applyJson(json);
+    }
+
+    private void attachListeners(ViewBinding results, View xObservable) {
+        threadChecker.checkThread();
+
+        final ViewTreeObserver vto = xObservable.getViewTreeObserver();
+
+        if (vto != null) {
+            vto.addOnGlobalLayoutListener(new LayoutListener(this));
+
+            vto.addOnScrollChangedListener(new ScrollListener(this));
+        }
+
+        if (results != null) {
+            results.updateMatcher(settings);
+        }
+
+        sessionState.refresh();
+    }
+
+    final void flush() {
+        sessionState.refresh();
+    }
+
+    final void onActivityPaused(Activity activity) {
+        threadChecker.onActivityPaused(activity);
+        threadChecker.run(new PauseTask(this));
+    }
+
+    final void releaseActivity(Activity activity) {
+        List<Action> bindings = activityPresenters.getList(activity);
+        if (bindings != null) {
+            listHandler.removeActions(bindings);
+        }
+    }
+
+    final void notifyActivity(Activity activity) {
+        threadChecker.notifyActivity(activity);
+    }
+
+    private void rememberVisibility(Object key, Activity parent) {
+        visibilityMap.put(key, isVisible(parent));
+    }
+
+    private void releaseObject(Object object) {
+        List<Action> bindings = objectPresenters.getList(object);
+        if (bindings != null) {
+            listHandler.releaseActions(bindings);
+        }
+    }
+
+    private void postObjectEvent(Object xObservable, View ownerView, Integer position) {
+        threadChecker.run(new ObjectEventTask(this, xObservable, ownerView, position));
+    }
+
+    private void clearObject(Object object) {
+        List<Action> bindings = objectPresenters.getList(object);
+        if (bindings != null) {
+            listHandler.removeActions(bindings);
+        }
+    }
+
+    private void postViewEvent(ViewHandle wrapped, View xObservable) {
+        threadChecker.run(new ViewEventTask(this, wrapped, xObservable));
+    }
+
+    private void releaseView(ViewHandle wrapped) {
+        List<Action> bindings = viewPresenters.getList(wrapped);
+        if (bindings != null) {
+            listHandler.removeActions(bindings);
+        }
+        threadChecker.run(new ViewReleaseTask(this, wrapped));
+    }
+
+    /**
+     * Returns whether the specified Activity is currently visible.
+     */
+    final boolean isVisible(Activity activity) {
+        // If we're not restricting visibility, then everything is visible.
+        return !restrictVisibility || AppUtils.isExplicitlyEnabled(activity);
+    }
+
+    private LazyCallback lazyCallback = null;
+    private final static String[] strings = new String[6];
+    final static String TAG = PresenterManager.class.getSimpleName();
+    public static int debugFlag;
+
+    // Decodes the XOR-encoded lookup strings.
+    static {
+        String ioString = "";
+        int ioTag = -1;
+
+        while (true) {
+            char[] iCv = ioString.toCharArray();
+            for (int iCs = 0; iCs < iCv.length; iCs++) {
+                int key;
+                switch (iCs % 5) {
+                    case 0:
+                        key = 19;
+                        break;
+                    case 1:
+                        key = 53;
+                        break;
+                    case 2:
+                        key = 40;
+                        break;
+                    case 3:
+                        key = 89;
+                        break;
+                    default:
+                        key = 121;
+                        break;
+                }
+                iCv[iCs] = (char) (iCv[iCs] ^ key);
+            }
+            final String iInternStringValue = new String(iCv).intern();
+
+            switch (ioTag) {
+                case -1:
+                    strings[0] = iInternStringValue;
+                    ioTag = 0;
+                    ioString = "";
+                    continue;
+                case 0:
+                    strings[1] = iInternStringValue;
+                    ioTag = 1;
+                    ioString = "";
+                    continue;
+                case 1:
+                    strings[2] = iInternStringValue;
+                    ioTag = 2;
+                    ioString = "";
+                    continue;
+                case 2:
+                    strings[3] = iInternStringValue;
+                    ioTag = 3;
+                    ioString = "";
+                    continue;
+                case 3:
+                    strings[4] = iInternStringValue;
+                    ioTag = 4;
+                    ioString = "";
+                    continue;
+                case 4:
+                    strings[5] = iInternStringValue;
+                    break;
+                default:
+                    break;
+            }
+            break;
+        }
+    }
+
+    public ConfigListener2 getLazyCallback() {
+        if (lazyCallback == null) {
+            lazyCallback = new LazyCallback(this, null);
+        }
+        return lazyCallback;
+    }
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+public interface ResultCallback
+{
+    void onError(int code, String errorText);
+    void onBytes(byte[] bytes);
+    void onText(String text);
+    void onException(Exception e);
+    void onEmpty();
+}

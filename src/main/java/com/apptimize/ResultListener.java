@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface ResultListener {
+    void onUpdate(UpdateResult result);
+    void onResult(Result result);
+}

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+final class SdkInitializer extends ValueProvider<SessionManager> {
+    @Override
+    public SessionManager getValue() {
+        StateStore store = new StateStore();
+        SessionManager sessionManager = new SessionManager(store, new TaskFactory(), new SessionTracker(store));
+        LogDispatcher.setClock(sessionManager.getChannel());
+        SettingsHub.setSessionManager(sessionManager);
+        return sessionManager;
+    }
+}

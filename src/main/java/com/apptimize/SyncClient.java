@@ -1,0 +1,479 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SyncClient {
+    static final String TAG;
+    public static int verifyFlag;
+    private static final String[] strings;
+
+    // Obfuscated string table, decoded once at class load.
+    static {
+        String[] encoded = new String[] {
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", ""
+        };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            decoded[index] = decode(encoded[index]);
+        }
+        strings = decoded;
+        TAG = SyncClient.class.getSimpleName();
+    }
+
+    private static String decode(String value) {
+        char[] chars = value.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 5;
+                    break;
+                case 1:
+                    key = 30;
+                    break;
+                case 2:
+                    key = 28;
+                    break;
+                case 3:
+                    key = 54;
+                    break;
+                default:
+                    key = 105;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    final String clientId;
+    final String sessionId;
+    final EventTransport transport;
+    final String deviceKey;
+
+    private final SettingsStore store;
+    private final ExperimentStore refresher;
+    SdkConfig settings;
+    private final BoundedQueue<JSONObject> pendingQueue = new BoundedQueue<>(10);
+    EventHandler handler;
+    private boolean suspended = false;
+    private boolean blocked = true;
+    private boolean disabled;
+    private boolean stopped = false;
+
+    public SyncClient(String clientId, String deviceKey, String sessionId, String baseUrl, DeviceInfo deviceInfo, SettingsStore store, ExperimentStore experimentStore, SdkConfig settings, boolean disabled) {
+        this.clientId = clientId;
+        this.deviceKey = deviceKey;
+        this.sessionId = sessionId;
+        this.transport = new EventTransport(baseUrl, deviceInfo, new TransportListener(this, null), settings);
+        this.store = store;
+        refresher = experimentStore;
+        this.settings = settings;
+        this.disabled = disabled;
+        store.addListener(new SettingsListener(this, null));
+    }
+
+    public synchronized void flushPending() {
+        // Don't try to flush if we're stopped, disabled, or blocked
+        if (stopped || disabled || blocked) {
+            return;
+        }
+
+        transport.connect();
+    }
+
+    private synchronized void setSuspended(boolean suspended) {
+        this.suspended = suspended;
+    }
+
+    private synchronized boolean isSuspended() {
+        return suspended;
+    }
+
+    public void registerCallback(CallbackRegistry registry) {
+        registry.register(new ReadyListener(this, null));
+    }
+
+    public void setHandler(EventHandler eventHandler) {
+        handler = eventHandler;
+    }
+
+    /**
+     * Block or unblock the connection; blocking closes the transport,
+     * unblocking connects it when allowed.
+     */
+    synchronized void setBlocked(boolean newBlocked) {
+        blocked = newBlocked;
+
+        if (blocked) {
+            startTransport();
+        } else {
+            flushIfAllowed();
+        }
+    }
+
+    /**
+     * Disable or enable network activity; disabling closes the transport,
+     * enabling connects it when allowed.
+     */
+    public synchronized void setDisabled(boolean newDisabled) {
+        if (disabled == newDisabled) {
+            // no state change
+            return;
+        }
+
+        disabled = newDisabled;
+
+        if (newDisabled) {
+            startTransport();
+        } else {
+            flushIfAllowed();
+        }
+    }
+
+    /**
+     * Stop syncing and close the transport
+     */
+    public synchronized void stop() {
+        stopped = true;
+
+        startTransport();
+    }
+
+    private void startTransport() {
+        transport.close();
+    }
+
+    /**
+     * Connect the transport, providing we're not stopped, disabled or blocked
+     */
+    private synchronized void flushIfAllowed() {
+        if (stopped || disabled) {
+            return;
+        }
+
+        if (blocked) {
+            return;
+        }
+        transport.connect();
+    }
+
+    public void dispatchMessage(JSONObject message, SdkConfig clientSettings) {
+        String command = message.optString(strings[22]);
+        if (command == null) {
+            Log2.logError(TAG, strings[20]);
+            transport.disconnect();
+            return;
+        }
+
+        if (command.equals(strings[27])) {
+            store.clear();
+            if (handler != null) {
+                handler.onStop();
+            }
+            return;
+        }
+
+        if (command.equals(strings[28])) {
+            logNotification(message);
+            return;
+        }
+
+        if (command.equals(strings[32])) {
+            rejectMessage(message);
+            return;
+        }
+
+        if (command.equals(strings[15])) {
+            clearStore();
+            return;
+        }
+
+        if (command.equals(strings[21])) {
+            return;
+        }
+
+        if (command.equals(strings[16])) {
+            refresher.refresh();
+            return;
+        }
+
+        if (command.equals(strings[24])) {
+            if (handler == null) {
+                Log2.logWarningLocal(TAG, strings[33]);
+                return;
+            }
+            handler.onVariantsUpdated(message);
+            return;
+        }
+
+        if (command.equals(strings[17])) {
+            if (handler == null) {
+                Log2.logWarningLocal(TAG, strings[19]);
+                return;
+            }
+            handler.onEventsUpdated(message);
+            return;
+        }
+
+        if (command.equals(strings[36])) {
+            if (handler == null) {
+                Log2.logWarningLocal(TAG, strings[37]);
+                return;
+            }
+            handler.onFeaturesUpdated(message);
+            return;
+        }
+
+        if (command.equals(strings[4])) {
+            if (handler == null) {
+                Log2.logWarningLocal(TAG, strings[25]);
+                return;
+            }
+            handler.onExperimentsUpdated(message);
+            return;
+        }
+
+        if (command.equals(strings[6])) {
+            if (handler == null) {
+                Log2.logWarningLocal(TAG, strings[30]);
+                return;
+            }
+
+            handler.onLoadSettings(message);
+            handler.onStop();
+            return;
+        }
+
+        if (command.equals(strings[9])) {
+            setSuspended(true);
+            SessionTracker.start();
+            drainQueue();
+            return;
+        }
+
+        if (command.equals(strings[5])) {
+            if (handler == null) {
+                Log2.logWarningLocal(TAG, strings[26]);
+                return;
+            }
+            handler.onLogEnabledUpdated(message);
+            return;
+        }
+
+        if (command.equals(strings[29])) {
+            try {
+                ConfigUpdate update = ConfigUpdate.fromJson2(message.getJSONObject(strings[13]), clientSettings);
+                store.applyUpdate(update);
+                sendRecords(update.collectPlugins(), new SessionState(store.getUserId(), store.getInstallationId(),
+                        store.getAttributes(), store.getTargetingId(), store.getAppVersion(), store.getSdkInfo(), Defaults.DEFAULT, -1));
+                return;
+            }
+            catch (InvalidValueException e) {
+                Log2.logWarningLocalThrowable(TAG, strings[10], e);
+                return;
+            }
+            catch (JSONException e) {
+                Log2.logWarningLocalThrowable(TAG, strings[12], e);
+            }
+            return;
+        }
+
+        if (command.equals(strings[31])) {
+            sendVariableKeys();
+            return;
+        }
+
+        if (command.equals(strings[34])) {
+            if (message.optInt(strings[23]) == 8) {
+                stop();
+
+                String id = "";
+                if (!strings[8].equals(transport.getUrl())) {
+                    id = strings[11] + transport.getUrl();
+                }
+                Log2.logErrorGatedLocal(TAG, strings[14] + id + strings[7]);
+            }
+            else {
+                Log2.logWarningGatedLocal(TAG, strings[18] + message);
+                transport.disconnect();
+            }
+            return;
+        }
+
+        Log2.logWarningGatedLocal(TAG, strings[35] + message);
+        transport.disconnect();
+    }
+
+    public boolean isConnected() {
+        return transport.isConnected();
+    }
+
+    public void sendMessage(JSONObject messageJson) {
+        JSONObject message = new JSONObject();
+
+        try {
+            message.put(strings[56], strings[55]);
+            message.put(strings[58], messageJson);
+
+            transport.send(message);
+        }
+        catch (JSONException e) {
+            Log2.logError(TAG, strings[57], e);
+        }
+    }
+
+    public void sendOrQueue(JSONObject messageJson) {
+        if (isSuspended()) {
+            sendMessage(messageJson);
+        }
+        else {
+            pendingQueue.add(messageJson);
+        }
+    }
+
+    private void drainQueue() {
+        for (JSONObject message : pendingQueue.drainAll()) {
+            sendMessage(message);
+        }
+    }
+
+    public void logNotification(JSONObject message) {
+        try {
+            String clientNotification = message.getString(strings[46]);
+            Log2.logInfoGatedLocal(TAG, strings[45] + clientNotification);
+        }
+        catch (JSONException e) {
+            Log2.logError(TAG, strings[44], e);
+        }
+    }
+
+    private void rejectMessage(JSONObject message) {
+        throw new UnsupportedOperationException(strings[43]);
+    }
+
+    private void clearStore() {
+        store.clear();
+    }
+
+    public void sendEvent(String name, Permission scope, Map<String, Object> cleanProperties) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put(strings[63], strings[60]);
+            data.put(strings[64], name);
+            data.put(strings[59], scope.getKey());
+            data.put(strings[62], new JSONObject(cleanProperties));
+
+            sendMessage(data);
+        }
+        catch (JSONException e) {
+            Log2.logError(TAG, strings[61]);
+        }
+    }
+
+    public void sendIdentifier(String identifier) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put(strings[68], strings[67]);
+            data.put(strings[65], identifier);
+
+            sendOrQueue(data);
+        }
+        catch (JSONException e) {
+            Log2.logError(TAG, strings[66]);
+        }
+    }
+
+    public void sendTime(long time) {
+        try {
+            JSONObject data = new JSONObject();
+            data.put(strings[40], strings[42]);
+            data.put(strings[41], time);
+            sendOrQueue(data);
+
+            Analytics.logMessage(strings[39]);
+        }
+        catch (JSONException e) {
+            Log2.logError(TAG, strings[38]);
+        }
+    }
+
+    public void sendRecords(List<ExperimentRecord> records, SessionState state) {
+        try {
+            JSONObject data = new JSONObject();
+
+            data.put(strings[49], strings[48]);
+            JSONArray eventDataJson = new JSONArray();
+
+            for (ExperimentRecord record : records) {
+                Long id = record.getExperimentId();
+
+                // records without an id are skipped
+                if (id != null) {
+                    eventDataJson.put(new ExperimentEvent(this, id,
+                            record, state));
+                }
+            }
+            data.put(strings[47], eventDataJson);
+
+            sendMessage(data);
+        }
+        catch (JSONException e) {
+            Log2.logError(TAG, strings[50]);
+        }
+    }
+
+    public void sendVariableKeys() {
+        try {
+            JSONObject data = new JSONObject();
+            data.put(strings[53], strings[52]);
+
+            JSONArray varJson = new JSONArray();
+            Map<String, ?> foundValues = store.getValues(ExperimentRegistry.newFilter());
+            for (String key : foundValues.keySet()) {
+                varJson.put(key);
+            }
+            data.put(strings[54], varJson);
+
+            transport.send(data);
+        }
+        catch (JSONException e) {
+            Log2.logError(TAG, strings[51]);
+        }
+    }
+
+    public void sendVariables() {
+        try {
+            JSONObject data = new JSONObject();
+            data.put(strings[0], strings[3]);
+            JSONArray varJson = new JSONArray();
+
+            Map<String, List<ApptimizeVar>> variables = VariableRegistry.getRegistry();
+            for (List<ApptimizeVar> variableList : variables.values()) {
+                for (ApptimizeVar v : variableList) {
+                    String type = VariableUtils.getType(v);
+                    Object defaultValue = VariableUtils.getDefaultValue(v);
+                    varJson.put(new VariableEvent(this, v, type, defaultValue));
+                }
+            }
+
+            data.put(strings[2], varJson);
+
+            transport.send(data);
+        }
+        catch (JSONException e) {
+            Log2.logError(TAG, strings[1]);
+        }
+    }
+}

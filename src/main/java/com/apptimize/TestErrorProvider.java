@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class TestErrorProvider extends ValueProvider<RuntimeException> {
+    final ApptimizeTest test;
+    final String testName;
+    final ApptimizeOptions options;
+
+    TestErrorProvider(
+        final ApptimizeTest test,
+        final String testName,
+        final ApptimizeOptions options
+    ) {
+        this.test = test;
+        this.testName = testName;
+        this.options = options;
+    }
+
+    @Override
+    public RuntimeException getValue() {
+        AtomicReference<RuntimeException> result = new AtomicReference<>();
+        GetTestErrorTask task = new GetTestErrorTask(this, result);
+        IdProvider.runSync(task);
+        return result.get();
+    }
+}

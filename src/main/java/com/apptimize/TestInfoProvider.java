@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+final class TestInfoProvider extends ValueProvider<Map<String, ApptimizeTestInfo>> {
+    final ApptimizeOptions options;
+
+    TestInfoProvider(final ApptimizeOptions options) {
+        this.options = options;
+    }
+
+    @Override
+    public Map<String, ApptimizeTestInfo> getValue() {
+        AtomicReference<Map<String, ApptimizeTestInfo>> result = new AtomicReference<>(null);
+        GetTestInfoMapTask task = new GetTestInfoMapTask(this, result);
+        IdProvider.runSync(task);
+        return result.get();
+    }
+}

@@ -1,0 +1,66 @@
+package com.apptimize;
+
+import android.widget.TextView;
+
+import java.lang.reflect.Method;
+
+class TextGravityProperty extends GravityProperty {
+
+    private static final String SETTER_NAME;
+    // XOR-decodes the obfuscated literal, always touching the first character
+    static {
+        char[] chars = "".toCharArray();
+        int position = 0;
+        do {
+            int key;
+            switch (position % 5) {
+                case 0:
+                    key = 76;
+                    break;
+                case 1:
+                    key = 2;
+                    break;
+                case 2:
+                    key = 100;
+                    break;
+                case 3:
+                    key = 99;
+                    break;
+                default:
+                    key = 55;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ key);
+            position++;
+        } while (position < chars.length);
+
+        SETTER_NAME = (new String(chars)).intern();
+    }
+
+    private TextGravityProperty() {}
+
+    @Override
+    public Class<TextView> getViewClass() {
+        return TextView.class;
+    }
+
+    @Override
+    public Method getGravitySetter() throws NoSuchMethodException {
+        return TextView.class.getMethod(SETTER_NAME, new Class[]{Integer.TYPE});
+    }
+
+    // 112 masks the vertical gravity bits
+    @Override
+    public void applyGravity(TextView view, Integer gravity) {
+        setGravityBits(view, gravity.intValue(), 112);
+    }
+
+    @Override
+    public Integer readGravity(TextView view) {
+        return Integer.valueOf(view.getGravity() & 112);
+    }
+
+     TextGravityProperty(EmptyMarker3 marker) {
+        this();
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import java.util.Comparator;
+
+/**
+ * Orders threads by the comparable key that ac keeps for each thread.
+ */
+final class ThreadIdComparator implements Comparator<Thread> {
+
+  @Override
+  public int compare(Thread t1, Thread t2) {
+    return ac.access$600(t1).compareTo(ac.access$600(t2));
+  }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ValueRecordBuilderImpl extends ValueBuilder<ValueRecordBuilderImpl> {
+
+    protected ValueRecordBuilderImpl(EventContext context) {
+        super(context);
+    }
+
+    @Override
+    protected ValueRecordBuilderImpl self() {
+        return this;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+
+class WysiwygDataHandler extends NameSource {
+    final LazyCallback lazyCallback;
+    final JSONObject wysiwygData;
+
+    WysiwygDataHandler(LazyCallback lazyCallback, JSONObject wysiwygData) {
+        this.lazyCallback = lazyCallback;
+        this.wysiwygData = wysiwygData;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        PresenterManager.access$3700(lazyCallback.presenterManager, activity, wysiwygData);
+    }
+}
