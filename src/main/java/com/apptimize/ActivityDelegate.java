@@ -11,6 +11,6 @@ class ActivityDelegate extends NameSource {
 
     @Override
     public void onActivity(Activity activity) {
-        deferredScheduleRunnable.owner.refresh(activity);
+        deferredScheduleRunnable.reporter.refresh(activity);
     }
 }

@@ -70,10 +70,10 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
         this.currentActivity = new WeakReference<>(null);
         this.eventBus = eventBus;
         this.sessionManager = sessionManager;
-        this.timeoutTimer = sessionManager.getTransport().createScheduler(new BackgroundTransitionTask(this));
+        this.timeoutTimer = sessionManager.getTransport().createTask(new BackgroundTransitionTask(this));
         this.state = ForegroundState.NOT_STARTED;
         if (resultListener != null) {
-            resultListener.registerCallbacks(new ActivityCallbacks(this, null));
+            resultListener.onResult(new ActivityCallbacks(this, null));
         }
         if (i != 0) {
             FlagHolder.flag = !FlagHolder.flag;
@@ -141,7 +141,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
         if (this.state == ForegroundState.BACKGROUND_PENDING || this.state == ForegroundState.BACKGROUND) {
             String str = TAG;
             String str2 = stringTable[3];
-            MessageLogger.logWarningGated(str, str2);
+            Log2.logWarningGated(str, str2);
             return;
         }
         this.state = ForegroundState.BACKGROUND_PENDING;
@@ -161,7 +161,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
         synchronized (this) {
             switch (state) {
                 case FOREGROUND:
-                    MessageLogger.logWarningLocal(TAG, stringTable[0]);
+                    Log2.logWarningLocal(TAG, stringTable[0]);
                     if (i == 0) {
                         break;
                     }
@@ -234,8 +234,18 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
         this.pendingActivities.add(activity);
     }
 
-    private synchronized void untrackPendingActivity(Activity activity) {
+    final synchronized void untrackPendingActivity(Activity activity) {
         this.pendingActivities.remove(activity);
+    }
+
+    final void onActivityStopped(final Activity activity) {
+        boolean shouldPause;
+        synchronized (this) {
+            shouldPause = this.startedActivities.remove(activity) && this.startedActivities.isEmpty();
+        }
+        if (shouldPause) {
+            enterBackground(false);
+        }
     }
 
 }

@@ -80,7 +80,7 @@ public class AppUtils {
         try {
             currentVersion = getVersionNameVersionCode(context);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.errorWithCause(TAG, strings[35], e);
+            Log2.logErrorThrowable(TAG, strings[35], e);
             return;
         }
         String storedVersion = SettingsHub.getInstance().getString(context, strings[33], null);
@@ -149,21 +149,21 @@ public class AppUtils {
                 }
             }
         } catch (ClassNotFoundException e) {
-            Log2.warnWithCause(TAG, strings[19], e);
+            Log2.logWarningThrowable(TAG, strings[19], e);
         } catch (NoSuchFieldException e) {
-            Log2.warnWithCause(TAG, strings[23], e);
+            Log2.logWarningThrowable(TAG, strings[23], e);
         } catch (IllegalAccessException e) {
-            Log2.warnWithCause(TAG, strings[16], e);
+            Log2.logWarningThrowable(TAG, strings[16], e);
         } catch (InvocationTargetException e) {
-            Log2.warnWithCause(TAG, strings[20], e);
+            Log2.logWarningThrowable(TAG, strings[20], e);
         } catch (NoSuchMethodException e) {
-            Log2.warnWithCause(TAG, strings[26], e);
+            Log2.logWarningThrowable(TAG, strings[26], e);
         } catch (ClassCastException e) {
-            Log2.warnWithCause(TAG, strings[17], e);
+            Log2.logWarningThrowable(TAG, strings[17], e);
         } catch (NullPointerException e) {
-            Log2.warnWithCause(TAG, strings[18], e);
+            Log2.logWarningThrowable(TAG, strings[18], e);
         } catch (Exception e) {
-            Log2.warnWithCause(TAG, strings[15], e);
+            Log2.logWarningThrowable(TAG, strings[15], e);
         } finally {
             ApptimizeRuntime.endReflection();
         }
@@ -194,7 +194,7 @@ public class AppUtils {
         try {
             packageInfo = getPackageInfo(context, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.debugWithCause(TAG, strings[44], e);
+            Log2.logDebugThrowable(TAG, strings[44], e);
             return false;
         }
 
@@ -203,7 +203,7 @@ public class AppUtils {
         try {
             certFactory = CertificateFactory.getInstance(strings[45]);
         } catch (CertificateException e) {
-            Log2.debugWithCause(TAG, strings[47], e);
+            Log2.logDebugThrowable(TAG, strings[47], e);
             return false;
         }
         for (Signature signature : packageInfo.signatures) {
@@ -217,11 +217,11 @@ public class AppUtils {
                 // Report a debuggable package whose certificate did not match
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     if (sessionManager != null) {
-                        sessionManager.getEvents().post(EventKeys.CERTIFICATE_MISMATCH, new CertificateEvent(certificate));
+                        sessionManager.getEvents().dispatch(EventKeys.CERTIFICATE_MISMATCH, new CertificateEvent(certificate));
                     }
                 }
             } catch (CertificateException e) {
-                Log2.verbose(TAG, strings[46], e);
+                Log2.logDebugThrowable(TAG, strings[46], e);
             }
         }
         return false;
@@ -295,12 +295,12 @@ public class AppUtils {
             try {
                 final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(strings[48]);
                 if (clipboard == null) {
-                    Log2.warn(TAG, strings[50]);
+                    Log2.logWarning(TAG, strings[50]);
                     return null;
                 }
                 return clipboard.getPrimaryClip();
             } catch (SecurityException e) {
-                Log2.warn(TAG, strings[49]);
+                Log2.logWarning(TAG, strings[49]);
             } catch (NullPointerException e) {
                 // Treated as an empty clipboard
             }
@@ -313,7 +313,7 @@ public class AppUtils {
             try {
                 worker.join();
             } catch (InterruptedException e) {
-                Log2.notice(TAG, strings[51]);
+                Log2.logInfo(TAG, strings[51]);
                 Thread.interrupted();
                 return null;
             }
@@ -327,7 +327,7 @@ public class AppUtils {
             CharSequence text = clipData.getItemAt(0).getText();
             return (text == null) ? null : text.toString();
         } else {
-            Log2.info(TAG, strings[28]);
+            Log2.logInfo(TAG, strings[28]);
             return null;
         }
     }
@@ -338,7 +338,7 @@ public class AppUtils {
             String currentProcessName = getCurrentProcessName(context);
             return packageInfo.applicationInfo.processName.equals(currentProcessName);
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.debug(TAG, strings[11]);
+            Log2.logDebug(TAG, strings[11]);
         }
         return false;
     }
@@ -353,7 +353,7 @@ public class AppUtils {
             }
             return false;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.debug(TAG, strings[32]);
+            Log2.logDebug(TAG, strings[32]);
         }
         return true;
     }
@@ -363,7 +363,7 @@ public class AppUtils {
         List<ActivityManager.RunningAppProcessInfo> runningProcesses = manager.getRunningAppProcesses();
 
         if (runningProcesses == null) {
-            Log2.warn(TAG, strings[13]);
+            Log2.logWarning(TAG, strings[13]);
             return "";
         }
 
@@ -373,7 +373,7 @@ public class AppUtils {
             }
         }
 
-        Log2.warn(TAG, strings[12]);
+        Log2.logWarning(TAG, strings[12]);
         return "";
     }
 
@@ -387,10 +387,10 @@ public class AppUtils {
                     }
                 }
             }
-            Log2.warn(TAG, strings[41] + serviceName + strings[40]);
+            Log2.logWarning(TAG, strings[41] + serviceName + strings[40]);
             return "";
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.debug(TAG, strings[39]);
+            Log2.logDebug(TAG, strings[39]);
             return "";
         }
     }
@@ -401,7 +401,7 @@ public class AppUtils {
             PackageInfo pinfo = getPackageInfo(context, 0);
             version = pinfo.versionName;
         } catch (PackageManager.NameNotFoundException | RuntimeException e) {
-            Log2.errorWithCause(TAG, strings[37], e);
+            Log2.logErrorThrowable(TAG, strings[37], e);
         }
         return version;
     }
@@ -488,7 +488,7 @@ public class AppUtils {
         if (BuildFlags.packageInfoFailCountdown > 0 &&
                 --BuildFlags.packageInfoFailCountdown == 0)
         {
-            Log2.error(TAG, strings[3]);
+            Log2.logError(TAG, strings[3]);
             throw new RuntimeException(strings[2]);
         }
         return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
@@ -503,7 +503,7 @@ public class AppUtils {
             char[] charArray = encrypted.toCharArray();
             int charArrayLength = charArray.length;
             int k = 0;
-            do {
+            while (k < charArrayLength) {
                 char toDecrypt = charArray[k];
                 char key;
                 switch (k % 5) {
@@ -524,7 +524,7 @@ public class AppUtils {
                 }
                 charArray[k] = (char) (toDecrypt ^ key);
                 k++;
-            } while (k < charArrayLength);
+            }
             String decrypted = new String(charArray).intern();
             //noinspection ConstantConditions
             switch (caseIndex) {

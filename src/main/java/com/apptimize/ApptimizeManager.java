@@ -222,7 +222,7 @@ public class ApptimizeManager {
 
                 if (method == null)
                 {
-                    MessageLogger.logErrorGated(TAG, strings[47] + originalAttempt + strings[59] + aTestName + strings[29]);
+                    Log2.logErrorGated(TAG, strings[47] + originalAttempt + strings[59] + aTestName + strings[29]);
                     anExpectedMethodName = strings[31];
                     aTest.baseline();
                     return null;
@@ -230,14 +230,14 @@ public class ApptimizeManager {
             }
 
             if (aEntry != null) {
-                MessageLogger.logInfoGated(TAG, strings[55] + aTestName + strings[56] + anExpectedMethodName + strings[32]);
+                Log2.logInfoGated(TAG, strings[55] + aTestName + strings[56] + anExpectedMethodName + strings[32]);
             }
 
             for (Class<?> theException : method.getExceptionTypes())
             {
                 if (!RuntimeException.class.isAssignableFrom(theException))
                 {
-                    MessageLogger.logErrorGated(TAG, strings[45] + anExpectedMethodName + strings[44] + aTestName + strings[58]);
+                    Log2.logErrorGated(TAG, strings[45] + anExpectedMethodName + strings[44] + aTestName + strings[58]);
                     anExpectedMethodName = strings[42];
                     aTest.baseline();
                     return null;
@@ -247,7 +247,7 @@ public class ApptimizeManager {
 
             if (null != aEntry && null != listHandler)
             {
-                listHandler.markAccessed(Hashing.keyFor(strings[38], null, aTestName));
+                listHandler.markAccessed(Hashing.combine(strings[38], null, aTestName));
             }
 
             try
@@ -256,7 +256,7 @@ public class ApptimizeManager {
             }
             catch (IllegalAccessException e)
             {
-                MessageLogger.logErrorGatedThrowable(TAG, strings[39] + anExpectedMethodName + strings[52] + aTestName + strings[30], e);
+                Log2.logErrorGatedThrowable(TAG, strings[39] + anExpectedMethodName + strings[52] + aTestName + strings[30], e);
                 anExpectedMethodName = strings[49];
                 aTest.baseline();
                 return null;
@@ -265,18 +265,18 @@ public class ApptimizeManager {
             {
                 if (e.getCause() instanceof RuntimeException)
                 {
-                    MessageLogger.logErrorGatedThrowable(TAG, strings[40] + anExpectedMethodName + strings[34] + aTestName + strings[57], e);
+                    Log2.logErrorGatedThrowable(TAG, strings[40] + anExpectedMethodName + strings[34] + aTestName + strings[57], e);
                     return (RuntimeException)e.getCause();
                 }
                 else
                 {
-                    MessageLogger.logErrorGatedThrowable(TAG, strings[60] + anExpectedMethodName + strings[53] + aTestName + strings[54], e);
+                    Log2.logErrorGatedThrowable(TAG, strings[60] + anExpectedMethodName + strings[53] + aTestName + strings[54], e);
                 }
             }
         }
         catch (final RuntimeException e)
         {
-            MessageLogger.logErrorGatedThrowable(TAG, strings[51] + anExpectedMethodName + strings[41] + aTestName + strings[43], e);
+            Log2.logErrorGatedThrowable(TAG, strings[51] + anExpectedMethodName + strings[41] + aTestName + strings[43], e);
             return e;
         }
 
@@ -287,12 +287,12 @@ public class ApptimizeManager {
         TestEntry theEntry = null;
         try
         {
-            String anEntryKey = Hashing.keyFor(strings[7], null, aTestName);
-            final ConfigEntry theLookup = store.getEntry(anEntryKey);
+            String anEntryKey = Hashing.combine(strings[7], null, aTestName);
+            final Hashing theLookup = store.getEntry(anEntryKey);
 
             if (null == theLookup)
             {
-                MessageLogger.logDebugGated(TAG, strings[8] + aTestName + strings[6]);
+                Log2.logDebugGated(TAG, strings[8] + aTestName + strings[6]);
             }
             else if (theLookup instanceof TestEntry)
             {
@@ -300,12 +300,12 @@ public class ApptimizeManager {
             }
             else
             {
-                MessageLogger.logInfoGated(TAG, strings[4] + aTestName + strings[5]);
+                Log2.logInfoGated(TAG, strings[4] + aTestName + strings[5]);
             }
         }
         catch (Exception e)
         {
-            MessageLogger.logWarningThrowable(TAG, strings[3], e);
+            Log2.logWarningThrowable(TAG, strings[3], e);
             try
             {
                 aTest.baseline();
@@ -360,27 +360,27 @@ public class ApptimizeManager {
     public <T> T getValue(final ApptimizeVar<T> theVar)
     {
         final Object theDefault = VariableUtils.getDefaultValue(theVar);
-        final String theHashKey = VariableUtils.getHashKey(theVar);
+        final String theHashKey = VariableUtils.buildKey(theVar);
 
-        final ConfigEntry theEntry = store.getEntry(theHashKey);
+        final Hashing theEntry = store.getEntry(theHashKey);
         if (null == theEntry)
         {
-            MessageLogger.logDebugGated(TAG, strings[19] + Hashing.toLogString(theHashKey) + strings[24]);
+            Log2.logDebugGated(TAG, strings[19] + Hashing.hash(theHashKey) + strings[24]);
             return (T) theDefault;
         }
 
         if (!theEntry.getType().equals(VariableUtils.getType(theVar)))
         {
-            MessageLogger.logErrorGated(TAG, strings[18] + Hashing.toLogString(theHashKey) + strings[22] + theEntry.getType() + strings[16]);
-            services.getEventReporter().report(EventKeys.VARIABLE_MISMATCH);
+            Log2.logErrorGated(TAG, strings[18] + Hashing.hash(theHashKey) + strings[22] + theEntry.getType() + strings[16]);
+            services.getEvents().dispatch(EventKeys.VARIABLE_MISMATCH, null);
             return (T) theDefault;
         }
 
         String theExpectedName = VariableUtils.getName(theVar);
         if (null != theExpectedName && !(theEntry instanceof NamedEntry))
         {
-            MessageLogger.logErrorGated(TAG, strings[23] + Hashing.toLogString(theHashKey) + strings[15]);
-            services.getEventReporter().report(EventKeys.VARIABLE_MISMATCH);
+            Log2.logErrorGated(TAG, strings[23] + Hashing.hash(theHashKey) + strings[15]);
+            services.getEvents().dispatch(EventKeys.VARIABLE_MISMATCH, null);
             return (T) theDefault;
         }
 
@@ -389,8 +389,8 @@ public class ApptimizeManager {
             final String theIdentifier = ((NamedEntry)theEntry).getIdentifier();
             if (!theExpectedName.equals(theIdentifier))
             {
-                MessageLogger.logErrorGated(TAG, strings[14] + Hashing.toLogString(theHashKey) + strings[17] + theIdentifier + strings[20]);
-                services.getEventReporter().report(EventKeys.VARIABLE_MISMATCH);
+                Log2.logErrorGated(TAG, strings[14] + Hashing.hash(theHashKey) + strings[17] + theIdentifier + strings[20]);
+                services.getEvents().dispatch(EventKeys.VARIABLE_MISMATCH, null);
                 return (T) theDefault;
             }
         }
@@ -406,7 +406,7 @@ public class ApptimizeManager {
             theResult = theEntry.getValue();
         }
 
-        MessageLogger.logInfoGated(TAG, strings[21] + Hashing.toLogString(theHashKey) + strings[13] + theResult + "");
+        Log2.logInfoGated(TAG, strings[21] + Hashing.hash(theHashKey) + strings[13] + theResult + "");
         return (T) theResult;
     }
 
@@ -452,7 +452,7 @@ public class ApptimizeManager {
 
     public Object getAttribute(final String aKey)
     {
-        return getAttribute(AttributeScope.DEFAULT_SCOPE, aKey);
+        return getAttribute(AttributeScope.DEFAULT, aKey);
     }
 
     public Object getAttribute(AttributeScope scope, String key) {
@@ -620,7 +620,7 @@ public class ApptimizeManager {
         if (value < 3000)
         {
             value = 3000L;
-            MessageLogger.logWarningGated(TAG, strings[67]);
+            Log2.logWarningGated(TAG, strings[67]);
         }
 
         return value;
@@ -665,7 +665,7 @@ public class ApptimizeManager {
         if (value < 3000)
         {
             value = 3000L;
-            MessageLogger.logWarningGated(TAG, strings[71]);
+            Log2.logWarningGated(TAG, strings[71]);
         }
 
         return value;

@@ -21,7 +21,7 @@ public class AssignmentTracker implements ConfigListener {
         for (int n = 0; n < encoded.length; n++) {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 final int key;
                 switch (i % 5) {
                     case 0:
@@ -42,7 +42,7 @@ public class AssignmentTracker implements ConfigListener {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
@@ -58,16 +58,16 @@ public class AssignmentTracker implements ConfigListener {
                     .bind(strings[1], AssignmentTracker.class.getDeclaredMethod("", long.class, long.class, long.class))
                     .bind(settings.getStore());
         } catch (NoSuchMethodException e) {
-            MessageLogger.logErrorThrowable(TAG, strings[2], e);
+            Log2.logErrorThrowable(TAG, strings[2], e);
         }
-        load();
+        refresh();
     }
 
     @Override
-    public synchronized long checksum() {
+    public synchronized long getTimestamp() {
         final Adler32 checksum = new Adler32();
-        PayloadCodec.updateChecksum(checksum, PayloadCodec.mapChecksum(cache.getAssignments()));
-        PayloadCodec.updateChecksum(checksum, PayloadCodec.checksum(cache.getSeen()));
+        ChecksumUtil.updateChecksum(checksum, ChecksumUtil.checksum(cache.getAssignments()));
+        ChecksumUtil.updateChecksum(checksum, ChecksumUtil.checksum(cache.getSeen()));
         return checksum.getValue();
     }
 
@@ -80,20 +80,20 @@ public class AssignmentTracker implements ConfigListener {
     @Override
     public void sendState() {
         settings.getStore().flush();
-        recorder.invoke(checksum());
+        recorder.invoke(strings[1], getTimestamp());
     }
 
     @Override
-    public synchronized void load() { manager.load(); }
+    public synchronized void refresh() { manager.load(); }
 
     protected synchronized void update(Attribute attribute) {
-        Set<Long> ids = (attribute == null) ? null : attribute.getIds();
+        Set<Long> ids = (attribute == null) ? null : attribute.getFlagKeys();
         long timestamp = settings.getChannel().now();
         recordSeen(ids, timestamp);
     }
 
     private synchronized void recordSeen(Set<Long> ids, long ts) {
-        if (cache.addSeen(ids, ts)) recorder.invoke(strings[0], checksum(), ids, ts);
+        if (cache.addSeen(ids, ts)) recorder.invoke(strings[0], getTimestamp(), ids, ts);
     }
 
     protected synchronized boolean track(long rule, long variant) {
@@ -103,7 +103,7 @@ public class AssignmentTracker implements ConfigListener {
 
     private synchronized boolean recordAssignment(long rule, long variant, long ts) {
         boolean different = cache.addAssignment(rule, variant, ts);
-        if (different) recorder.invoke(strings[4], checksum(), rule, variant, ts);
+        if (different) recorder.invoke(strings[4], getTimestamp(), rule, variant, ts);
         return different;
     }
 

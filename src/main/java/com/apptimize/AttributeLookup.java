@@ -12,7 +12,7 @@ final class AttributeLookup extends ValueProvider<Object> {
     @Override
     public Object getValue() {
         AtomicReference<Object> result = new AtomicReference<>(null);
-        IdProvider.runTask(new ReferenceFetchTask(this, result));
+        IdProvider.runSync(new ReferenceFetchTask(this, result));
         return result.get();
     }
 }

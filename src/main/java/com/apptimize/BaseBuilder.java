@@ -66,6 +66,22 @@ public abstract class BaseBuilder<T extends BaseBuilder<T, E>, E extends Event> 
         return properties;
     }
 
+    public String getLabel() {
+        return label;
+    }
+
+    public long getDelay() {
+        return delay;
+    }
+
+    public long getTimeout() {
+        return timeout;
+    }
+
+    public long getInterval() {
+        return interval;
+    }
+
     public abstract E build();
 
     public long getStartTime() {

@@ -12,7 +12,7 @@ final class BooleanVariableLoader extends ValueProvider<Boolean> {
     @Override
     public Boolean getValue() {
         AtomicBoolean result = new AtomicBoolean(false);
-        IdProvider.runTask(new BooleanFetchTask(this, result));
+        IdProvider.runSync(new BooleanFetchTask(this, result));
         return result.get();
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class CacheEntry {
-    TraceEventType value;
+    TraceAction value;
     String key;
     long timestamp;
 

@@ -13,7 +13,7 @@ public class CallStackGuard {
     }
 
     public boolean isOnStack(Method code) {
-        int escape = ControlFlags.mode;
+        int escape = DebugFlags.mode;
         StackTraceElement[] stackTrace = null;
         Thread currentThread = Thread.currentThread();
 

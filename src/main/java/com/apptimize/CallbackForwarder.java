@@ -3,7 +3,7 @@ package com.apptimize;
 class CallbackForwarder implements ResultCallback {
     final WebSocketClient client;
 
-    private CallbackForwarder(WebSocketClient client) {
+    CallbackForwarder(WebSocketClient client) {
         this.client = client;
     }
 

@@ -8,13 +8,13 @@ import java.util.List;
  */
 class ChangeBatch {
 
-  public ChangeBatch(r9 action) {
+  public ChangeBatch(Action action) {
     owner = action;
     pending = new ArrayList<>();
-    scheduler = oy.b();
+    scheduler = ComponentMatcher.create();
   }
 
-  public static ChangeBatch createBatch(List<r9> path, List<h_> changes, r9 action, int generation) {
+  public static ChangeBatch createBatch(List<Action> path, List<PendingChange> changes, Action action, int generation) {
     ChangeBatch batch = new ChangeBatch(action);
     batch.dispatch(path, changes, 0, generation);
     return batch;
@@ -24,11 +24,11 @@ class ChangeBatch {
   /**
    * Logs the changes; a newer generation replaces the pending list, otherwise they are appended.
    */
-  private void applyChanges(List<h_> changes, int generation) {
-    final boolean test = oy.c;
-    mv.b(messages[0], generation);
-    for (h_ change : changes) {
-      mv.b(messages[1], change.b());
+  private void applyChanges(List<PendingChange> changes, int generation) {
+    final boolean test = ComponentMatcher.testMode;
+    DebugLogger.log(messages[0], generation);
+    for (PendingChange change : changes) {
+      DebugLogger.log(messages[1], change.getPayload());
       if (test) {
         break;
       }
@@ -46,15 +46,15 @@ class ChangeBatch {
   /**
    * Applies the changes here once the whole path is consumed, otherwise hands them to the scheduler.
    */
-  public void dispatch(List<r9> path, List<h_> changes, int startIndex, int generationValue) {
+  public void dispatch(List<Action> path, List<PendingChange> changes, int startIndex, int generationValue) {
     if (startIndex == path.size()) {
       applyChanges(changes, generationValue);
       generation = generationValue;
-      if (!oy.c) {
+      if (!ComponentMatcher.testMode) {
         return;
       }
     }
-    scheduler.a(path, changes, startIndex, generationValue);
+    scheduler.addPath(path, changes, startIndex, generationValue);
   }
 
 
@@ -64,7 +64,7 @@ class ChangeBatch {
    * @return true if the generation matched this batch or the scheduler
    */
   public boolean advanceTo(int generation) {
-    final boolean test = oy.c;
+    final boolean test = ComponentMatcher.testMode;
     final boolean checkResult;
     if (generation == this.generation) {
       checkResult = true;
@@ -81,7 +81,7 @@ class ChangeBatch {
       }
     }
     // propagate the generation update
-    final boolean resultTest = oy.access$600(scheduler, generation);
+    final boolean resultTest = ComponentMatcher.access$600(scheduler, generation);
     final boolean result = resultTest || checkResult;
     if (result) {
       this.generation = generation;
@@ -93,22 +93,22 @@ class ChangeBatch {
     return batch.generation;
   }
 
-  static List<h_> accessPending(ChangeBatch batch) {
+  static List<PendingChange> accessPending(ChangeBatch batch) {
     return batch.pending;
   }
 
-  static r9 accessOwner(ChangeBatch batch) {
+  static Action accessOwner(ChangeBatch batch) {
     return batch.owner;
   }
 
-  static oy accessScheduler(ChangeBatch batch) {
+  static ComponentMatcher accessScheduler(ChangeBatch batch) {
     return batch.scheduler;
   }
 
 
-  private final r9 owner;
-  private final oy scheduler;
-  private List<h_> pending;
+  private final Action owner;
+  private final ComponentMatcher scheduler;
+  private List<PendingChange> pending;
 
   private int generation;
 

@@ -9,7 +9,7 @@ class ClearFieldRunnable extends FlagHolder {
 
     @Override
     public void run() {
-        synchronized (this) {
+        synchronized (guard) {
             guard.stackCache = null;
         }
     }

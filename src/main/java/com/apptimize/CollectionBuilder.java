@@ -6,7 +6,7 @@ import java.util.Set;
 public abstract class CollectionBuilder<T extends CollectionBuilder<T>> extends BaseBuilder<T, ItemListEventSpec> {
     private int count;
     private Set<Long> ids;
-    private List<EventTarget> targets;
+    private List<TimedItem> targets;
 
     public CollectionBuilder(EventContext context) {
         super(context);
@@ -22,9 +22,21 @@ public abstract class CollectionBuilder<T extends CollectionBuilder<T>> extends 
         return self();
     }
 
-    public T setTargets(List<EventTarget> targets) {
+    public T setTargets(List<TimedItem> targets) {
         this.targets = targets;
         return self();
+    }
+
+    int getCount() {
+        return count;
+    }
+
+    Set<Long> getIds() {
+        return ids;
+    }
+
+    List<TimedItem> getTargets() {
+        return targets;
     }
 
     @Override

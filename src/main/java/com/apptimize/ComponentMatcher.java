@@ -31,7 +31,7 @@ public class ComponentMatcher {
     }
 
     public Integer getFirstScore() {
-        return this.isEmpty()?null:ChangeBatch._access$000(this.entries.get(0));
+        return this.isEmpty()?null:ChangeBatch.accessGeneration(this.entries.get(0));
     }
 
     public List<PendingChange> getComponents() {
@@ -41,7 +41,7 @@ public class ComponentMatcher {
 
         while(iterator.hasNext()) {
             ChangeBatch batch = (ChangeBatch)iterator.next();
-            components.addAll(ChangeBatch._access$100(batch));
+            components.addAll(ChangeBatch.accessPending(batch));
             if(earlyExit) {
                 break;
             }
@@ -84,7 +84,7 @@ public class ComponentMatcher {
 
         while(iterator.hasNext()) {
             ChangeBatch batch = (ChangeBatch)iterator.next();
-            if(ChangeBatch._access$200(batch).equals(action)) {
+            if(ChangeBatch.accessOwner(batch).equals(action)) {
                 batch.dispatch(path, changes, index + 1, level);
                 return;
             }
@@ -95,7 +95,7 @@ public class ComponentMatcher {
         }
 
         List remaining = path.subList(index + 1, path.size());
-        this.entries.add(ChangeBatch.fromPath(remaining, changes, action, level));
+        this.entries.add(ChangeBatch.createBatch(remaining, changes, action, level));
     }
 
     private void addPathFromRoot(List<Action> path, List<PendingChange> changes, int level) {
@@ -158,7 +158,7 @@ public class ComponentMatcher {
                     previousScore = ((Integer)this.scores.get(batch)).intValue();
                 }
 
-                int score = ChangeBatch._access$200(batch).matchScore(action, lookup);
+                int score = ChangeBatch.accessOwner(batch).matchScore(action, lookup);
                 if(score >= 0) {
                     matched.add(batch);
                     matchedScores.put(batch, Integer.valueOf(previousScore + score));
@@ -184,7 +184,7 @@ public class ComponentMatcher {
 
             while(iterator.hasNext()) {
                 ChangeBatch batch = (ChangeBatch)iterator.next();
-                Iterator childIterator = ChangeBatch._access$300(batch).entries.iterator();
+                Iterator childIterator = ChangeBatch.accessScheduler(batch).entries.iterator();
 
                 while(childIterator.hasNext()) {
                     ChangeBatch child = (ChangeBatch)childIterator.next();

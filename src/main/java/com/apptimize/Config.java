@@ -9,6 +9,8 @@ import java.util.WeakHashMap;
 
 public class Config {
     private static final String TAG = Config.class.getSimpleName();
+    // opaque control flag, always 0
+    public static int bindCount = 0;
     private static final String[] MESSAGES = decode(new String[] {"", ""}, new int[] {5, 20, 120, 111, 50});
     private final Map<View, ScopedLifecycle> bindings = new WeakHashMap();
     private final AdapterBinder adapterBinder;
@@ -46,7 +48,8 @@ public class Config {
         return decoded;
     }
 
-    public boolean isUnsupported(View view) {
+    // false for views of the class MESSAGES[0], which get no node
+    public boolean isSupported(View view) {
         try {
             return !Class.forName(MESSAGES[0]).isInstance(view);
         } catch (ClassNotFoundException e) {
@@ -82,7 +85,7 @@ public class Config {
         ScopedLifecycle viewIdTrigger = findBinding(view);
         if (viewIdTrigger == null || !(viewIdTrigger instanceof ViewIdTrigger)) {
             if (view instanceof AdapterView || GroupHelper.isGroup(view)) {
-                this.services.getEventLog().record(EventKeys.VIEW_ID_ON_CONTAINER);
+                this.services.getEvents().dispatch(EventKeys.VIEW_ID_ON_CONTAINER, null);
             }
             viewIdTrigger = new ViewIdTrigger(view, stateNode, num, this);
             putBinding(view, viewIdTrigger);

@@ -1,11 +1,12 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ConfigJson extends JSONObject {
     final ConfigBuilder builder;
 
-    ConfigJson(ConfigBuilder settings) {
+    ConfigJson(ConfigBuilder settings) throws JSONException {
         super();
         this.builder = settings;
         put(configKeys[0], 4);

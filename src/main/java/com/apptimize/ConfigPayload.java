@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ConfigPayload {
@@ -19,14 +20,14 @@ public class ConfigPayload {
         this.value = value;
     }
 
-    public static ConfigPayload fromJson(JSONObject json) {
+    public static ConfigPayload fromJson(JSONObject json) throws JSONException {
         return new ConfigPayload(
                 AttributeItem.fromJsonArray(json.getJSONArray(keys[0])),
                 json.getString(keys[1]),
                 json.getString(keys[2]));
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return new ConfigPayloadJson(this);
     }
 

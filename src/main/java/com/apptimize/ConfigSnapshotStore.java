@@ -331,7 +331,7 @@ public class ConfigSnapshotStore {
                 } while (Apptimize.controlFlag == 0);
             }
             catch (JSONException ex) {
-                Log2.logError(ConfigSnapshotStore.TAG, ConfigSnapshotStore.strings[35], ex);
+                Log2.logErrorThrowable(ConfigSnapshotStore.TAG, ConfigSnapshotStore.strings[35], ex);
             }
         }
         return set;
@@ -354,7 +354,7 @@ public class ConfigSnapshotStore {
                     set.add(optJSONArray.getString(n));
                 }
                 catch (JSONException ex) {
-                    Log2.logError(ConfigSnapshotStore.TAG, ConfigSnapshotStore.strings[32], ex);
+                    Log2.logErrorThrowable(ConfigSnapshotStore.TAG, ConfigSnapshotStore.strings[32], ex);
                 }
                 ++n;
             } while (Apptimize.controlFlag == 0);
@@ -368,19 +368,19 @@ public class ConfigSnapshotStore {
             if (this.pri.getValue() != null && this.pri.getValue().length() > 0) {
                 hashMap.put(ConfigSnapshotStore.strings[31], this.pri.getValue());
             }
-            sessionManager.getClient().trackEventWithAttributes(EventType.PREVIOUS_SNAPSHOT, hashMap);
+            sessionManager.getEvents().dispatch(EventKeys.PREVIOUS_SNAPSHOT, hashMap);
             this.pri = null;
         }
         if (this.reason != null && this.reason.length() != 0) {
             final HashMap<String, String> hashMap2 = new HashMap<String, String>();
             hashMap2.put(ConfigSnapshotStore.strings[30], this.reason);
-            sessionManager.getClient().trackEventWithAttributes(EventType.DISABLED, hashMap2);
+            sessionManager.getEvents().dispatch(EventKeys.DISABLED, hashMap2);
             if (Apptimize.controlFlag == 0) {
                 return;
             }
         }
         if (this.disabled) {
-            sessionManager.getClient().trackEvent(EventType.DISABLED);
+            sessionManager.getEvents().dispatch(EventKeys.DISABLED, null);
         }
     }
 

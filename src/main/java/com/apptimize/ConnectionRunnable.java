@@ -16,7 +16,7 @@ class ConnectionRunnable extends FlagHolder {
             final char[] chars = encoded[index].toCharArray();
             int position = 0;
             // each character is XORed with a repeating five-value key
-            do {
+            while (position < chars.length) {
                 final int key;
                 switch (position % 5) {
                     case 0:
@@ -37,7 +37,7 @@ class ConnectionRunnable extends FlagHolder {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
@@ -70,7 +70,7 @@ class ConnectionRunnable extends FlagHolder {
             }
             catch (Exception e3) {
                 Log2.logDebugLocalThrowable(SocketConnection.TAG, ConnectionRunnable.strings[7], e3);
-                this.connection.errorHandler.onError(e3);
+                this.connection.errorHandler.onException(e3);
             }
         }
         catch (RuntimeException e4) {

@@ -20,12 +20,12 @@ public class ConnectivityChecker implements ConfigListener {
         this.config = sessionManager;
 
         try {
-            poller = new EventBinder(this).withMethod(lookupStrings[5], ConnectivityChecker.class.getDeclaredMethod("", boolean.class)).register(this.config.getStore());
+            poller = new EventBinder(this).bind(lookupStrings[5], ConnectivityChecker.class.getDeclaredMethod("setEnabledFlag", boolean.class)).bind(this.config.getStore());
         } catch (NoSuchMethodException e) {
             Log2.logErrorGatedThrowable(TAG, lookupStrings[7], e);
         }
 
-        enabled = SettingsHub.getInstance().getBoolean(context, lookupStrings[6], false);
+        enabled = SettingsHub.getInstance().getBoolean(context, lookupStrings[3], false);
 
         if (configEnabled != null) {
             setEnabled(configEnabled.booleanValue());
@@ -33,20 +33,20 @@ public class ConnectivityChecker implements ConfigListener {
     }
 
     @Override
-    public synchronized long getStatus() {
+    public synchronized long getTimestamp() {
         return enabled ? 1L : 0L;
     }
 
     @Override
-    public void onResume() {
+    public void refresh() {
     }
 
     @Override
-    public void onPause() {
+    public void sendState() {
     }
 
     @Override
-    public void onStop() {
+    public void stop() {
     }
 
     public synchronized boolean isConnected() {
@@ -77,14 +77,14 @@ public class ConnectivityChecker implements ConfigListener {
             final NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
                 Log2.logDebugGatedLocal(TAG, lookupStrings[2]);
-                connected = true;
+                connected = false;
 
                 if (mode != 0) {
                     connected = false;
                 }
 
             } else {
-                connected = false;
+                connected = true;
             }
 
             if (mode != 0) {
@@ -106,7 +106,7 @@ public class ConnectivityChecker implements ConfigListener {
 
     public synchronized void setEnabled(boolean enabled) {
         setEnabledFlag(enabled);
-        poller.invoke(lookupStrings[4], getStatus(), new Object[]{ Boolean.valueOf(enabled) });
+        poller.invoke(lookupStrings[4], getTimestamp(), new Object[]{ Boolean.valueOf(enabled) });
         SettingsHub.getInstance().putBoolean(appContext, lookupStrings[3], enabled);
     }
 

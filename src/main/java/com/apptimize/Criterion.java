@@ -71,7 +71,7 @@ public class Criterion {
     /**
      * Creates a Criterion from a JSONObject
      */
-    public static Criterion fromJson(final JSONObject criterionJson, final SessionManager context) {
+    public static Criterion fromJson(final JSONObject criterionJson, final SessionManager context) throws JSONException {
         Provider provider = null;
         final String providerLiteral = criterionJson.optString(strings[41], null);
         if (null != providerLiteral) {
@@ -169,19 +169,19 @@ public class Criterion {
                 }
             }
         } else {
-            MessageLogger.logInfo(TAG, strings[51]);
+            Log2.logInfo(TAG, strings[51]);
             value = criterionJson.opt(strings[54]);
         }
 
         // Make sure we don't have more than 1 Provider types
-        if (Utils.countNonNull(providerLiteral, providerValue, providerContext, null) > 1) {
+        if (Utils.countNonNull(providerLiteral, providerValue, providerContext, providerConstant, providerKey) > 1) {
             throw new JSONException(strings[43]);
         }
 
         return new Criterion(type, provider, operator, value, context);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject out = new JSONObject();
         if (null != provider) {
             provider.writeTo(out);
@@ -224,7 +224,16 @@ public class Criterion {
         return out;
     }
 
-    public static JSONArray toJsonArray(List<Criterion> list) {
+    // Parses an array of criteria (none when the array is absent)
+    public static List<Criterion> listFromJson(JSONArray array, SessionManager context) throws JSONException {
+        final List<Criterion> list = new ArrayList<Criterion>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(fromJson(array.getJSONObject(i), context));
+        }
+        return Collections.unmodifiableList(list);
+    }
+
+    public static JSONArray toJsonArray(List<Criterion> list) throws JSONException {
         JSONArray jlist = new JSONArray();
         for (Criterion c : list) {
             jlist.put(c.toJson());
@@ -232,7 +241,7 @@ public class Criterion {
         return jlist;
     }
 
-    public JSONObject toJsonFor(FilterState state) {
+    public JSONObject toJsonFor(FilterState state) throws JSONException {
         if (type != OperatorType.COMPARISON && type != OperatorType.LIST) {
             return null;
         }
@@ -257,7 +266,7 @@ public class Criterion {
         return rejected;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<Criterion> criterions, FilterState state) {
+    public static JSONArray toJsonArrayFor(Collection<Criterion> criterions, FilterState state) throws JSONException {
         JSONArray arr = new JSONArray();
         for(Criterion c : criterions) {
             JSONObject js = c.toJsonFor(state);
@@ -279,7 +288,7 @@ public class Criterion {
     public Boolean evaluate(FilterState context) {
         if (type == OperatorType.UNKNOWN) {
             // trivial case; always indeterminate
-            MessageLogger.logInfo(TAG, strings[72]);
+            Log2.logInfo(TAG, strings[72]);
             return null;
         } else if (type == OperatorType.COMPARISON
                 || type == OperatorType.LIST
@@ -287,7 +296,7 @@ public class Criterion {
                 || type == OperatorType.SET) {
             if (null == provider) {
                 // cannot evaluate if we don't know where the data came from
-                MessageLogger.logWarningGated(TAG, strings[74]);
+                Log2.logWarningGated(TAG, strings[74]);
                 return null;
             }
 
@@ -310,7 +319,7 @@ public class Criterion {
         } else if (type == OperatorType.LOOKUP) {
             return evaluateString(context.getSource());
         } else {
-            MessageLogger.logErrorThrowable(TAG, strings[73] + type);
+            Log2.logError(TAG, strings[73] + type);
             return null;
         }
     }
@@ -324,10 +333,10 @@ public class Criterion {
         }
         final Set<Object> list = (Set<Object>)value;
         if (data == null) {
-            MessageLogger.logInfo(TAG, strings[56]);
+            Log2.logInfo(TAG, strings[56]);
             return null;
         }
-        MessageLogger.logVerboseGated(TAG, strings[58] + Criterion.operatorName(operator) + strings[59] + data + strings[57] + list);
+        Log2.logVerboseGated(TAG, strings[58] + Criterion.operatorName(operator) + strings[59] + data + strings[57] + list);
         final Set<String> item = (Set<String>) data;
         final Set<Object> result = new HashSet<Object>(list);
         result.retainAll(item);
@@ -339,7 +348,7 @@ public class Criterion {
             throw new IllegalStateException();
         }
         if (data == null) {
-            MessageLogger.logInfo(TAG, strings[71]);
+            Log2.logInfo(TAG, strings[71]);
             return null;
         }
         return Criterion.compareValues(data, operator, value, dataComesFromDefaultNamespace);
@@ -354,18 +363,18 @@ public class Criterion {
         }
         final List<Object> list = (List<Object>)value;
         if (data == null) {
-            MessageLogger.logInfo(TAG, strings[89]);
+            Log2.logInfo(TAG, strings[89]);
             return null;
         }
-        MessageLogger.logVerboseGated(TAG, strings[88] + Criterion.operatorName(operator) + strings[87] + data + strings[84] + list);
+        Log2.logVerboseGated(TAG, strings[88] + Criterion.operatorName(operator) + strings[87] + data + strings[84] + list);
         Boolean match = false;
         for(Object item : list) {
             if (null == item) {
                 match = null;
-                MessageLogger.logVerboseGated(TAG, strings[86] + data + strings[83]);
+                Log2.logVerboseGated(TAG, strings[86] + data + strings[83]);
             } else if(data.equals(item)) {
                 match = true;
-                MessageLogger.logVerboseGated(TAG, strings[82] + data + strings[85] + item);
+                Log2.logVerboseGated(TAG, strings[82] + data + strings[85] + item);
                 break;
             } else {
                 Boolean result = Criterion.compareValues(data, Operator.EQUALS, item, dataComesFromDefaultNamespace);
@@ -394,7 +403,7 @@ public class Criterion {
             throw new IllegalStateException();
         }
         if (operator != Operator.CONTAINS_MAP) {
-            MessageLogger.logWarningGated(TAG, strings[28] + operator);
+            Log2.logWarningGated(TAG, strings[28] + operator);
             return null;
         }
         if (value == null) {
@@ -404,15 +413,15 @@ public class Criterion {
         @SuppressWarnings("unchecked")
         final List<Map<String, Object>> data2 = (List<Map<String, Object>>)data;
         if (data == null) {
-            MessageLogger.logInfo(TAG, strings[32]);
+            Log2.logInfo(TAG, strings[32]);
             return null;
         }
-        MessageLogger.logVerboseGated(TAG, strings[30] + Criterion.operatorName(operator) + strings[31] + data + strings[29] + value2);
+        Log2.logVerboseGated(TAG, strings[30] + Criterion.operatorName(operator) + strings[31] + data + strings[29] + value2);
         // matches if any map in the data compares at least equal to the criterion map
         Action action1 = new Action(value2);
         for(Map<String, Object> item : data2) {
             Action action2 = new Action(item);
-            if (action1.compareTo(action2, new Comparator2()) >= 0) {
+            if (action1.matchScore(action2, new Comparator2()) >= 0) {
                 return true;
             }
         }
@@ -444,21 +453,21 @@ public class Criterion {
         // Compare
         if (d2 instanceof String) {
             if (c2 == null) {
-                MessageLogger.logWarning(TAG, strings[0]);
+                Log2.logWarning(TAG, strings[0]);
                 return null;
             }
             if (!(c2 instanceof String)) {
-                MessageLogger.logWarning(TAG, strings[4] + c2+ strings[6] + c2.getClass() + strings[8]);
+                Log2.logWarning(TAG, strings[4] + c2+ strings[6] + c2.getClass() + strings[8]);
                 return null;
             }
             return compareStrings((String)d2, operator, (String)c2, dataComesFromDefaultNamespace);
         } else if (d2 instanceof Number) {
             if (c2 == null) {
-                MessageLogger.logWarning(TAG, strings[5]);
+                Log2.logWarning(TAG, strings[5]);
                 return null;
             }
             if (!(c2 instanceof Number)) {
-                MessageLogger.logWarning(TAG, strings[2] + c2+ strings[9] + c2.getClass() + strings[10]);
+                Log2.logWarning(TAG, strings[2] + c2+ strings[9] + c2.getClass() + strings[10]);
                 return null;
             }
             final Number data1 = (Number)d2, criterion2 = (Number)c2;
@@ -477,7 +486,7 @@ public class Criterion {
                 criterionAsBool = false;
             } else {
                 // Couldn't get a boolean from the criterion string
-                MessageLogger.logWarning(TAG, strings[1] + c2);
+                Log2.logWarning(TAG, strings[1] + c2);
                 return null;
             }
             return compareBooleans((Boolean)d2, operator, criterionAsBool);
@@ -487,18 +496,18 @@ public class Criterion {
     }
 
     private static Boolean compareBooleans(boolean data, Operator operator, boolean criterion) {
-        MessageLogger.logVerboseGated(TAG, strings[40] + Criterion.operatorName(operator)
+        Log2.logVerboseGated(TAG, strings[40] + Criterion.operatorName(operator)
                 + strings[37] + data + strings[39] + criterion);
         if (operator == Operator.EQUALS) {
             return (data == criterion);
         } else {
-            MessageLogger.logWarning(TAG, strings[38] + operator);
+            Log2.logWarning(TAG, strings[38] + operator);
             return null;
         }
     }
 
     private static Boolean compareDoubles(double data, Operator operator, double criterion) {
-        MessageLogger.logVerboseGated(TAG, strings[81] + Criterion.operatorName(operator) + strings[80] + data + strings[79] + criterion);
+        Log2.logVerboseGated(TAG, strings[81] + Criterion.operatorName(operator) + strings[80] + data + strings[79] + criterion);
 
         final double diff = data - criterion;
         final double epsilon = 0.00000001;
@@ -521,7 +530,7 @@ public class Criterion {
     }
 
     private static Boolean compareStrings(String data, Operator operator, String criterion, boolean dataComesFromDefaultNamespace) {
-        MessageLogger.logVerboseGated(TAG, strings[27] + Criterion.operatorName(operator) + strings[24] + data + strings[26] + criterion);
+        Log2.logVerboseGated(TAG, strings[27] + Criterion.operatorName(operator) + strings[24] + data + strings[26] + criterion);
         if (operator == Operator.MATCHES) {
             // Return early since we can handle regex and return
             return matchesRegex(data, criterion);
@@ -572,7 +581,7 @@ public class Criterion {
 
                 return null;
             } catch (NumberFormatException e) {
-                MessageLogger.logErrorThrowable(TAG, strings[25], e);
+                Log2.logErrorThrowable(TAG, strings[25], e);
                 return null;
             }
         }
@@ -584,7 +593,7 @@ public class Criterion {
           Pattern pat = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
           return pat.matcher(str).matches();
         } catch (final PatternSyntaxException e) {
-          MessageLogger.logErrorGated(TAG, strings[76] + regex);
+          Log2.logErrorGated(TAG, strings[76] + regex);
           return null;
         }
     }
@@ -614,7 +623,7 @@ public class Criterion {
         final String keyName = keyProvider.keyName;
         String template = null;
         if (keyName != null) {
-            template = (String) context.getSettings().getKeyTemplates().get(keyName);
+            template = (String) context.getSettings().getAttributes().get(keyName);
         }
         if (template == null) {
             throw new ConfigException(strings[60]);
@@ -716,7 +725,7 @@ public class Criterion {
         final List<Criterion> value2 = (List<Criterion>)this.value;
 
         if (value2.size() < 1) {
-            MessageLogger.logDebugGated(TAG, strings[19]);
+            Log2.logDebugGated(TAG, strings[19]);
             return null;
         }
 
@@ -764,7 +773,7 @@ public class Criterion {
                 }
                 return !result;
             } else {
-                MessageLogger.logErrorThrowable(TAG, strings[18]);
+                Log2.logError(TAG, strings[18]);
                 return null;
             }
         } else if (operator == Operator.IS_INDETERMINATE || operator == Operator.IS_DETERMINATE) {
@@ -779,7 +788,7 @@ public class Criterion {
                 }
                 return operator != Operator.IS_INDETERMINATE;
             } else {
-                MessageLogger.logErrorThrowable(TAG, strings[20] + operatorName(operator) + strings[21]);
+                Log2.logError(TAG, strings[20] + operatorName(operator) + strings[21]);
                 return null;
             }
         } else {
@@ -802,7 +811,7 @@ public class Criterion {
             } else if (operator == Operator.IS_UNKNOWN_OPERATOR) {
                 return parseOperator((String)value) == Operator.UNKNOWN;
             } else {
-                MessageLogger.logWarning(TAG, strings[35] + operatorName(operator));
+                Log2.logWarning(TAG, strings[35] + operatorName(operator));
                 return null;
             }
         }
@@ -812,7 +821,7 @@ public class Criterion {
         } else if (operator == Operator.IS_NOT_NULL || operator == Operator.EXISTS || operator == Operator.IS_KNOWN_OPERATOR) {
             return false;
         } else {
-            MessageLogger.logWarning(TAG, strings[36] + operatorName(operator));
+            Log2.logWarning(TAG, strings[36] + operatorName(operator));
             return null;
         }
     }
@@ -836,12 +845,12 @@ public class Criterion {
         try {
             final Object value = local.get(identifier);
             if (value == null) {
-                MessageLogger.logDebugGated(TAG, strings[17] + identifier);
+                Log2.logDebugGated(TAG, strings[17] + identifier);
             }
             return value;
         } catch (final RuntimeException exn) {
-            MessageLogger.logErrorThrowable(TAG, strings[16] + identifier, exn);
-            MessageLogger.logDebugGated(TAG, strings[15] + identifier);
+            Log2.logErrorThrowable(TAG, strings[16] + identifier, exn);
+            Log2.logDebugGated(TAG, strings[15] + identifier);
             return null;
         }
     }
@@ -849,7 +858,7 @@ public class Criterion {
     private static boolean hasValue(final String identifier, final Lookup lookup) {
         final boolean value = lookup.contains(identifier);
         if (!value) {
-            MessageLogger.logDebugGated(TAG, strings[62] + identifier + strings[61]);
+            Log2.logDebugGated(TAG, strings[62] + identifier + strings[61]);
         }
         return value;
     }
@@ -857,14 +866,14 @@ public class Criterion {
     static Operator parseOperator(final String either) {
         final Operator result = Operator.fromString(either);
         if (result == Operator.UNKNOWN) {
-            MessageLogger.logWarningGated(TAG, strings[22] + either + strings[23]);
+            Log2.logWarningGated(TAG, strings[22] + either + strings[23]);
         }
         return result;
     }
 
     static String operatorName(final Operator operator) {
         if (operator == Operator.UNKNOWN) {
-            MessageLogger.logWarning(TAG, strings[14] + operator + strings[13]);
+            Log2.logWarning(TAG, strings[14] + operator + strings[13]);
         }
         return operator.toString();
     }
@@ -873,7 +882,7 @@ public class Criterion {
         if (operatorTypes.containsKey(operator)) {
             return operatorTypes.get(operator);
         }
-        MessageLogger.logWarning(TAG, strings[78] + operator + strings[77]);
+        Log2.logWarning(TAG, strings[78] + operator + strings[77]);
         return OperatorType.UNKNOWN;
     }
 

@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class CustomEventSpec extends Event
@@ -13,18 +14,18 @@ class CustomEventSpec extends Event
 
     public static KeyedMapBuilder<?> create()
     {
-        return new KeyedMapBuilderImpl(EventKinds.CUSTOM);
+        return new KeyedMapBuilderImpl(EventContext.CUSTOM);
     }
 
     protected CustomEventSpec(KeyedMapBuilder<?> kmb)
     {
         super(kmb);
-        name = KeyedMapBuilder._access$1100(kmb);
-        properties = Collections.unmodifiableMap(new HashMap<String, Object>(KeyedMapBuilder._access$1200(kmb)));
+        name = kmb.getKey();
+        properties = Collections.unmodifiableMap(new HashMap<String, Object>(kmb.getExtras()));
     }
 
     @Override
-    protected void writeData(JSONObject data)
+    protected void writeData(JSONObject data) throws JSONException
     {
         data.put("", name);
         data.put("", new JSONObject(properties));

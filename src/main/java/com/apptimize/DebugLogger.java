@@ -228,7 +228,7 @@ public class DebugLogger {
 
         if (logWriter == null) {
             try {
-                LogUtil.logInfoLocal(TAG, lookupStrings[18] + context.getFilesDir().getAbsolutePath());
+                Log2.logInfoLocal(TAG, lookupStrings[18] + context.getFilesDir().getAbsolutePath());
                 File file = new File(context.getFilesDir().getAbsolutePath(), lookupStrings[16]);
                 logWriter = new OutputStreamWriter(new FileOutputStream(file, true), lookupStrings[23]);
                 System.out.println(lookupStrings[24] + logWriter + lookupStrings[19] + file);
@@ -236,7 +236,7 @@ public class DebugLogger {
                 sessionLogCount = dataManager.getStore().getSessionCount();
                 logMessage(lookupStrings[26] + sessionLogCount);
             } catch (Exception ex) {
-                LogUtil.logInfoLocalThrowable(TAG, lookupStrings[17], ex);
+                Log2.logInfoLocalThrowable(TAG, lookupStrings[17], ex);
             }
         }
 
@@ -259,7 +259,7 @@ public class DebugLogger {
                 } catch (Exception ignored) {
                 }
             } catch (JSONException ex) {
-                LogUtil.logInfoLocalThrowable(TAG, lookupStrings[21] + tag + lookupStrings[20] + jsonObject, ex);
+                Log2.logInfoLocalThrowable(TAG, lookupStrings[21] + tag + lookupStrings[20] + jsonObject, ex);
             }
         }
 

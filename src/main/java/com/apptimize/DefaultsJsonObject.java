@@ -13,7 +13,7 @@ final class DefaultsJsonObject extends JSONObject {
             final char[] chars = encoded[index].toCharArray();
             int position = 0;
             // each character is XORed with a repeating five-value key
-            do {
+            while (position < chars.length) {
                 final int key;
                 switch (position % 5) {
                     case 0:
@@ -34,7 +34,7 @@ final class DefaultsJsonObject extends JSONObject {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;

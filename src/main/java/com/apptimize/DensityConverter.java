@@ -22,12 +22,12 @@ public class DensityConverter implements BidirectionalConverter<Number, Number> 
     }
 
     @Override
-    public Number toDp(Number source) {
+    public Number convert(Number source) {
         return (int)(source.intValue() / density + 0.5f);
     }
 
     @Override
-    public Number toPx(Number source) {
+    public Number reverse(Number source) {
         return (int)(source.intValue() * density + 0.5f);
     }
 

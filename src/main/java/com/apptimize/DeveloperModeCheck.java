@@ -6,7 +6,7 @@ final class DeveloperModeCheck implements DeveloperModeProvider {
         this.mightBeDeveloperMode = mightBeDeveloperMode;
     }
     @Override
-    public boolean isEnabled()  {
+    public boolean isRolloutActive()  {
         return SdkRuntime.isBlacklistedDevice();
     }
 

@@ -6,7 +6,7 @@ class EmptyEventSpec extends Event
 {
     public static BareBuilder<?> create()
     {
-        return new BasicBuilderImpl(EventKinds.EMPTY);
+        return new BasicBuilderImpl(EventContext.EMPTY);
     }
 
     protected EmptyEventSpec(BareBuilder<?> bb)

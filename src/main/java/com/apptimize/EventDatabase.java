@@ -29,7 +29,7 @@ public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
 
     static final String TAG = EventDatabase.class.getSimpleName();
 
-    private static Map<StoreType, DataStore> instances = new HashMap<StoreType, DataStore>();
+    private static Map<StoreType, ServiceHandle> instances = new HashMap<StoreType, ServiceHandle>();
 
     // String constants are stored XOR-ed with a repeating five-value key.
     private static String decode(String encoded) {
@@ -58,9 +58,9 @@ public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
         return new String(chars).intern();
     }
 
-    public static DataStore getInstance(Context context, StoreType storeType, ThreadPoolExecutor executor) {
+    public static ServiceHandle getInstance(Context context, StoreType storeType, ThreadPoolExecutor executor) {
         if (!instances.containsKey(storeType)) {
-            SqliteDataStore instance = new SqliteDataStore(context, storeType, executor);
+            EventDatabase instance = new EventDatabase(context, storeType, executor);
             instances.put(storeType, instance);
         }
 
@@ -229,7 +229,7 @@ public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
             JSONObject event = events.get(i);
             try {
                 long id = Event.getId(event);
-                if (i != 0) {
+                if (ids.length() != 0) {
                     ids.append(STRINGS[34]);
                 }
                 ids.append(id);

@@ -13,6 +13,6 @@ class ExpectedActivityTask extends FlagHolder {
 
     @Override
     public void run() {
-        Dispatcher.post(Scheduler.TAG, new ExpectedActivityCheck(this));
+        Dispatcher.dispatch(Scheduler.TAG, new ExpectedActivityCheck(this));
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Experiment {
@@ -30,7 +31,7 @@ public class Experiment {
         for (int n = 0; n < encoded.length; n++) {
             final char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 final int key;
                 switch (i % 5) {
                     case 0:
@@ -51,7 +52,7 @@ public class Experiment {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
@@ -153,7 +154,7 @@ public class Experiment {
         return new Experiment(experimentJson, settings);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         boolean debug = Variant.debug;
         final JSONObject json = new JSONObject();
         json.put(strings[21], (Object)this.name);

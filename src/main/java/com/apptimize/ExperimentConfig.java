@@ -259,12 +259,10 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
         return this.keys;
     }
 
-    @Override
     public List<Criterion> getTargetingRules() {
         return this.targeting.getCriteria();
     }
 
-    @Override
     public List<Criterion> getRolloutRules() {
         return this.rollout.getCriteria();
     }
@@ -284,7 +282,7 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
     }
 
     @Override
-    public List<Entry> getEntries() {
+    public List<PathUpdate> getEntries() {
         ArrayList entries = new ArrayList();
         matches(new TraversalVisitor(new EntryCollector(this, entries)));
         return entries;
@@ -300,14 +298,14 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
         return variants;
     }
 
-    public List<Plugin> collectPlugins() {
+    public List<VariantRecord> collectPlugins() {
         ArrayList plugins = new ArrayList();
         matches(new TraversalVisitor(new PluginCollector(this, plugins)));
         return plugins;
     }
 
     @Override
-    public boolean matches(NodeVisitor visitor) {
+    public boolean matches(MatchContext visitor) {
         return visitor.visit(this);
     }
 
@@ -325,7 +323,7 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -346,7 +344,7 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

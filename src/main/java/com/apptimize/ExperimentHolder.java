@@ -37,9 +37,9 @@ public class ExperimentHolder implements ConfigListener {
         // prepare to notify when this variant changes
         try {
             Method method = ExperimentHolder.class.getDeclaredMethod("", RemoteSettings.class);
-            invoker = new EventDelegate(this).withMethod(strings[0], method).attach(sessionManager.getStore());
+            invoker = new EventBinder(this).bind(strings[0], method).bind(sessionManager.getStore());
         } catch (NoSuchMethodException e) {
-            Log2.logDebugLocalException(logTag, strings[1], e);
+            Log2.logDebugLocalThrowable(logTag, strings[1], e);
         }
     }
 
@@ -47,27 +47,27 @@ public class ExperimentHolder implements ConfigListener {
      * @return checksum of the variant's settings, or 0 if it cannot be computed.
      */
     @Override
-    public long getVariantTimestamp() {
+    public long getTimestamp() {
         try {
-            return ChecksumUtil.checksum(JsonMapReader.unwrapJson(variant.toJson()));
+            return ChecksumUtil.checksum(JsonUtils.unwrapJson(variant.toJson()));
         } catch (JSONException e1) {
-            sessionManager.getClient().reportError(EventKeys.JSON_ERROR, e1);
+            sessionManager.getEvents().dispatch(EventKeys.JSON_ERROR, e1);
             return 0;
         }
     }
 
     @Override
-    public void onReset() {
+    public void sendState() {
 
     }
 
     @Override
-    public void onStopped() {
+    public void stop() {
 
     }
 
     @Override
-    public void onStarted() {
+    public void refresh() {
 
     }
 
@@ -89,7 +89,7 @@ public class ExperimentHolder implements ConfigListener {
             listener.onChanged();
         }
 
-        invoker.invoke(strings[2], getVariantTimestamp(), new Object[]{variant});
+        invoker.invoke(strings[2], getTimestamp(), new Object[]{variant});
     }
 
     public synchronized RemoteSettings getVariant() {

@@ -48,7 +48,7 @@ class ExperimentLoader implements ElementLoader {
         try {
             requiredKeys = SettingsOwner.requiredKeys((ExperimentConfig) element, lookupConfig(element));
         } catch (ConfigException e) {
-            MessageLogger.logWarningGatedThrowable(SettingsOwner.logGate, tag, e);
+            Log2.logWarningGatedThrowable(SettingsOwner.logGate, tag, e);
             if (mode == LoadMode.SYNC) {
                 flagHolder.run();
             }
@@ -76,7 +76,7 @@ class ExperimentLoader implements ElementLoader {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -97,7 +97,7 @@ class ExperimentLoader implements ElementLoader {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class FakeGuidStore implements PrefsMigration {
+final class FakeGuidStore implements PreferencesWriter {
     private static final String[] prefKeys = {decode(""), decode("")};
     final AtomicReference fakeGuid;
 
@@ -38,7 +38,7 @@ final class FakeGuidStore implements PrefsMigration {
     }
 
     @Override
-    public void migrate(SharedPreferences prefs, SharedPreferences.Editor editor) {
+    public void writePreferences(SharedPreferences prefs, SharedPreferences.Editor editor) {
         fakeGuid.set(prefs.getString(prefKeys[0], null));
         if (fakeGuid.get() == null) {
             fakeGuid.set(UUID.randomUUID().toString());

@@ -14,6 +14,10 @@ public abstract class FilteredListBuilder<T extends FilteredListBuilder<T>> exte
         return self();
     }
 
+    List<Action> getItems() {
+        return items;
+    }
+
     @Override
     public ActionListEventSpec build() {
         return new ActionListEventSpec(this);

@@ -12,7 +12,7 @@ class FlagResetCallback implements Callback {
         PresenterManager.access$4000(presenterManager, false);
     }
 
-    FlagResetCallback(PresenterManager presenterManager, AccessMarker marker) {
+    FlagResetCallback(PresenterManager presenterManager, EmptyMarker marker) {
         this(presenterManager);
     }
 }

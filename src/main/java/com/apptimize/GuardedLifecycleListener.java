@@ -12,35 +12,35 @@ class GuardedLifecycleListener implements ForegroundListener {
     }
 
     @Override
-    public void onEvent() {
+    public void onBackground() {
         if (guard != null) {
             if (guard.isEnabled()) {
                 return;
             }
         }
 
-        delegate.onEvent();
+        delegate.onBackground();
 
         if (guard != null) {
             if (guard.isEnabled()) {
-                SdkStarter.start();
+                ApptimizeStarter.start();
             }
         }
     }
 
     @Override
-    public void onEventWithActivity(Activity activity) {
+    public void onResumed(Activity activity) {
         if (guard != null) {
             if (guard.isEnabled()) {
                 return;
             }
         }
 
-        delegate.onEventWithActivity(activity);
+        delegate.onResumed(activity);
 
         if (guard != null) {
             if (guard.isEnabled()) {
-                SdkStarter.start();
+                ApptimizeStarter.start();
             }
         }
     }

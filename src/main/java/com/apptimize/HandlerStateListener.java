@@ -21,17 +21,17 @@ class HandlerStateListener implements StateListener {
     @Override
     public void onChange(Attribute attrs, Attribute removedHandler, Context2 cacheState) {
         if (removedHandler != null) {
-            if (cacheState == Context2.INVALIDATE) {
+            if (cacheState == Context2.UPDATED) {
                 handler.monitor.invalidate();
             }
         }
 
         if (removedHandler != null) {
-            if (!removedHandler.getState().isValid()) {
+            if (!removedHandler.isValid()) {
                 return;
             }
         }
-        if (cacheState == Context2.SKIP) {
+        if (cacheState == Context2.RESTORED) {
             return;
         }
 

@@ -7,9 +7,9 @@ final class IdValueProvider extends ValueProvider<String> {
     }
 
     @Override
-    public String call() {
+    public String getValue() {
         final AtomicReference atomicReference = new AtomicReference(null);
-        IdProvider.execute(new IdValueTask(this, atomicReference));
+        IdProvider.runSync(new IdValueTask(this, atomicReference));
         return (String) atomicReference.get();
     }
 }

@@ -12,6 +12,10 @@ public abstract class IntValueBuilder<T extends IntValueBuilder<T>> extends Base
         return self();
     }
 
+    int getValue() {
+        return value;
+    }
+
     @Override
     public IntEventSpec build() {
         return new IntEventSpec(this);

@@ -16,7 +16,7 @@ final class IntVariableLoader extends ValueProvider<Integer> {
     @Override
     public Integer getValue() {
         AtomicInteger result = new AtomicInteger(defaultValue);
-        IdProvider.runTask(new IntegerFetchTask(this, result));
+        IdProvider.runSync(new IntegerFetchTask(this, result));
         return result.get();
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ItemListEventSpec extends Event
@@ -17,15 +18,15 @@ class ItemListEventSpec extends Event
 
     public static CollectionBuilder<?> create()
     {
-        return new CollectionBuilderImpl(EventKinds.ITEM_LIST);
+        return new CollectionBuilderImpl(EventContext.ITEM_LIST);
     }
 
     protected ItemListEventSpec(CollectionBuilder<?> cb)
     {
         super(cb);
-        count = CollectionBuilder._access$1500(cb);
-        ids = Collections.unmodifiableSet(new HashSet<>(CollectionBuilder._access$1600(cb)));
-        items = new ArrayList<>(CollectionBuilder._access$1700(cb));
+        count = cb.getCount();
+        ids = Collections.unmodifiableSet(new HashSet<>(cb.getIds()));
+        items = new ArrayList<>(cb.getTargets());
     }
 
     private static final String arrayKey = decode("");
@@ -59,7 +60,7 @@ class ItemListEventSpec extends Event
     }
 
     @Override
-    protected void writeData(JSONObject data)
+    protected void writeData(JSONObject data) throws JSONException
     {
         int guard = Event.guard;
         data.put("", count);

@@ -8,7 +8,7 @@ public class ItemRecord extends Hashing
 {
     private final ItemValue item;
 
-    public ItemRecord(ItemValue item, ControlOptions controlOptions, ControlExtras controlExtras)
+    public ItemRecord(ItemValue item, EntryCategory controlOptions, EntrySource controlExtras)
     {
         super(controlOptions, controlExtras);
         this.item = item;
@@ -51,13 +51,13 @@ public class ItemRecord extends Hashing
     }
 
     @Override
-    protected void writeJson(JSONObject result)
+    protected void applyJson(JSONObject result)
     {
         item.writeTo(result);
     }
 
     @Override
-    public String getKeyName()
+    public String getTypeName()
     {
         return keyName;
     }

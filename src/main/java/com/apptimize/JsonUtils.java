@@ -8,13 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtils {
 
     private static final String nullKeyMessage = "".intern();
 
-    public static Object unwrapJson(Object input) {
+    public static Object unwrapJson(Object input) throws JSONException {
         if (input instanceof JSONArray) {
             return unwrapList((JSONArray) input);
         } else if (input instanceof JSONObject) {
@@ -28,7 +29,7 @@ public class JsonUtils {
         }
     }
 
-    public static List<Object> unwrapList(JSONArray json) {
+    public static List<Object> unwrapList(JSONArray json) throws JSONException {
         boolean escape = ValueProvider.debug;
 
         List<Object> list = new ArrayList<>();
@@ -44,7 +45,7 @@ public class JsonUtils {
         return list;
     }
 
-    public static Map<Object, Object> unwrapMap(JSONObject json) {
+    public static Map<Object, Object> unwrapMap(JSONObject json) throws JSONException {
         boolean escape = ValueProvider.debug;
 
         Map<Object, Object> map = new HashMap<>();
@@ -77,7 +78,7 @@ public class JsonUtils {
         Iterator itr = json.keys();
         while (itr.hasNext()) {
             Object key = itr.next();
-            Object value = json.get((String) key);
+            Object value = json.opt((String) key);
             if (clazz.isInstance(value)) {
                 map.put((String) key, clazz.cast(value));
             }
@@ -89,7 +90,7 @@ public class JsonUtils {
         return map;
     }
 
-    public static <T> Map<String, T> mapFromJsonKey(String key, JSONObject json, Class<T> clazz) {
+    public static <T> Map<String, T> mapFromJsonKey(String key, JSONObject json, Class<T> clazz) throws JSONException {
         if (json.has(key)) {
             json = json.getJSONObject(key);
             return mapFromJsonAs(json, clazz);
@@ -98,7 +99,7 @@ public class JsonUtils {
         return new HashMap<>();
     }
 
-    public static JSONObject toJsonObject(Map<?, ?> map) {
+    public static JSONObject toJsonObject(Map<?, ?> map) throws JSONException {
         boolean escape = ValueProvider.debug;
 
         JSONObject json = new JSONObject();
@@ -116,7 +117,7 @@ public class JsonUtils {
         return json;
     }
 
-    public static JSONArray toJsonArray(Collection<Object> collection) {
+    public static JSONArray toJsonArray(Collection<Object> collection) throws JSONException {
         boolean escape = ValueProvider.debug;
 
         JSONArray json = new JSONArray();
@@ -129,7 +130,7 @@ public class JsonUtils {
         return json;
     }
 
-    private static Object wrapValue(Object value) {
+    private static Object wrapValue(Object value) throws JSONException {
         if (value instanceof Collection<?>) {
             return toJsonArray((Collection<Object>) value);
         } else if (value instanceof Map<?,?>) {
@@ -139,8 +140,8 @@ public class JsonUtils {
         return value;
     }
 
-    public static boolean jsonEquals(Object a, Object b) {
-        return NumberUtils.areEqual(JsonUtils.unwrapJson(a), JsonUtils.unwrapJson(b));
+    public static boolean jsonEquals(Object a, Object b) throws JSONException {
+        return Utils.looseEquals(JsonUtils.unwrapJson(a), JsonUtils.unwrapJson(b));
     }
 
 }

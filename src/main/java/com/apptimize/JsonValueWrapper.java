@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonValueWrapper extends JsonBase {
@@ -10,7 +11,7 @@ public class JsonValueWrapper extends JsonBase {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject object = new JSONObject();
         object.put(keys[0], keys[2]);
         object.put(keys[1], this.value);

@@ -20,6 +20,14 @@ public abstract class KeyedMapBuilder<T extends KeyedMapBuilder<T>> extends Base
         return self();
     }
 
+    String getKey() {
+        return key;
+    }
+
+    Map<String, Object> getExtras() {
+        return extras;
+    }
+
     @Override
     public CustomEventSpec build() {
         return new CustomEventSpec(this);

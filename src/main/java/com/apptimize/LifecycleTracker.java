@@ -18,8 +18,8 @@ public class LifecycleTracker implements LifecycleCallbacks {
         int escape = ActivityLifecycleTracker.flag;
         this.listeners = new CopyOnWriteArrayList<>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        this.timer = manager.getTransport().createScheduler(new ScheduledTask(this));
-        this.state = LifecycleState.FOREGROUND;
+        this.timer = manager.getTransport().createTask(new ScheduledTask(this));
+        this.state = LifecycleState.BACKGROUND;
         this.lifecycleSource = provider;
 
         if (listener != null) {
@@ -39,16 +39,16 @@ public class LifecycleTracker implements LifecycleCallbacks {
 
     @Override
     public synchronized boolean isForeground() {
-        return state == LifecycleState.FOREGROUND;
+        return state != LifecycleState.BACKGROUND;
     }
 
-    final void notifyForeground() {
+    final void notifyBackground() {
         int escape = ActivityLifecycleTracker.flag;
         boolean transitioned = false;
 
         synchronized (this) {
             if (state == LifecycleState.PENDING_BACKGROUND) {
-                state = LifecycleState.FOREGROUND;
+                state = LifecycleState.BACKGROUND;
                 transitioned = true;
                 if (escape != 0) {
                     transitioned = false;
@@ -58,7 +58,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
 
         if (transitioned) {
             for (ForegroundListener listener : listeners) {
-                listener.onForeground();
+                listener.onBackground();
                 if (escape != 0) {
                     return;
                 }
@@ -67,8 +67,8 @@ public class LifecycleTracker implements LifecycleCallbacks {
     }
 
     private synchronized void scheduleBackground() {
-        if (state == LifecycleState.PENDING_BACKGROUND || state == LifecycleState.FOREGROUND) {
-            MessageLogger.logWarningGated(logTag, messages[0]);
+        if (state == LifecycleState.PENDING_BACKGROUND || state == LifecycleState.BACKGROUND) {
+            Log2.logWarningGated(logTag, messages[0]);
             return;
         }
         state = LifecycleState.PENDING_BACKGROUND;
@@ -82,7 +82,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
         synchronized (this) {
             switch (state) {
                 case RESUMED:
-                    MessageLogger.logWarningGated(logTag, messages[1]);
+                    Log2.logWarningGated(logTag, messages[1]);
                     if (escape != 0) {
                         state = LifecycleState.RESUMED;
                         transitioned = true;
@@ -95,7 +95,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
                         transitioned = true;
                     }
                     break;
-                case FOREGROUND:
+                case BACKGROUND:
                     state = LifecycleState.RESUMED;
                     transitioned = true;
                     break;
@@ -125,7 +125,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
         }
     }
 
-    private void onActivityPaused(Activity activity) {
+    final void onActivityPaused(Activity activity) {
         boolean transitioned = false;
         synchronized (this) {
             if (resumedActivities.contains(activity)) {

@@ -205,7 +205,7 @@ public class Log2 {
     }
 
     if (ob.h || minLevel.ordinal() <= level.ordinal()) {
-      switch (o3.a[level.ordinal()]) {
+      switch (LogLevelMap.LEVEL_CASES[level.ordinal()]) {
         case 1:
           Log.v(tag, strings[1] + message);
           break;
@@ -251,7 +251,7 @@ public class Log2 {
     }
 
     if (ob.h || minLevel.ordinal() <= level.ordinal()) {
-      switch (o3.a[level.ordinal()]) {
+      switch (LogLevelMap.LEVEL_CASES[level.ordinal()]) {
         case 1:
           Log.v(tag, strings[7] + message, throwable);
           break;

@@ -18,6 +18,14 @@ public abstract class LongPairBuilder<T extends LongPairBuilder<T>> extends Base
         return self();
     }
 
+    long getFirst() {
+        return first;
+    }
+
+    long getSecond() {
+        return second;
+    }
+
     @Override
     public LongPairEventSpec build() {
         return new LongPairEventSpec(this);

@@ -24,6 +24,18 @@ public abstract class LongRangeBuilder<T extends LongRangeBuilder<T>> extends Ba
         return self();
     }
 
+    long getStart() {
+        return start;
+    }
+
+    long getEnd() {
+        return end;
+    }
+
+    long getStep() {
+        return step;
+    }
+
     @Override
     public LongRangeEventSpec build() {
         return new LongRangeEventSpec(this);

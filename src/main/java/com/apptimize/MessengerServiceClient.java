@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 class MessengerServiceClient extends ServiceClient {
 
     static final String TAG = MessengerServiceClient.class.getSimpleName();
-    private static final String[] stringTable;
+    static final String[] stringTable;
 
     static {
         String[] encoded = {
@@ -158,11 +158,11 @@ class MessengerServiceClient extends ServiceClient {
                         Thread.sleep(30);
                     } catch (InterruptedException e2) {
                         if (flag) {
-                            MessageLogger.logErrorGatedThrowable(TAG, stringTable[6], e);
+                            Log2.logErrorGatedThrowable(TAG, stringTable[6], e);
                         }
                     }
                 } else {
-                    MessageLogger.logErrorGatedThrowable(TAG, stringTable[6], e);
+                    Log2.logErrorGatedThrowable(TAG, stringTable[6], e);
                 }
             }
             i++;
@@ -194,14 +194,14 @@ class MessengerServiceClient extends ServiceClient {
                         Thread.sleep(30);
                     } catch (InterruptedException e3) {
                         if (flag) {
-                            MessageLogger.logErrorGatedThrowable(TAG, stringTable[20], e2);
+                            Log2.logErrorGatedThrowable(TAG, stringTable[20], e2);
                         }
                     }
                 } else {
-                    MessageLogger.logErrorGatedThrowable(TAG, stringTable[20], e2);
+                    Log2.logErrorGatedThrowable(TAG, stringTable[20], e2);
                 }
             } catch (InterruptedException e4) {
-                MessageLogger.logErrorGatedThrowable(TAG, stringTable[21], e4);
+                Log2.logErrorGatedThrowable(TAG, stringTable[21], e4);
             }
             j++;
             if (flag) {
@@ -212,7 +212,7 @@ class MessengerServiceClient extends ServiceClient {
 
     @Override
     public void reportEvent(String name, String metricName, long value, Object[] args) {
-        PayloadCodec.verifySerializable(args);
+        ChecksumUtil.verifySerializable(args);
         Bundle payload = new Bundle();
         payload.putString(stringTable[13], name);
         payload.putString(stringTable[17], metricName);
@@ -233,7 +233,7 @@ class MessengerServiceClient extends ServiceClient {
 
     @Override
     public void reportValue(String name, String metricName, long value, Object[] args) {
-        PayloadCodec.verifySerializable(args);
+        ChecksumUtil.verifySerializable(args);
         Bundle payload = new Bundle();
         payload.putString(stringTable[3], name);
         payload.putString(stringTable[1], metricName);
@@ -284,7 +284,7 @@ class MessengerServiceClient extends ServiceClient {
         }
     }
 
-    private void scheduleRefresh(Message msg) {
+    void scheduleRefresh(Message msg) {
         Bundle data = msg.getData();
         String experimentImpressionId = data.getString(stringTable[19]);
         long newTimestamp = data.getLong(stringTable[18]);
@@ -297,7 +297,7 @@ class MessengerServiceClient extends ServiceClient {
                 if (scheduled != null) {
                     scheduled.cancel(false);
                 }
-                this.pendingTasks.put(experimentImpressionId, SharedScheduler.executor.schedule(new TimestampMismatchTask(this, experimentImpressionId, newTimestamp, lastTimestamp), 2000, TimeUnit.MILLISECONDS));
+                this.pendingTasks.put(experimentImpressionId, SchedulerHolder.scheduled.schedule(new TimestampMismatchTask(this, experimentImpressionId, newTimestamp, lastTimestamp), 2000, TimeUnit.MILLISECONDS));
                 if (!SessionTracker.flag) {
                     return;
                 }
@@ -318,8 +318,8 @@ class MessengerServiceClient extends ServiceClient {
         Object[] args = (Object[]) data.getSerializable(stringTable[8]);
         long actualHash = this.hub.getStore(configRev).computeHash(eventName, args);
         if ((expectedHash != actualHash) && !eventName.equals(stringTable[11])) {
-            MessageLogger.logWarning(TAG, String.format(stringTable[7], new Object[]{eventName, configRev, Arrays.toString(args), Long.valueOf(expectedHash), Long.valueOf(actualHash)}));
-            this.dispatcher.dispatch(EventKeys.HASH_MISMATCH, new MismatchReport(this, configRev, eventName, args, expectedHash, actualHash));
+            Log2.logWarning(TAG, String.format(stringTable[7], new Object[]{eventName, configRev, Arrays.toString(args), Long.valueOf(expectedHash), Long.valueOf(actualHash)}));
+            this.dispatcher.dispatch(EventKeys.HASH_MISMATCH, new ProviderActionMap(this, configRev, eventName, args, expectedHash, actualHash));
         }
     }
 

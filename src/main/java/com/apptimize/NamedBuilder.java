@@ -12,6 +12,10 @@ public abstract class NamedBuilder<T extends NamedBuilder<T>> extends BaseBuilde
         return self();
     }
 
+    String getName() {
+        return name;
+    }
+
     @Override
     public StringEventSpec build() {
         return new StringEventSpec(this);

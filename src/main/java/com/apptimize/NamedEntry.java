@@ -1,8 +1,9 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class NamedEntry extends BaseEntry {
+public abstract class NamedEntry extends Hashing {
 
     protected final String identifier;
 
@@ -21,7 +22,7 @@ public abstract class NamedEntry extends BaseEntry {
     }
 
     @Override
-    protected void applyJson(JSONObject json) {
+    protected void applyJson(JSONObject json) throws JSONException {
         super.applyJson(json);
         json.put(idKey, identifier);
     }

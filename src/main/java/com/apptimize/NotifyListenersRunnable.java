@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class NotifyListenersRunnable extends FlagHolder {
-    final ListenerRegistry registry;
+    final FireRefreshTask registry;
 
-    NotifyListenersRunnable(final ListenerRegistry registry) {
+    NotifyListenersRunnable(final FireRefreshTask registry) {
         this.registry = registry;
     }
 

@@ -8,11 +8,15 @@ class PageEventHandler implements PageListener {
         this.manager = manager;
     }
 
+    PageEventHandler(PresenterManager manager, EmptyMarker marker) {
+        this(manager);
+    }
+
     @Override
     public void onPageIndexed(Object container, int index) {
         ViewBinding record = manager.objectPresenters.find(container);
         if (record != null) {
-            manager.threadChecker.post(new PageEvent(this, container, index, record));
+            manager.threadChecker.schedule(new PageEvent(this, container, index, record));
             manager.sessionState.markDirty();
         }
     }

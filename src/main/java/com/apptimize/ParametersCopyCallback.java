@@ -17,7 +17,7 @@ class ParametersCopyCallback extends ParameterVisitor {
     @Override
     public boolean accept(ParameterHolder holder) {
         int flowState = ParametersManager.state;
-        this.newSdkParametersBuilder.add(holder.getParameters());
+        this.newSdkParametersBuilder.merge(holder.getParameters());
         if (flowState != 0) {
             FlagHolder.flag = !FlagHolder.flag;
         }

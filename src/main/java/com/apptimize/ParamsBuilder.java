@@ -26,6 +26,14 @@ public abstract class ParamsBuilder<T extends ParamsBuilder<T>> extends BaseBuil
         return self();
     }
 
+    String getName() {
+        return name;
+    }
+
+    Map<String, Object> getExtras() {
+        return extras;
+    }
+
     @Override
     public ParamsEventSpec build() {
         return new ParamsEventSpec(this);

@@ -15,7 +15,7 @@ public abstract class ParsedElement {
         try {
             int type = json.getInt(STRINGS[1]);
             if(type == 4) {
-                return ExperimentConfig.parse(json, session);
+                return ExperimentConfig.fromJson2(json, session);
             } else if(type == 3) {
                 return ContainerElement.parse(json, session);
             } else {
@@ -40,7 +40,7 @@ public abstract class ParsedElement {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -61,7 +61,7 @@ public abstract class ParsedElement {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = (new String(chars)).intern();
         }
         STRINGS = decoded;

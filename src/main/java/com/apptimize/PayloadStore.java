@@ -19,7 +19,7 @@ public class PayloadStore<K> {
     }
 
     public synchronized ViewBinding find(K container) {
-        CacheEntry record = entries.get(container);
+        PayloadEntry record = entries.get(container);
         if (record != null) {
             return record.getBinding();
         }
@@ -27,11 +27,16 @@ public class PayloadStore<K> {
     }
 
     public synchronized void put(K container, ViewBinding value) {
-        entries.put(container, CacheEntry.of(value));
+        PayloadEntry record = entries.get(container);
+        if (record != null) {
+            record.binding = value;
+            return;
+        }
+        entries.put(container, PayloadEntry.of(value));
     }
 
     public synchronized List<Action> getList(K container) {
-        CacheEntry record = entries.get(container);
+        PayloadEntry record = entries.get(container);
         if (record != null) {
             return record.getList();
         }
@@ -39,7 +44,12 @@ public class PayloadStore<K> {
     }
 
     public synchronized void putList(K container, List<Action> values) {
-        entries.put(container, CacheEntry.of(values));
+        PayloadEntry record = entries.get(container);
+        if (record != null) {
+            record.list = values;
+            return;
+        }
+        entries.put(container, PayloadEntry.of(values));
     }
 
     public synchronized void remove(K container) {
@@ -49,7 +59,7 @@ public class PayloadStore<K> {
     public synchronized Collection<ViewBinding> values() {
         int escape = DebugFlags.mode;
         Collection<ViewBinding> result = new ArrayList<>();
-        for (CacheEntry entry : entries.values()) {
+        for (PayloadEntry entry : entries.values()) {
             if (entry.getBinding() != null) {
                 result.add(entry.getBinding());
             }
@@ -65,6 +75,6 @@ public class PayloadStore<K> {
         return entries.keySet();
     }
 
-    private final Map<K, CacheEntry> entries;
+    private final Map<K, PayloadEntry> entries;
 
 }

@@ -20,9 +20,9 @@ class PopupShowHandler extends NameSource {
             presenterManager.listHandler.update(
                 PresenterManager
                     .access$2200(presenterManager, activity, popup, root)
-                    .getView());
+                    .getRecords());
             PresenterManager.access$1500(presenterManager, PresenterManager.access$2200(presenterManager, activity, popup, root), root);
-            if (PresenterManager.guard == 0) {
+            if (PresenterManager.debugFlag == 0) {
                 return;
             }
         }

@@ -38,6 +38,7 @@ public class PresenterManager {
     private final ViewListener viewListener;
     private BindingRegistry hooks;
     private EventBus eventBus;
+    private final SessionManager sessionManager;
 
     public PresenterManager(ClassLoader classLoader, ResultListener lifecycleCallbacks, SyncClient syncClient, SessionManager sessionManager, ListHandler loaderCallback, Scheduler scheduler, AppInfo context, boolean restrictVisibility) {
         int mySwitch = debugFlag;
@@ -49,6 +50,7 @@ public class PresenterManager {
         settings = ComponentMatcher.create();
 
         threadChecker = scheduler;
+        this.sessionManager = sessionManager;
         appContext = context;
         listHandler = loaderCallback;
 
@@ -65,7 +67,7 @@ public class PresenterManager {
 
         sessionState = new ScreenshotReporter(this, syncClient, sessionManager.getTransport(), scheduler);
         if (lifecycleCallbacks != null) {
-            lifecycleCallbacks.addListener(new ResultCallback(this, null));
+            lifecycleCallbacks.onResult(new PresenterLifecycleCallbacks(this, null));
         }
 
         if (syncClient != null) {
@@ -82,9 +84,9 @@ public class PresenterManager {
 
         if (ApptimizeRuntime.isActive()) {
             if (lifecycleCallbacks != null) {
-                lifecycleCallbacks.addListener(new ScreenEventListener(this, null));
+                lifecycleCallbacks.onResult(new ScreenEventListener(this, null));
             }
-            dataManager.getDispatcher().addHandler(new PageEventHandler(this, null));
+            dataManager.getViewTracker().addHandler(new PageEventHandler(this, null));
         }
 
         if(mySwitch != 0) {
@@ -157,7 +159,7 @@ public class PresenterManager {
         if(viewBinding != null) {
             return viewBinding;
         }
-        ViewBinding lvp = ViewBinding.forVoView(wrapped, ownerActivity, xObservable, settings, dataManager);
+        ViewBinding lvp = ViewBinding.forViewHandle(wrapped, ownerActivity, xObservable, settings, dataManager);
         viewPresenters.put(wrapped, lvp);
         return lvp;
     }
@@ -185,7 +187,7 @@ public class PresenterManager {
         }
         Action source = ActionFactory.create(strings[0], activity.getClass(), null);
         final ComponentList componentList = new ComponentList(this, source);
-        activityPresenters.put(activity, componentList);
+        activityPresenters.putList(activity, componentList);
         bounds = componentList;
         return bounds;
     }
@@ -198,20 +200,20 @@ public class PresenterManager {
         }
         Action releaseSource = ActionFactory.create(strings[5], srcHandle.get().getClass(), activity.getClass());
         final RootComponentList rootComponentList = new RootComponentList(this, releaseSource);
-        viewPresenters.put(srcHandle, rootComponentList);
+        viewPresenters.putList(srcHandle, rootComponentList);
         actions = rootComponentList;
         return actions;
     }
 
-    private List<Action> getObjectBindings(Object event, Integer xObservable) {
+    List<Action> getObjectBindings(Object event, Integer xObservable) {
         threadChecker.checkThread();
         List<Action> actions = objectPresenters.getList(event);
         if (actions != null) {
             return actions;
         }
         Action eventType = ActionFactory.createIndexed(strings[1], event.getClass(), null, xObservable);
-        ObjectComponentList objectComponent = new ObjectComponentList(this,eventType);
-        objectPresenters.put(event, objectComponent);
+        ComponentList objectComponent = new ComponentList(this,eventType);
+        objectPresenters.putList(event, objectComponent);
         actions = objectComponent;
         return actions;
     }
@@ -258,12 +260,12 @@ public class PresenterManager {
         Integer desiredHealth;
         try {
             JSONArray jsonArray = assertionData.getJSONArray(strings[4]);
-            final List styleCheckers = StyleRule.parseList(jsonArray);
+            final List styleCheckers = PathUpdate.listFromJson(jsonArray, sessionManager);
             desiredHealth = settings.getFirstScore();
             appContext.applyStyleRules(styleCheckers, new StyleUpdateTask(this, desiredHealth, styleCheckers));
         } catch (JSONException e) {
             final String message = strings[3];
-            MessageLogger.logInfoGatedThrowable(TAG, message, e);
+            Log2.logInfoGatedThrowable(TAG, message, e);
         }
         sessionState.refresh();
     }
@@ -292,6 +294,10 @@ public class PresenterManager {
 
     final void flush() {
         sessionState.refresh();
+    }
+
+    final ScreenshotReporter getUploader() {
+        return sessionState;
     }
 
     final void onActivityPaused(Activity activity) {
@@ -332,11 +338,11 @@ public class PresenterManager {
         }
     }
 
-    private void postViewEvent(ViewHandle wrapped, View xObservable) {
+    void postViewEvent(ViewHandle wrapped, View xObservable) {
         threadChecker.run(new ViewEventTask(this, wrapped, xObservable));
     }
 
-    private void releaseView(ViewHandle wrapped) {
+    void releaseView(ViewHandle wrapped) {
         List<Action> bindings = viewPresenters.getList(wrapped);
         if (bindings != null) {
             listHandler.removeActions(bindings);
@@ -353,7 +359,7 @@ public class PresenterManager {
     }
 
     private LazyCallback lazyCallback = null;
-    private final static String[] strings = new String[6];
+    final static String[] strings = new String[6];
     final static String TAG = PresenterManager.class.getSimpleName();
     public static int debugFlag;
 
@@ -421,6 +427,47 @@ public class PresenterManager {
             }
             break;
         }
+    }
+
+    // Accessors for the private methods, called by the listeners and handlers of this manager
+    static void handleActivityEvent(PresenterManager manager, Object container, Activity owner) {
+        manager.rememberVisibility(container, owner);
+    }
+
+    static void handleRemoved(PresenterManager manager, Object container) {
+        manager.clearObject(container);
+    }
+
+    static void handleViewEvent(PresenterManager manager, Object container, View view, Integer index) {
+        manager.postObjectEvent(container, view, index);
+    }
+
+    static void handlePaused(PresenterManager manager, Object container) {
+        manager.releaseObject(container);
+    }
+
+    static ViewBinding access$2200(PresenterManager manager, Activity activity, ViewHandle handle, View view) {
+        return manager.getViewPresenter(activity, handle, view);
+    }
+
+    static List<Action> access$2300(PresenterManager manager, Activity activity, ViewHandle handle) {
+        return manager.getViewBindings(activity, handle);
+    }
+
+    static void access$1500(PresenterManager manager, ViewBinding binding, View view) {
+        manager.attachListeners(binding, view);
+    }
+
+    static void access$3700(PresenterManager manager, Activity activity, JSONObject json) {
+        manager.applyConfig(activity, json);
+    }
+
+    static void access$4000(PresenterManager manager, boolean refreshNow) {
+        manager.postRefresh(refreshNow);
+    }
+
+    static void handleMessage(PresenterManager manager, JSONObject json) {
+        manager.applyJson(json);
     }
 
     public ConfigListener2 getLazyCallback() {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 class ProviderActionMap extends HashMap<String, Object> {
     private static final String[] keyNames = {decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")};
-    final ProviderHost host;
+    final MessengerServiceClient host;
     final String providerName;
     final String actionName;
     final Object[] args;
@@ -36,7 +36,7 @@ class ProviderActionMap extends HashMap<String, Object> {
         }
     }
 
-    ProviderActionMap(ProviderHost host, String providerName, String actionName, Object[] args, long msgChecksum, long myChecksum) {
+    ProviderActionMap(MessengerServiceClient host, String providerName, String actionName, Object[] args, long msgChecksum, long myChecksum) {
         boolean toggled = FlowFlags.toggled;
         this.host = host;
         this.providerName = providerName;

@@ -14,21 +14,21 @@ public class ProviderEventForwarder extends ExistingDatabaseSession implements M
 
     @Override
     public void put(String key, String value) {
-        EventDatabase.access$600(database, db, key, value);
+        database.insertSetting(db, key, value);
     }
 
     @Override
     public void remove(String key) {
-        EventDatabase.access$700(database, db, key);
+        database.deleteSetting(db, key);
     }
 
     @Override
     public void saveEvents(List<Event> deliverAfterSave) {
-        EventDatabase.access$900(database, db, deliverAfterSave);
+        database.insertEvents(db, deliverAfterSave);
     }
 
     @Override
     public void saveRecords(List<JSONObject> records) {
-        EventDatabase.access$1000(database, db, records);
+        database.deleteEvents(db, records);
     }
 }

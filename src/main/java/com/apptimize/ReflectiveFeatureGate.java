@@ -32,16 +32,16 @@ public class ReflectiveFeatureGate {
                 throw (InvocationTargetException) null;
             }
             if (isFeatureEnabled()) {
-                session.getClient().logEvent(EventKeys.FEATURE_ENABLED);
+                session.getEvents().dispatch(EventKeys.FEATURE_ENABLED, null);
             }
         } catch (ClassNotFoundException e) {
-            MessageLogger.logDebugLocalThrowable(TAG, STRINGS[3], e);
+            Log2.logDebugLocalThrowable(TAG, STRINGS[3], e);
         } catch (NoSuchMethodException e) {
-            MessageLogger.logDebugLocalThrowable(TAG, STRINGS[1], e);
+            Log2.logDebugLocalThrowable(TAG, STRINGS[1], e);
         } catch (IllegalAccessException e) {
-            MessageLogger.logDebugLocalThrowable(TAG, STRINGS[4], e);
+            Log2.logDebugLocalThrowable(TAG, STRINGS[4], e);
         } catch (InvocationTargetException e) {
-            MessageLogger.logDebugLocalThrowable(TAG, STRINGS[2], e);
+            Log2.logDebugLocalThrowable(TAG, STRINGS[2], e);
         }
 
     }
@@ -52,14 +52,14 @@ public class ReflectiveFeatureGate {
 
     private static final String[] STRINGS;
     private static final String TAG;
-    // XOR-decodes the obfuscated literals in order, always touching each first character
+    // XOR-decodes the obfuscated literals in order
     static {
         String[] encoded = {"", "", "", "", "", ""};
         String[] decoded = new String[encoded.length];
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -80,7 +80,7 @@ public class ReflectiveFeatureGate {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = (new String(chars)).intern();
         }
         STRINGS = decoded;

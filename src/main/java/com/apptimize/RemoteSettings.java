@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
@@ -73,7 +74,7 @@ public class RemoteSettings implements Serializable {
         return Collections.unmodifiableMap(new HashMap<String, String>(newMap));
     }
 
-    public static RemoteSettings fromJson(JSONObject json) throws InvalidValueException {
+    public static RemoteSettings fromJson(JSONObject json) throws ConfigException, JSONException {
         Long pollInterval = json.optLong(STRINGS[32]);
         if (pollInterval == 0) {
             pollInterval = null;
@@ -102,7 +103,7 @@ public class RemoteSettings implements Serializable {
                 disabledKeys);
     }
 
-    private static List<String> readStringArray(JSONObject json, String key) throws InvalidValueException {
+    private static List<String> readStringArray(JSONObject json, String key) throws ConfigException, JSONException {
         List<String> result = null;
 
         JSONArray array = json.optJSONArray(key);
@@ -111,7 +112,7 @@ public class RemoteSettings implements Serializable {
             for (int i = 0; i < array.length(); i++) {
                 String value = array.getString(i);
                 if (value == null || "".equals(value)) {
-                    throw new InvalidValueException(STRINGS[35]);
+                    throw new ConfigException(STRINGS[35]);
                 }
                 result.add(value);
             }
@@ -120,16 +121,16 @@ public class RemoteSettings implements Serializable {
         return result;
     }
 
-    private static Map<String, String> readStringMap(JSONObject json, String key) {
+    private static Map<String, String> readStringMap(JSONObject json, String key) throws JSONException {
         Map<String, String> result = null;
         JSONObject sub = json.optJSONObject(key);
         if (sub != null) {
-            result = JsonMapReader.mapFromJson(sub);
+            result = JsonUtils.mapFromJsonAs(sub, String.class);
         }
         return result;
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (pollInterval != null) {
             json.put(STRINGS[22], pollInterval);
@@ -286,13 +287,13 @@ public class RemoteSettings implements Serializable {
             return false;
         if (!sameValue(sessionTimeout, that.getSessionTimeout()))
             return false;
-        if (!CollectionUtil.nullSafeEquals(featureNames, that.getFeatureNames()))
+        if (!Utils.equalsNullSafe(featureNames, that.getFeatureNames()))
             return false;
-        if (!CollectionUtil.nullSafeEquals(experimentIds, that.getExperimentIds()))
+        if (!Utils.equalsNullSafe(experimentIds, that.getExperimentIds()))
             return false;
-        if (!CollectionUtil.nullSafeEquals(variantKeys, that.getVariantKeys()))
+        if (!Utils.equalsNullSafe(variantKeys, that.getVariantKeys()))
             return false;
-        if (!CollectionUtil.nullSafeEquals(attributes, that.getAttributes()))
+        if (!Utils.equalsNullSafe(attributes, that.getAttributes()))
             return false;
         return true;
     }
@@ -380,7 +381,7 @@ public class RemoteSettings implements Serializable {
             if (required != null) {
                 permissions.addAll(Arrays.asList(required));
             } else {
-                Log2.warn(TAG, STRINGS[0] + tag);
+                Log2.logWarning(TAG, STRINGS[0] + tag);
             }
         }
 

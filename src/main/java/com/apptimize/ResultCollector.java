@@ -1,14 +1,19 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ResultCollector implements ResultListener {
     private static final String TAG = ResultCollector.class.getSimpleName();
     private ResultHandler delegate;
-    private List<UpdateEvent> events;
+    private final List<UpdateResult> events = new ArrayList<UpdateResult>();
+
+    public ResultCollector(ResultHandler delegate) {
+        this.delegate = delegate;
+    }
 
     @Override
-    public void onUpdate(UpdateEvent update) {
+    public void onUpdate(UpdateResult update) {
         this.events.add(update);
     }
 

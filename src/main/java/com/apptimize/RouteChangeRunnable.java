@@ -15,6 +15,6 @@ class RouteChangeRunnable extends FlagHolder {
 
     @Override
     public void run() {
-        Dispatcher.post(StateSyncManager.TAG, new RouteRunnable(this));
+        Dispatcher.dispatch(StateSyncManager.TAG, new RouteRunnable(this));
     }
 }

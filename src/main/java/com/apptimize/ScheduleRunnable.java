@@ -11,6 +11,6 @@ class ScheduleRunnable extends FlagHolder {
 
     @Override
     public void run() {
-        scheduler.schedule(new ScheduledReporterTask(this));
+        scheduler.schedule(new OuterActivityForwarder(this));
     }
 }

@@ -91,7 +91,7 @@ public class ScopedAttributes {
             String key = entry.getKey();
             if (scope.getUnqualifiedKey(key) != null) {
                 // Remember whether the removed value was non-null.
-                anyChanged = entry.getValue() != null;
+                anyChanged |= entry.getValue() != null;
                 it.remove();
             }
             if (guard != 0) {
@@ -108,7 +108,7 @@ public class ScopedAttributes {
         return values.get(qualify(scope, key));
     }
 
-    public Map<String, Object> getScoped(AttributeScope wantedScope) {
+    public synchronized Map<String, Object> getScoped(AttributeScope wantedScope) {
         int guard = Event.guard;
         Map<String, Object> result = new HashMap<String, Object>();
 
@@ -130,7 +130,7 @@ public class ScopedAttributes {
         return new DefaultEntryFilter();
     }
 
-    public Map<String, Object> filter(EntryFilter filter) {
+    public synchronized Map<String, Object> filter(EntryFilter filter) {
         int guard = Event.guard;
         Map<String, Object> result = new HashMap<String, Object>();
 

@@ -11,6 +11,10 @@ class ScreenEventListener implements ScreenListener {
         this.manager = manager;
     }
 
+    ScreenEventListener(PresenterManager manager, EmptyMarker marker) {
+        this(manager);
+    }
+
     @Override
     public void onEmpty(Object page) {
     }
@@ -28,7 +32,7 @@ class ScreenEventListener implements ScreenListener {
     @Override
     public void onViewEvent(Object container, View view) {
         if (view != null) {
-            PresenterManager.handleViewEvent(manager, container, view, manager.dataManager.getProvider().getIndex(container));
+            PresenterManager.handleViewEvent(manager, container, view, manager.dataManager.getViewTracker().getIndex(container));
         }
     }
 

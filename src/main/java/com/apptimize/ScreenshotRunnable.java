@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import org.json.JSONArray;
 
-class ScreenshotRunnable extends DebugFlags {
+class ScreenshotRunnable extends FlagHolder {
     final Activity val$activity;
     final Bitmap val$shotBitmap;
     final JSONArray val$viewHierarchy;
@@ -20,6 +20,6 @@ class ScreenshotRunnable extends DebugFlags {
 
     @Override
     public void run() {
-        ScreenshotReporter.access$400(this$0, this.val$activity, this.val$shotBitmap, this.val$viewHierarchy, false);
+        ScreenshotReporter.sendScreenshot(this$0, this.val$activity, this.val$shotBitmap, this.val$viewHierarchy, false);
     }
 }

@@ -4,11 +4,11 @@ import android.widget.ScrollView;
 
 public class ScrollViewBindings {
 
-  public static void register(vs registry) {
-    registry.a(w0.a(bindings[1],
-                    v7.a,
-                    r1.a(Boolean.class),
-                    pq.a( ScrollView.class,
+  public static void register(BindingRegistry registry) {
+    registry.register(BindingFactory.create(bindings[1],
+                    BindingMode.DEFAULT,
+                    TypeAdapter.forType(Boolean.class),
+                    MemberLookup.find( ScrollView.class,
                           boolean.class,
                           bindings[0])));
   }

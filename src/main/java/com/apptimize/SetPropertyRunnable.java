@@ -2,6 +2,8 @@ package com.apptimize;
 
 import android.view.View;
 
+import org.json.JSONException;
+
 class SetPropertyRunnable extends FlagHolder {
     final BindingFactory property;
     final View view;
@@ -17,6 +19,14 @@ class SetPropertyRunnable extends FlagHolder {
 
     @Override
     public void run() {
-        this.property.write(this.view, this.value);
+        final boolean oldUpdating = this.element.updating;
+        this.element.updating = true;
+        try {
+            this.property.write(this.view, this.value);
+        } catch (SdkException | JSONException e) {
+            Log2.logWarningGatedThrowable(ViewElement.logTag, this.property.getName(), e);
+        } finally {
+            this.element.updating = oldUpdating;
+        }
     }
 }

@@ -32,11 +32,11 @@ public class SettingsBuilder {
     private Map<String, String> attributes;
 
     private static final String attributeKey;
-    // XOR-decodes the obfuscated literal, always touching the first character
+    // XOR-decodes the obfuscated literal
     static {
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -57,7 +57,7 @@ public class SettingsBuilder {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
 
         attributeKey = (new String(chars)).intern();
     }

@@ -53,7 +53,7 @@ public class StateSyncManager implements ConfigListener
 
     static final String TAG = StateSyncManager.class.getSimpleName();
     private final SessionManager config;
-    private final List<Rule> ruleList;
+    private final List<ElementLoader> ruleList;
     private S2Provider store;
     private final StateCursor defaultState;
     private final StateCursor pendingState;
@@ -75,7 +75,7 @@ public class StateSyncManager implements ConfigListener
         StateCursor stateHolder,
         S2Provider store,
         S2Provider s2Provider,
-        List<Rule> ruleList,
+        List<ElementLoader> ruleList,
         ListHandler dispatcher,
         ExperimentHolder deviceInfo,
         ProviderHolder clientInfo,
@@ -99,7 +99,7 @@ public class StateSyncManager implements ConfigListener
 
         setUserId(userId);
 
-        MessageLogger.logInfo(TAG, STRINGS[11]);
+        Log2.logInfo(TAG, STRINGS[11]);
 
         pendingState = new StateCursor(s2Provider, config, true);
 
@@ -119,14 +119,14 @@ public class StateSyncManager implements ConfigListener
         }
         catch (NoSuchMethodException e)
         {
-            MessageLogger.logErrorGatedThrowable(TAG, STRINGS[12], e);
+            Log2.logErrorGatedThrowable(TAG, STRINGS[12], e);
         }
 
         setUserId(userId);
     }
 
     @Override
-    public synchronized long checksum()
+    public synchronized long getTimestamp()
     {
         // combine flag and group hashes into a single long value
 
@@ -144,17 +144,17 @@ public class StateSyncManager implements ConfigListener
     }
 
     @Override
-    public void onIdle()
+    public void stop()
     {
     }
 
     @Override
-    public void onFlush()
+    public void sendState()
     {
     }
 
     @Override
-    public void onReset()
+    public void refresh()
     {
     }
 
@@ -171,7 +171,7 @@ public class StateSyncManager implements ConfigListener
 
         // overridden: keep the event in the default state
         MetaMetaData record = new MetaMetaData(sessionId, name, key, config.getTransport().getDeviceId(), config.getTransport().getClientVersion(), anInterface, activeKeys, Utils.getName2(), false);
-        defaultState.put(record);
+        defaultState.record(record);
         if (flagHolder != null)
         {
             flagHolder.run();
@@ -192,7 +192,7 @@ public class StateSyncManager implements ConfigListener
                 {
                     runEvents(
                         currentState,
-                        new RefreshTask(
+                        new StateRefreshTask(
                             this,
                             currentState,
                             clientSession,
@@ -228,7 +228,7 @@ public class StateSyncManager implements ConfigListener
             }
         }
 
-        MessageLogger.logDebugGated(TAG, STRINGS[4]);
+        Log2.logDebugGated(TAG, STRINGS[4]);
         flagHolder.run();
     }
 
@@ -246,12 +246,12 @@ public class StateSyncManager implements ConfigListener
         this.userId = userId;
     }
 
-    static FlagHolder buildRuleTask(ParsedElement currentState, LinkedNode<Rule> node, FlagHolder fallback)
+    static FlagHolder buildRuleTask(ParsedElement currentState, LinkedNode<ElementLoader> node, FlagHolder fallback)
     {
         return new RuleTask(node, fallback, currentState);
     }
 
-    private static FlagHolder buildEventTask(ParsedElement currentState, LinkedNode<Rule> node, FlagHolder fallback)
+    private static FlagHolder buildEventTask(ParsedElement currentState, LinkedNode<ElementLoader> node, FlagHolder fallback)
     {
         return new EventTask(node, fallback, currentState);
     }
@@ -299,7 +299,7 @@ public class StateSyncManager implements ConfigListener
             // reset failure counter
             retryCount = 0;
 
-            MessageLogger.logInfo(TAG, STRINGS[9]);
+            Log2.logInfo(TAG, STRINGS[9]);
             stateHolder = pendingState;
             stateHolder.close();
             stateHolder.reset();
@@ -307,12 +307,12 @@ public class StateSyncManager implements ConfigListener
         dispatcher.dispatch(anInterface, "", null, true);
         try
         {
-            bridge.invoke(STRINGS[7], checksum(), new Object[]{JsonUtils.unwrapJson(anInterface.toJson())});
+            bridge.invoke(STRINGS[7], getTimestamp(), new Object[]{JsonUtils.unwrapJson(anInterface.toJson())});
         }
         catch (JSONException e)
         {
-            MessageLogger.logWarningGatedThrowable(TAG, STRINGS[8], e);
-            config.getClient().record(EventKeys.SYNC_FAILURE, e);
+            Log2.logWarningGatedThrowable(TAG, STRINGS[8], e);
+            config.getEvents().dispatch(EventKeys.SYNC_FAILURE, e);
         }
     }
 
@@ -334,7 +334,7 @@ public class StateSyncManager implements ConfigListener
         {
             dispatcher.dispatch((ExperimentConfig) element, object.getSessionId(), object.getTimestamp(), true);
         }
-        bridge.invoke(STRINGS[15], checksum(), new Object[]{null});
+        bridge.invoke(STRINGS[15], getTimestamp(), new Object[]{null});
     }
 
     // a null map reverts to the default state; otherwise the map is applied as a remote config
@@ -352,12 +352,12 @@ public class StateSyncManager implements ConfigListener
         ExperimentConfig remoteConfig = null;
         try
         {
-            remoteConfig = ExperimentConfig.fromJson(JsonUtils.toJsonObject(state), config);
+            remoteConfig = ExperimentConfig.fromJson2(JsonUtils.toJsonObject(state), config);
         }
         catch (JSONException e)
         {
-            MessageLogger.logWarningGatedThrowable(TAG, STRINGS[0], e);
-            config.getClient().record(EventKeys.SYNC_FAILURE, e);
+            Log2.logWarningGatedThrowable(TAG, STRINGS[0], e);
+            config.getEvents().dispatch(EventKeys.SYNC_FAILURE, e);
         }
         if (remoteConfig != null)
         {
@@ -376,7 +376,7 @@ public class StateSyncManager implements ConfigListener
         // no forced update and no replacement needed: just store the record
         if (!updateSync && !shouldReplace(cursor, tempEvent))
         {
-            stateHolder.put(tempEvent);
+            stateHolder.record(tempEvent);
             if (flagHolder == null)
             {
                 return;
@@ -390,13 +390,13 @@ public class StateSyncManager implements ConfigListener
         runRules(event, nextTask);
     }
 
-    private static Map<String, Map<Object, Object>> serializeConfigs(Map<String, ConfigValue> richMap)
+    private static Map<String, Map<Object, Object>> serializeConfigs(Map<String, ConfigValue> richMap) throws JSONException
     {
         int flag = Event.SCRIPT;
         Map<String, Map<Object, Object>> payload = new HashMap<String, Map<Object, Object>>();
         for (Map.Entry<String, ConfigValue> entry : richMap.entrySet())
         {
-            payload.put(entry.getKey(), JsonUtils.unwrapJson(entry.getValue().getJson()));
+            payload.put(entry.getKey(), JsonUtils.unwrapMap(entry.getValue().getJson()));
             if (flag != 0)
             {
                 break;
@@ -405,7 +405,7 @@ public class StateSyncManager implements ConfigListener
         return payload;
     }
 
-    private Map<String, ConfigValue> deserializeConfigs(Map<String, Map<Object, Object>> richMap)
+    private Map<String, ConfigValue> deserializeConfigs(Map<String, Map<Object, Object>> richMap) throws JSONException
     {
         int flag = Event.SCRIPT;
         Map<String, ConfigValue> payload = new HashMap<String, ConfigValue>();
@@ -448,13 +448,13 @@ public class StateSyncManager implements ConfigListener
         }
         catch (JSONException e)
         {
-            MessageLogger.logWarningGatedThrowable(TAG, STRINGS[16], e);
-            config.getClient().record(EventKeys.SYNC_FAILURE, e);
+            Log2.logWarningGatedThrowable(TAG, STRINGS[16], e);
+            config.getEvents().dispatch(EventKeys.SYNC_FAILURE, e);
         }
         catch (ConfigException e)
         {
-            MessageLogger.logWarningGatedThrowable(TAG, STRINGS[17], e);
-            config.getClient().record(EventKeys.SYNC_FAILURE, e);
+            Log2.logWarningGatedThrowable(TAG, STRINGS[17], e);
+            config.getEvents().dispatch(EventKeys.SYNC_FAILURE, e);
         }
     }
 
@@ -468,16 +468,16 @@ public class StateSyncManager implements ConfigListener
         {
             bridge.invoke(
                 STRINGS[6],
-                checksum(),
+                getTimestamp(),
                 new Object[]{
-                    JsonUtils.unwrapJson(metaMeta.getOwner()), serializeConfigs(payload), serializeConfigs(groupPayload), audienceHashes, activeTests, activeGroups, JsonUtils.toList(RuleEntry.toJsonArray(ruleEntries))
+                    JsonUtils.unwrapMap(metaMeta.toJson()), serializeConfigs(payload), serializeConfigs(groupPayload), audienceHashes, activeTests, activeGroups, JsonUtils.unwrapList(RuleEntry.toJsonArray(ruleEntries))
                 }
             );
         }
         catch (JSONException e)
         {
-            MessageLogger.logWarningGatedThrowable(TAG, STRINGS[5], e);
-            config.getClient().record(EventKeys.SYNC_FAILURE, e);
+            Log2.logWarningGatedThrowable(TAG, STRINGS[5], e);
+            config.getEvents().dispatch(EventKeys.SYNC_FAILURE, e);
         }
     }
 
@@ -501,7 +501,7 @@ public class StateSyncManager implements ConfigListener
         SettingsBuilder feature = SettingsBuilder.createDefault();
 
         // evaluated once, before the triggers are processed
-        boolean previouslyTargeted = allMatch(anInterface.getOptionalTargeting(), state);
+        boolean previouslyTargeted = allMatch(anInterface.getTargetingRules(), state);
 
         if (activeKeys.isEmpty() || resetState)
         {
@@ -513,7 +513,7 @@ public class StateSyncManager implements ConfigListener
         buildPayload(anInterface, attributes, hiddenKeys, cacheMap, activeTests, audienceHashes, ruleEntries, feature, activeKeys, state, apiKey, userId, config);
 
         // collect the rule of each trigger that applies either directly or as an optional configuration
-        for (ConfigTrigger event : anInterface.getTriggers())
+        for (Trigger event : anInterface.getTriggers())
         {
             if (anyMatch(event.getConditions(), state) || (allMatch(event.getOptionalConditions(), state) && previouslyTargeted))
             {
@@ -542,8 +542,8 @@ public class StateSyncManager implements ConfigListener
         storeSnapshot(currentConfig, cacheMap, groupMap, audienceHashes, activeTests, allowedGroups, ruleEntries);
         publishState(new ClientSession(hiddenKeys, events, -1L));
 
-        MessageLogger.logVerboseGated(TAG, STRINGS[2] + allowedGroups);
-        MessageLogger.logInfoGated(TAG, STRINGS[3]);
+        Log2.logVerboseGated(TAG, STRINGS[2] + allowedGroups);
+        Log2.logInfoGated(TAG, STRINGS[3]);
     }
 
     private static boolean anyMatch(List<Criterion> dispatcherList, FilterState filterState)
@@ -703,7 +703,7 @@ public class StateSyncManager implements ConfigListener
     private synchronized void publishState(ClientSession session)
     {
         config.getTransport().post(ExecutorKind.MAIN, new PublishTask(this, session));
-        bridge.invoke(STRINGS[1], checksum(), new Object[0]);
+        bridge.invoke(STRINGS[1], getTimestamp(), new Object[0]);
     }
 
     private synchronized void fireRefresh()

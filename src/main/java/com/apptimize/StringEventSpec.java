@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class StringEventSpec extends Event
@@ -8,17 +9,17 @@ class StringEventSpec extends Event
 
     public static NamedBuilder<?> create()
     {
-        return new StringFieldBuilderImpl(EventKinds.STRING);
+        return new StringFieldBuilderImpl(EventContext.STRING);
     }
 
     protected StringEventSpec(NamedBuilder<?> sfb)
     {
         super(sfb);
-        key = NamedBuilder._access$3000(sfb);
+        key = sfb.getName();
     }
 
     @Override
-    protected void writeData(JSONObject eventWrapper)
+    protected void writeData(JSONObject eventWrapper) throws JSONException
     {
         eventWrapper.put("", key);
     }

@@ -12,6 +12,10 @@ public abstract class StringValueBuilder<T extends StringValueBuilder<T>> extend
         return self();
     }
 
+    String getValue() {
+        return value;
+    }
+
     @Override
     public StringValueEventSpec build() {
         return new StringValueEventSpec(this);

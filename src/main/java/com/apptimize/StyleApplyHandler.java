@@ -11,13 +11,13 @@ class StyleApplyHandler extends NameSource {
 
     @Override
     public void onActivity(Activity activity) {
-        int guard = PresenterManager.guard;
-        if (!NumberUtils.areEqual((Object) styleUpdateTask.presenterManager.settings.getStyleVersion(), (Object) styleUpdateTask.styleVersion)) {
+        int guard = PresenterManager.debugFlag;
+        if (!Utils.looseEquals((Object) styleUpdateTask.manager.settings.getFirstScore(), (Object) styleUpdateTask.styleVersion)) {
             return;
         }
-        styleUpdateTask.presenterManager.settings.setStyles(styleUpdateTask.styles);
-        for (ViewBinding presenter: styleUpdateTask.presenterManager.getAllPresenters()) {
-            presenter.applyStyles(styleUpdateTask.presenterManager.settings);
+        styleUpdateTask.manager.settings.applyUpdates(styleUpdateTask.styles);
+        for (ViewBinding presenter: styleUpdateTask.manager.getAllPresenters()) {
+            presenter.updateMatcher(styleUpdateTask.manager.settings);
             if (guard != 0) {
                 break;
             }

@@ -59,24 +59,24 @@ public class SyncClient {
 
     final String clientId;
     final String sessionId;
-    final EventTransport transport;
+    final WebSocketClient transport;
     final String deviceKey;
 
     private final SettingsStore store;
     private final ExperimentStore refresher;
-    SdkConfig settings;
+    SessionManager settings;
     private final BoundedQueue<JSONObject> pendingQueue = new BoundedQueue<>(10);
-    EventHandler handler;
+    ConfigListener2 handler;
     private boolean suspended = false;
     private boolean blocked = true;
     private boolean disabled;
     private boolean stopped = false;
 
-    public SyncClient(String clientId, String deviceKey, String sessionId, String baseUrl, DeviceInfo deviceInfo, SettingsStore store, ExperimentStore experimentStore, SdkConfig settings, boolean disabled) {
+    public SyncClient(String clientId, String deviceKey, String sessionId, String baseUrl, RequestFactory deviceInfo, SettingsStore store, ExperimentStore experimentStore, SessionManager settings, boolean disabled) {
         this.clientId = clientId;
         this.deviceKey = deviceKey;
         this.sessionId = sessionId;
-        this.transport = new EventTransport(baseUrl, deviceInfo, new TransportListener(this, null), settings);
+        this.transport = new WebSocketClient(baseUrl, deviceInfo, new TransportListener(this, null), settings);
         this.store = store;
         refresher = experimentStore;
         this.settings = settings;
@@ -93,7 +93,7 @@ public class SyncClient {
         transport.connect();
     }
 
-    private synchronized void setSuspended(boolean suspended) {
+    synchronized void setSuspended(boolean suspended) {
         this.suspended = suspended;
     }
 
@@ -102,10 +102,10 @@ public class SyncClient {
     }
 
     public void registerCallback(CallbackRegistry registry) {
-        registry.register(new ReadyListener(this, null));
+        registry.register(new OuterForwarder(this, null));
     }
 
-    public void setHandler(EventHandler eventHandler) {
+    public void setHandler(ConfigListener2 eventHandler) {
         handler = eventHandler;
     }
 
@@ -169,7 +169,7 @@ public class SyncClient {
         transport.connect();
     }
 
-    public void dispatchMessage(JSONObject message, SdkConfig clientSettings) {
+    public void dispatchMessage(JSONObject message, SessionManager clientSettings) {
         String command = message.optString(strings[22]);
         if (command == null) {
             Log2.logError(TAG, strings[20]);
@@ -251,7 +251,7 @@ public class SyncClient {
                 return;
             }
 
-            handler.onLoadSettings(message);
+            handler.onSettingsLoaded(message);
             handler.onStop();
             return;
         }
@@ -268,19 +268,19 @@ public class SyncClient {
                 Log2.logWarningLocal(TAG, strings[26]);
                 return;
             }
-            handler.onLogEnabledUpdated(message);
+            handler.onConfigUpdated(message);
             return;
         }
 
         if (command.equals(strings[29])) {
             try {
-                ConfigUpdate update = ConfigUpdate.fromJson2(message.getJSONObject(strings[13]), clientSettings);
+                ExperimentConfig update = ExperimentConfig.fromJson2(message.getJSONObject(strings[13]), clientSettings);
                 store.applyUpdate(update);
-                sendRecords(update.collectPlugins(), new SessionState(store.getUserId(), store.getInstallationId(),
-                        store.getAttributes(), store.getTargetingId(), store.getAppVersion(), store.getSdkInfo(), Defaults.DEFAULT, -1));
+                sendRecords(update.collectPlugins(), new FilterState(store.getUserId(), store.getInstallationId(),
+                        store.getAttributes(), store.getTargetingId(), store.getAppVersion(), store.getSdkInfo(), RemoteSettings.DEFAULT, -1));
                 return;
             }
-            catch (InvalidValueException e) {
+            catch (ConfigException e) {
                 Log2.logWarningLocalThrowable(TAG, strings[10], e);
                 return;
             }
@@ -330,7 +330,7 @@ public class SyncClient {
             transport.send(message);
         }
         catch (JSONException e) {
-            Log2.logError(TAG, strings[57], e);
+            Log2.logErrorThrowable(TAG, strings[57], e);
         }
     }
 
@@ -355,7 +355,7 @@ public class SyncClient {
             Log2.logInfoGatedLocal(TAG, strings[45] + clientNotification);
         }
         catch (JSONException e) {
-            Log2.logError(TAG, strings[44], e);
+            Log2.logErrorThrowable(TAG, strings[44], e);
         }
     }
 
@@ -402,26 +402,26 @@ public class SyncClient {
             data.put(strings[41], time);
             sendOrQueue(data);
 
-            Analytics.logMessage(strings[39]);
+            DebugLogger.logMessage(strings[39]);
         }
         catch (JSONException e) {
             Log2.logError(TAG, strings[38]);
         }
     }
 
-    public void sendRecords(List<ExperimentRecord> records, SessionState state) {
+    public void sendRecords(List<VariantRecord> records, FilterState state) {
         try {
             JSONObject data = new JSONObject();
 
             data.put(strings[49], strings[48]);
             JSONArray eventDataJson = new JSONArray();
 
-            for (ExperimentRecord record : records) {
+            for (VariantRecord record : records) {
                 Long id = record.getExperimentId();
 
                 // records without an id are skipped
                 if (id != null) {
-                    eventDataJson.put(new ExperimentEvent(this, id,
+                    eventDataJson.put(new VariantJson(this, id,
                             record, state));
                 }
             }
@@ -434,13 +434,18 @@ public class SyncClient {
         }
     }
 
+    // The store's attributes changed: send the dashboard their keys again.
+    public void onAttributesChanged() {
+        sendVariableKeys();
+    }
+
     public void sendVariableKeys() {
         try {
             JSONObject data = new JSONObject();
             data.put(strings[53], strings[52]);
 
             JSONArray varJson = new JSONArray();
-            Map<String, ?> foundValues = store.getValues(ExperimentRegistry.newFilter());
+            Map<String, ?> foundValues = store.getValues(ScopedAttributes.newFilter());
             for (String key : foundValues.keySet()) {
                 varJson.put(key);
             }
@@ -459,9 +464,9 @@ public class SyncClient {
             data.put(strings[0], strings[3]);
             JSONArray varJson = new JSONArray();
 
-            Map<String, List<ApptimizeVar>> variables = VariableRegistry.getRegistry();
-            for (List<ApptimizeVar> variableList : variables.values()) {
-                for (ApptimizeVar v : variableList) {
+            Map<String, List<ApptimizeVar<?>>> variables = VarRegistry.getRegistry();
+            for (List<ApptimizeVar<?>> variableList : variables.values()) {
+                for (ApptimizeVar<?> v : variableList) {
                     String type = VariableUtils.getType(v);
                     Object defaultValue = VariableUtils.getDefaultValue(v);
                     varJson.put(new VariableEvent(this, v, type, defaultValue));

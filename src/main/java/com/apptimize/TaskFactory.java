@@ -1,6 +1,10 @@
 package com.apptimize;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Timer;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 
 public class TaskFactory {
@@ -36,5 +40,29 @@ public class TaskFactory {
 
     public void submit(ExecutorService pool, FlagHolder task) {
         pool.submit(task);
+    }
+
+    private final String deviceId = UUID.randomUUID().toString();
+    private Handler mainHandler;
+
+    // Id of this SDK instance, stamped on the state records it produces.
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getClientVersion() {
+        return ApptimizeManager.sdkVersion;
+    }
+
+    // Runs the task on the main thread (MAIN) or on the shared background scheduler.
+    public synchronized void post(ExecutorKind kind, FlagHolder task) {
+        if (kind == ExecutorKind.MAIN) {
+            if (mainHandler == null) {
+                mainHandler = new Handler(Looper.getMainLooper());
+            }
+            mainHandler.post(task);
+        } else {
+            SchedulerHolder.scheduled.execute(task);
+        }
     }
 }

@@ -4,14 +4,14 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
-class TextGravityProperty extends GravityProperty {
+class TextGravityProperty extends GravityProperty<TextView> {
 
     private static final String SETTER_NAME;
     // XOR-decodes the obfuscated literal, always touching the first character
     static {
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -32,7 +32,7 @@ class TextGravityProperty extends GravityProperty {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
 
         SETTER_NAME = (new String(chars)).intern();
     }
@@ -60,7 +60,7 @@ class TextGravityProperty extends GravityProperty {
         return Integer.valueOf(view.getGravity() & 112);
     }
 
-     TextGravityProperty(EmptyMarker3 marker) {
+     TextGravityProperty(EmptyMarker marker) {
         this();
     }
 }

@@ -7,12 +7,12 @@ public class TimestampedValue {
     private final Date date;
     private final String value;
 
-    private TimestampedValue(Date date, String value) {
+    TimestampedValue(Date date, String value) {
         this.date = date;
         this.value = value;
     }
 
-    public Date getDate() {
+    public Date getTimestamp() {
         return date;
     }
 

@@ -62,7 +62,7 @@ public class TraceLogger {
     /** @return low-cost singleton of the TraceLogger itself */
     public static TraceLogger getInstance(Context context) {
         if (singleton == null) {
-            return (singleton = new TraceLogger(context, BuildFlags.enabled));
+            return (singleton = instance = new TraceLogger(context, BuildFlags.enabled));
         }
         return singleton;
     }
@@ -262,10 +262,10 @@ public class TraceLogger {
             if (flag != null)
                 return flag == 1;
             String methodName = method.getName();
-            if ( (StringUtil.equalsNullSafe(ignoredNameDefault, methodName))||
-                 (StringUtil.equalsNullSafe(ignoredNameFirst, methodName)) ||
-                 (StringUtil.equalsNullSafe(ignoredNameSecond, methodName))||
-                 (StringUtil.equalsNullSafe(ignoredNameThird, methodName)) ) {
+            if ( (Utils.equalsNullSafe(ignoredNameDefault, methodName))||
+                 (Utils.equalsNullSafe(ignoredNameFirst, methodName)) ||
+                 (Utils.equalsNullSafe(ignoredNameSecond, methodName))||
+                 (Utils.equalsNullSafe(ignoredNameThird, methodName)) ) {
                 methodFlags.put(method, (long)0);
                 return false;
             }
@@ -287,7 +287,7 @@ public class TraceLogger {
                                 : strings[12])))));
 
                     currentWriter.write(threadName +""+ threadId +""+ depth
-                            +" "+(timeNanos - startNanos) / 1000L +strings[13]+ costNanos / 1000L
+                            +" "+(timeNanos - startNanos) / 1000L +strings[13]+ (costNanos < 0 ? -1 : costNanos / 1000L)
                             +strings[11] + verb +" "+ description + "\n");
                     scheduleFlush();
                 } catch (Exception e) {
@@ -354,7 +354,7 @@ public class TraceLogger {
                         String invocationFilename = frames[frameIdx + 2].getFileName();
                         for (int methodIndex = frameIdx + 3; methodIndex < frames.length; ++methodIndex) {
                             // skip to the first frame from the same file, so we can make a reasonable guess at the function name
-                            if (!StringUtil.equalsNullSafe(invocationFilename, frames[methodIndex].getFileName())) {
+                            if (!Utils.equalsNullSafe(invocationFilename, frames[methodIndex].getFileName())) {
                                 continue;
                             }
                             String className = frames[methodIndex].getClassName();

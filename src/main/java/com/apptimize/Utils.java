@@ -15,6 +15,12 @@ public class Utils {
             decode(""), decode(""), decode(""), decode("")
     };
     private static final String logTag = Utils.class.getSimpleName();
+    private static Manager2 manager;
+
+    // the SDK's cache manager, set at initialize
+    public static synchronized void setManager(Manager2 aManager) {
+        manager = aManager;
+    }
 
     public static <T, U extends T, V> Map<U, V> filterByKeyType(Map<T, V> map, Class<U> keyType) {
         Map<U, V> output = new HashMap<U, V>();

@@ -2,7 +2,7 @@ package com.apptimize;
 
 public abstract class ValueBuilder<T extends ValueBuilder<T>> extends BaseBuilder<T, ValueEventSpec> {
     private long time;
-    private EventTarget value;
+    private TimedItem value;
 
     public ValueBuilder(EventContext context) {
         super(context);
@@ -13,9 +13,17 @@ public abstract class ValueBuilder<T extends ValueBuilder<T>> extends BaseBuilde
         return self();
     }
 
-    public T setValue(EventTarget value) {
+    public T setValue(TimedItem value) {
         this.value = value;
         return self();
+    }
+
+    long getTime() {
+        return time;
+    }
+
+    TimedItem getValue() {
+        return value;
     }
 
     @Override

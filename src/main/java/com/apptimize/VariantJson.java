@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class VariantJson extends JSONObject {
@@ -33,7 +34,7 @@ class VariantJson extends JSONObject {
         }
     }
 
-    VariantJson(SyncClient syncClient, Long variantId, VariantRecord variant, FilterState state) {
+    VariantJson(SyncClient syncClient, Long variantId, VariantRecord variant, FilterState state) throws JSONException {
         this.syncClient = syncClient;
         this.variantId = variantId;
         this.variant = variant;

@@ -23,7 +23,7 @@ public class ViewBinding implements StateNode {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -44,7 +44,7 @@ public class ViewBinding implements StateNode {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = (new String(chars)).intern();
         }
         ACTION_NAMES = decoded;
@@ -52,7 +52,7 @@ public class ViewBinding implements StateNode {
     }
 
     private ViewBinding(Action component, View view, ComponentMatcher matcher, Config config) {
-        config.getRegistry().prepare();
+        config.getRegistry().checkThread();
         this.component = component;
         this.matcher = this.resolveMatches(matcher);
         this.delegate = config.createBinding(view, this, null);
@@ -65,13 +65,13 @@ public class ViewBinding implements StateNode {
     }
 
     public static ViewBinding forViewHandle(ViewHandle handle, Activity activity, View view, ComponentMatcher matcher, Config config) {
-        Class targetClass = handle.getTarget().getClass();
+        Class targetClass = handle.get().getClass();
         Action action = ActionFactory.create(ACTION_NAMES[0], targetClass, activity.getClass());
         return new ViewBinding(action, view, matcher, config);
     }
 
     public static ViewBinding forObject(Object target, View view, Integer index, ComponentMatcher matcher, Config config) {
-        Action action = ActionFactory.createWithIndex(ACTION_NAMES[2], target.getClass(), null, index);
+        Action action = ActionFactory.createIndexed(ACTION_NAMES[2], target.getClass(), null, index);
         ViewBinding binding = new ViewBinding(action, view, matcher, config);
         binding.delegate.onCreate();
         return binding;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ViewElement implements ScopedLifecycle {
     static final String logTag;
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         String[] encoded = {
@@ -88,7 +88,7 @@ public class ViewElement implements ScopedLifecycle {
 
     private Integer version = null;
 
-    private List<EventRecord> events = new ArrayList<>();
+    private List<FeatureChange> events = new ArrayList<>();
 
     Map<BindingFactory<?, ?, ?>, Object> overrides;
 
@@ -156,7 +156,7 @@ public class ViewElement implements ScopedLifecycle {
         if (view == null) {
             return ComponentMatcher.create();
         }
-        return source.getRoot().match(createSelector(view), new BindingContext(bindingLookup, view, overrides));
+        return source.getRoot().matchChildren(createSelector(view), new BindingContext(bindingLookup, view, overrides));
     }
 
     /**
@@ -197,8 +197,13 @@ public class ViewElement implements ScopedLifecycle {
     }
 
     @Override
-    public JSONObject toJson() throws JSONException {
-        return buildJson();
+    public JSONObject toJson() {
+        try {
+            return buildJson();
+        } catch (JSONException e) {
+            Log2.logWarningThrowable(logTag, e.getMessage(), e);
+            return new JSONObject();
+        }
     }
 
     /**
@@ -259,7 +264,7 @@ public class ViewElement implements ScopedLifecycle {
      * @return a JSONObject that describes this view
      */
     private JSONObject buildJson() throws JSONException {
-        this.dispatcher.beforeRead();
+        this.dispatcher.checkThread();
 
         final View view = viewRef.get();
         if (view == null) return new JSONObject();
@@ -290,7 +295,7 @@ public class ViewElement implements ScopedLifecycle {
             JSONObject jBinding = jBindings.getJSONObject(i);
             String variableName = jBinding.getString(strings[11]);
 
-            BindingFactory binding = bindingLookup.findBinding(view, variableName);
+            BindingFactory binding = bindingLookup.find(view, variableName);
 
             Object rv;
             if (overrides.containsKey(binding)) {
@@ -409,8 +414,8 @@ public class ViewElement implements ScopedLifecycle {
      *
      * If the existing value is not equal to the override, the override is posted to the dispatcher.
      */
-    private void applyBindings(Collection<BindingFactory> saw) {
-        dispatcher.beforeWrite();
+    void applyBindings(Collection<BindingFactory> saw) {
+        dispatcher.checkThread();
 
         final View view = viewRef.get();
         if (view == null) return;
@@ -430,7 +435,7 @@ public class ViewElement implements ScopedLifecycle {
                 // Compare the current value of the binding with the override
                 boolean changed = true;
                 try {
-                    changed = !JsonMapReader.jsonEquals(binding.getValue(view), entry.getValue());
+                    changed = !JsonUtils.jsonEquals(binding.read(view), entry.getValue());
                 }
                 catch (SdkException ex) {
                     Log2.logWarningThrowable(logTag, strings[4] + binding.getName(), ex);
@@ -443,7 +448,7 @@ public class ViewElement implements ScopedLifecycle {
                     BindingFactory<?, ?, ?> propertyBinding = binding;
                     Object overrideValue = entry.getValue();
 
-                    dispatcher.post(view, new SetPropertyRunnable(this, propertyBinding, view, overrideValue));
+                    dispatcher.schedule(view, new SetPropertyRunnable(this, propertyBinding, view, overrideValue));
                 }
 
                 if (Config.bindCount != 0) {
@@ -472,7 +477,7 @@ public class ViewElement implements ScopedLifecycle {
             return;
         }
 
-        dispatcher.enqueue(new BindingUpdateTask(this, binding, view));
+        dispatcher.schedule(new BindingUpdateTask(this, binding, view));
     }
 
     private void attachListener() {
@@ -518,7 +523,7 @@ public class ViewElement implements ScopedLifecycle {
 
     @Override
     public void onPause() {
-        for (EventRecord record : events)
+        for (FeatureChange record : events)
         {
             if (record.getType().equals(strings[1])) {
                 actions.process(record.getPayload());
@@ -531,7 +536,7 @@ public class ViewElement implements ScopedLifecycle {
 
     @Override
     public void onDestroy() {
-        for (EventRecord record : events)
+        for (FeatureChange record : events)
         {
             if (record.getType().equals(strings[2])) {
                 actions.process(record.getPayload());

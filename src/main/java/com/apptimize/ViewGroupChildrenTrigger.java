@@ -31,7 +31,7 @@ public class ViewGroupChildrenTrigger extends ViewElement {
     public ViewGroupChildrenTrigger(ViewGroup view, StateNode parentTracker, Integer position, Config matcher) {
         super(view, parentTracker, position, matcher);
 
-        if (ViewTypes.isSupportedGroup(view)) {
+        if (GroupHelper.isGroup(view)) {
             groupRef = new WeakReference<ViewGroup>(view);
         } else {
             throw new IllegalArgumentException(strings[0]);

@@ -23,7 +23,7 @@ public class ViewIdTrigger extends ViewElement {
     @Override
     protected Action createSelector(View view) {
         final Class<?> klass = view.getClass();
-        return Selectors.create(klass, selectorKey, position);
+        return SelectorFactory.create(klass, selectorKey, position);
     }
 
     // Reverses the XOR obfuscation of the string constant

@@ -11,6 +11,6 @@ class ViewNodeHideRunnable extends FlagHolder {
 
     @Override
     public void run() {
-        this.adapterViewNode.refresh();
+        this.adapterViewNode.onResume();
     }
 }

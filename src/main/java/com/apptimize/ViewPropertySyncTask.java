@@ -18,7 +18,7 @@ class ViewPropertySyncTask extends FlagHolder {
             final char[] chars = encoded[index].toCharArray();
             int position = 0;
             // each character is XORed with a repeating five-value key
-            do {
+            while (position < chars.length) {
                 final int key;
                 switch (position % 5) {
                     case 0:
@@ -39,7 +39,7 @@ class ViewPropertySyncTask extends FlagHolder {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
@@ -54,7 +54,7 @@ class ViewPropertySyncTask extends FlagHolder {
     public void run() {
         final int bindCount = Config.bindCount;
         final Set<BindingFactory> factories = new HashSet<BindingFactory>();
-        for (final PropertyBinding binding : this.element.state.getBindings()) {
+        for (final PropertyBinding binding : this.element.state.getPlugins()) {
             final BindingFactory factory = this.element.bindingLookup.find(this.view, binding.getKey());
             if (factory != null) {
                 factories.add(factory);
@@ -65,7 +65,7 @@ class ViewPropertySyncTask extends FlagHolder {
         }
         this.element.applyBindings(factories);
         int toLayout = 0;
-        for (final PropertyBinding binding : this.element.state.getBindings()) {
+        for (final PropertyBinding binding : this.element.state.getPlugins()) {
             final BindingFactory factory = this.element.bindingLookup.find(this.view, binding.getKey());
             if (factory == null) {
                 Log2.logWarning(ViewElement.logTag, String.format(ViewPropertySyncTask.strings[2], this.view.toString(), binding.getKey()));

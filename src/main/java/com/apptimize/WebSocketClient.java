@@ -17,7 +17,7 @@ public class WebSocketClient {
     }, new int[] {117, 54, 10, 1, 61});
     private final TransportCallback callback;
     private final EventHandler listener;
-    private final HttpResponse transport;
+    private final SocketConnection transport;
     private final String url;
     private final SessionManager components;
     private final TaskFactory timerFactory;
@@ -36,7 +36,7 @@ public class WebSocketClient {
         this.components = components;
         this.timerFactory = this.components.getTransport();
         List emptyList = Collections.emptyList();
-        CallbackForwarder forwarder = new CallbackForwarder(this, null);
+        CallbackForwarder forwarder = new CallbackForwarder(this);
         this.transport = requestFactory.create(URI.create(url), forwarder, emptyList);
         this.subscription = this.components.getTransport().createTask(new SyntheticArgs(this));
     }
@@ -184,7 +184,7 @@ public class WebSocketClient {
         }
     }
 
-    private void handleText(String str) {
+    void handleText(String str) {
         synchronized (this) {
             if (this.state != WebSocketState.CONNECTED) {
                 Log2.logDebugLocal(TAG, MESSAGES[9] + str);
@@ -200,7 +200,7 @@ public class WebSocketClient {
         }
     }
 
-    private void handleBinary(byte[] bArr) {
+    void handleBinary(byte[] bArr) {
         synchronized (this) {
             if (this.state != WebSocketState.CONNECTED) {
                 Log2.logDebugLocal(TAG, MESSAGES[17]);
@@ -218,7 +218,7 @@ public class WebSocketClient {
         }
     }
 
-    private synchronized void handleError(Exception exc) {
+    synchronized void handleError(Exception exc) {
         if (this.state == WebSocketState.DISCONNECTING || this.state == WebSocketState.DISCONNECTED) {
             Log2.logDebugLocalThrowable(TAG, MESSAGES[13], exc);
         } else if (this.state != WebSocketState.CLOSING) {

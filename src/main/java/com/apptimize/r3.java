@@ -155,14 +155,14 @@ public class r3 {
     public static void b(boolean value) {
         r3.l = value;
         if (!r3.l) {
-            pr.r(u[41], u[40]);
+            Log2.logWarning(u[41], u[40]);
         }
     }
 
     public static void a(boolean value) {
         r3.o = value;
         if (!r3.o) {
-            pr.r(u[137], u[138]);
+            Log2.logWarning(u[137], u[138]);
         }
     }
 
@@ -231,7 +231,7 @@ public class r3 {
         return false;
     }
 
-    private static boolean a(Context context, s3 sessionManager, boolean bootstrap) {
+    private static boolean a(Context context, SessionManager sessionManager, boolean bootstrap) {
         int guard = h6.b;
         // A non-zero h6.b skips all checks and reports the cached result
         if (guard != 0) {
@@ -252,7 +252,7 @@ public class r3 {
         }
         r3.m = true;
         if (g()) {
-            sessionManager.b().a(u[88], u[91], Build.BRAND + u[85] + Build.MODEL);
+            sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[88], u[91], Build.BRAND + u[85] + Build.MODEL));
             return false;
         }
 
@@ -267,8 +267,8 @@ public class r3 {
                 }
                 gy runtime = new gy(r3.a, sessionManager);
                 r3.i = runtime;
-                if (a8.b() || a8.h()) {
-                    if (a8.h()) {
+                if (AppUtils.isAbiFamilyMatch() || AppUtils.hasAbiSuffix()) {
+                    if (AppUtils.hasAbiSuffix()) {
                         String library = runtime.r() ? u7.b()
                                 : o() ? sl.d()
                                 : l() ? pv.a()
@@ -300,8 +300,8 @@ public class r3 {
                                 : w() ? u[61]
                                 : u[60]);
                     }
-                } else if (a8.g() || a8.e()) {
-                    if (a8.e()) {
+                } else if (AppUtils.isCompatibleAbi() || AppUtils.isExactAbi()) {
+                    if (AppUtils.isExactAbi()) {
                         String library = runtime.r() ? u7.d()
                                 : o() ? sl.b()
                                 : l() ? pv.c()
@@ -334,13 +334,13 @@ public class r3 {
                                 : u[89]);
                     }
                 } else {
-                    sessionManager.b().a(u[99], u[74], a8.i());
+                    sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[99], u[74], AppUtils.getCpuAbi()));
                     return false;
                 }
             }
 
             if (libraries.isEmpty()) {
-                sessionManager.b().a(u[90], u[84], a8.i());
+                sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[90], u[84], AppUtils.getCpuAbi()));
                 return false;
             }
 
@@ -354,7 +354,7 @@ public class r3 {
                     try {
                         r3.a.getMethod(u[86], String.class).invoke(null, file.getAbsolutePath());
                         n = true;
-                        pr.e(u[64], u[78] + labels.get(index));
+                        Log2.logDebug(u[64], u[78] + labels.get(index));
                         return true;
                     } catch (InvocationTargetException e) {
                         // Try the next candidate unless this was the last one
@@ -365,16 +365,16 @@ public class r3 {
                 }
                 return false;
             } catch (IOException e) {
-                sessionManager.b().a(u[70], u[92] + e.getClass().getName() + u[69], sh.a(e));
+                sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[70], u[92] + e.getClass().getName() + u[69], Utils.stackTraceToString(e)));
                 return false;
             } catch (NoSuchMethodException e) {
-                sessionManager.b().a(u[83], u[62], sh.a(e));
+                sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[83], u[62], Utils.stackTraceToString(e)));
                 return false;
             } catch (IllegalAccessException e) {
-                sessionManager.b().a(u[55], u[95], sh.a(e));
+                sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[55], u[95], Utils.stackTraceToString(e)));
                 return false;
             } catch (InvocationTargetException e) {
-                sessionManager.b().a(u[53], u[65], sh.a(e));
+                sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[53], u[65], Utils.stackTraceToString(e)));
                 return false;
             } finally {
                 file.delete();
@@ -389,14 +389,14 @@ public class r3 {
         if (i != null && i.c() != null) {
             r3.g = r3.g + "" + i.c();
         }
-        pr.e(u[1], u[0] + r3.g);
+        Log2.logDebug(u[1], u[0] + r3.g);
     }
 
     public static synchronized String v() {
         return g;
     }
 
-    public static synchronized boolean a(Context context, s3 sessionManager, boolean dirtySession, String match, String jars) {
+    public static synchronized boolean a(Context context, SessionManager sessionManager, boolean dirtySession, String match, String jars) {
         g = null;
         if (s() && ob.e) {
             b(u[128]);
@@ -441,12 +441,12 @@ public class r3 {
             try {
                 File file = new File(filename);
                 if (file.exists()) {
-                    pr.e(u[36], u[34]);
+                    Log2.logDebug(u[36], u[34]);
                     BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
                     int lineNumber = 0;
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
-                        pr.e(u[33], u[31] + lineNumber++ + "" + line);
+                        Log2.logDebug(u[33], u[31] + lineNumber++ + "" + line);
                         TimeUnit.MILLISECONDS.sleep(1L);
                         if (guard != 0) {
                             break;
@@ -455,7 +455,7 @@ public class r3 {
                     file.delete();
                 }
             } catch (Exception e) {
-                pr.e(u[32], u[35] + Log.getStackTraceString(e));
+                Log2.logDebug(u[32], u[35] + Log.getStackTraceString(e));
             }
         }
     }
@@ -517,7 +517,7 @@ public class r3 {
                 Method method = GregorianCalendar.class.getDeclaredMethod(u[116]);
                 h6 hook = a(method, new i9(), 0, false);
                 new GregorianCalendar().setGregorianChange(new Date());
-                f(method, hook);
+                b(method, hook);
                 new GregorianCalendar().setGregorianChange(new Date());
                 checkCalendar = h6.c != 0;
             }
@@ -532,7 +532,7 @@ public class r3 {
                         factory.setAccessible(true);
                         method.setAccessible(true);
                         factory.invoke(new GregorianCalendar());
-                        f(method, hook);
+                        b(method, hook);
                         factory.invoke(new GregorianCalendar());
                         factory.setAccessible(factoryAccessible);
                         method.setAccessible(methodAccessible);
@@ -547,43 +547,43 @@ public class r3 {
             }
             return r && r3.e;
         } catch (AssertionError | NoSuchMethodException ex) {
-            pr.f(u[113], u[114], ex);
+            Log2.logErrorThrowable(u[113], u[114], ex);
             return false;
         }
     }
 
-    public static synchronized void a(s3 sessionManager, Context context, String match, String jars) {
+    public static synchronized void a(SessionManager sessionManager, Context context, String match, String jars) {
         if (d) {
             return;
         }
         d = true;
         try {
             if (Class.forName(u[50]) != null) {
-                pr.e(u[52], u[48]);
+                Log2.logDebug(u[52], u[48]);
                 return;
             }
         } catch (ClassNotFoundException e) {
         }
         if (!a(context, sessionManager, true)) {
-            pr.e(u[51], u[49]);
+            Log2.logDebug(u[51], u[49]);
             return;
         }
         j = a(sessionManager, match, jars);
     }
 
-    private static boolean a(s3 sessionManager, String match, String jars) {
+    private static boolean a(SessionManager sessionManager, String match, String jars) {
         try {
             boolean result = (Boolean) a.getMethod(u[146], String.class, String.class).invoke(null, match, jars);
-            pr.e(u[139], u[145] + result + u[148] + match + u[140] + jars);
+            Log2.logDebug(u[139], u[145] + result + u[148] + match + u[140] + jars);
             return result;
         } catch (NoSuchMethodException e) {
-            sessionManager.b().a(u[144], u[143], sh.a(e));
+            sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[144], u[143], Utils.stackTraceToString(e)));
             return false;
         } catch (IllegalAccessException e) {
-            sessionManager.b().a(u[142], u[147], sh.a(e));
+            sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[142], u[147], Utils.stackTraceToString(e)));
             return false;
         } catch (InvocationTargetException e) {
-            sessionManager.b().a(u[141], u[149], sh.a(e));
+            sessionManager.getEvents().dispatch(EventKeys.HOOK_FAILURE, new u2(u[141], u[149], Utils.stackTraceToString(e)));
             return false;
         }
     }
@@ -597,11 +597,11 @@ public class r3 {
     public static void a(int level) {
         if (ob.r) {
             u8.b(new fb());
-            pr.b(u[47], u[46] + Log.getStackTraceString(new Throwable()));
+            Log2.logDebug(u[47], u[46] + Log.getStackTraceString(new Throwable()));
             try {
                 a.getMethod(u[43], int.class).invoke(null, level);
             } catch (Exception e) {
-                pr.b(u[45], u[44] + e);
+                Log2.logDebug(u[45], u[44] + e);
             }
         }
     }
@@ -682,12 +682,12 @@ public class r3 {
     }
 
     public static boolean a(h6 hook, Class<?> hookClass, String hookMethod, Class<?>... parameterTypes) {
-        try {
-            e(ai.b(hookClass, hookMethod, parameterTypes), hook);
-            return true;
-        } catch (NoSuchMethodException e) {
+        Method method = ReflectionUtils.findMethod(hookClass, hookMethod, parameterTypes);
+        if (method == null) {
             return false;
         }
+        e(method, hook);
+        return true;
     }
 
     public static void a(Class<?> hookClass, String hookMethod, h6 hook) {
@@ -740,8 +740,8 @@ public class r3 {
 
     static Object b(Object thiz, Method method, Object defaultResult, Object[] args) {
         int guard = h6.c;
-        if (re.i != null) {
-            re.i.a(method, args.length);
+        if (TraceLogger.instance != null) {
+            TraceLogger.instance.traceMethod(method, args.length);
         }
         try {
             k6 override;
@@ -764,8 +764,8 @@ public class r3 {
             }
             return defaultResult;
         } finally {
-            if (re.i != null) {
-                re.i.c();
+            if (TraceLogger.instance != null) {
+                TraceLogger.instance.logExit();
             }
         }
     }
@@ -774,7 +774,7 @@ public class r3 {
         return Build.VERSION.SDK_INT >= 21;
     }
 
-    static boolean a(s3 sessionManager) {
+    static boolean a(SessionManager sessionManager) {
         if (H()) {
             return a(sessionManager, true, u[106]);
         }
@@ -809,10 +809,10 @@ public class r3 {
         return false;
     }
 
-    private static boolean a(s3 sessionManager, boolean blackListed, String flagDetected) {
+    private static boolean a(SessionManager sessionManager, boolean blackListed, String flagDetected) {
         if (blackListed) {
-            pr.e(u[38], u[37] + flagDetected);
-            sessionManager.b().a(o9.h, new u2(flagDetected));
+            Log2.logDebug(u[38], u[37] + flagDetected);
+            sessionManager.getEvents().dispatch(o9.h, new u2(flagDetected));
         }
         return blackListed;
     }

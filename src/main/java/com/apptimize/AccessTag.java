@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Empty tag type selecting a package constructor (like EmptyMarker)
+class AccessTag {
+}

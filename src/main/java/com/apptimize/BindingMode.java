@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** How a binding is applied. */
+public enum BindingMode {
+    DEFAULT
+}

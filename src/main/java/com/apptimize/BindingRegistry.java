@@ -1,0 +1,74 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * All registered bindable properties; finds those of a view and reports the setter calls the app makes.
+ */
+public class BindingRegistry {
+    private final List<BindingFactory<?, ?, ?>> bindings = new ArrayList<>();
+    private Config config;
+
+    public void register(BindingFactory<?, ?, ?> binding) {
+        bindings.add(binding);
+    }
+
+    public void setConfig(Config config) {
+        this.config = config;
+    }
+
+    /** @return the binding named {@code name} that applies to the view, or null */
+    public BindingFactory find(View view, String name) {
+        for (BindingFactory<?, ?, ?> binding : bindings) {
+            if (binding.getName().equals(name) && binding.appliesTo(view)) {
+                return binding;
+            }
+        }
+        return null;
+    }
+
+    /** @return name and current value of every binding that applies to the view (keys as read by ViewElement) */
+    public JSONArray listBindings(View view) throws JSONException {
+        JSONArray result = new JSONArray();
+        for (BindingFactory<?, ?, ?> binding : bindings) {
+            if (!binding.appliesTo(view)) {
+                continue;
+            }
+            JSONObject json = new JSONObject();
+            json.put(ViewElement.strings[11], binding.getName());
+            try {
+                json.put(ViewElement.strings[10], binding.read(view));
+            } catch (SdkException e) {
+                Log2.logWarningGatedThrowable(ViewElement.logTag, binding.getName(), e);
+                continue;
+            }
+            result.put(json);
+        }
+        return result;
+    }
+
+    /** Called when the app invokes {@code method} on {@code view}: tells the view's element which binding changed. */
+    public void onInvoke(View view, Method method) {
+        ScopedLifecycle element = config.findBinding(view);
+        if (element == null) {
+            return;
+        }
+        for (BindingFactory binding : bindings) {
+            try {
+                if (binding.appliesTo(view) && binding.getMethod().equals(method)) {
+                    element.onInvoke(binding, method);
+                }
+            } catch (NoSuchMethodException e) {
+                Log2.logWarningGatedThrowable(ViewElement.logTag, binding.getName(), e);
+            }
+        }
+    }
+}

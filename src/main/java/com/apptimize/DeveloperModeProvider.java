@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface DeveloperModeProvider {
+    boolean isRolloutActive();
+
+    boolean isDeveloperMode();
+}

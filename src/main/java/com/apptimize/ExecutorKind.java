@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Where TaskFactory.post runs a task. */
+enum ExecutorKind {
+    MAIN
+}

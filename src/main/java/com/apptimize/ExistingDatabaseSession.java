@@ -1,0 +1,48 @@
+package com.apptimize;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+// Session over an existing event database file; flush() ends it.
+public class ExistingDatabaseSession implements Session {
+    final EventDatabase eventDatabase;
+    final SQLiteDatabase db;
+
+    public ExistingDatabaseSession(EventDatabase eventDatabase) {
+        this.eventDatabase = eventDatabase;
+        this.db = eventDatabase.getWritableDatabase();
+    }
+
+    @Override
+    public String lookupName(String name) {
+        return eventDatabase.getSetting(db, name);
+    }
+
+    @Override
+    public List<JSONObject> pendingEvents() {
+        return eventDatabase.loadEvents(db);
+    }
+
+    @Override
+    public int count() {
+        return eventDatabase.countEvents(db);
+    }
+
+    @Override
+    public JSONObject toJson() {
+        return eventDatabase.loadConfig(db);
+    }
+
+    @Override
+    public void reset() {
+        eventDatabase.reset();
+    }
+
+    @Override
+    public void flush() {
+        db.close();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Handed to ExperimentsProcessedListener by whoever processes the experiments.
+interface ExperimentProcessor {
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ForegroundState {
+    NOT_STARTED, FOREGROUND, BACKGROUND_PENDING, BACKGROUND
+}

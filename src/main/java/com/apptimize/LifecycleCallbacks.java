@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface LifecycleCallbacks {
+    void addListener(ForegroundListener listener);
+
+    boolean isForeground();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface LifecycleListenerRegistry {
+    void addListener(AppLifecycleListener listener);
+}

@@ -1,0 +1,340 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// The store behind ApptimizeManager: config entries by key, accessed keys, scoped attributes, user ids,
+// listeners and records; it also follows the config snapshots of StateSyncManager and the presenters' actions.
+public class ListHandler {
+    private final Map<String, Hashing> entries = new ConcurrentHashMap<String, Hashing>();
+    private final Set<String> accessed = Collections.synchronizedSet(new HashSet<String>());
+    private final ScopedAttributes attributes = new ScopedAttributes();
+    private final Map<Long, Map<String, Object>> attributeMapsById = new ConcurrentHashMap<Long, Map<String, Object>>();
+    private long attributeMapId = 0;
+    private final List<Record> records = new CopyOnWriteArrayList<Record>();
+    private final List<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
+    private final List<Apptimize.OnExperimentsProcessedListener> processedListeners =
+            new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
+    private final Set<Action> activeActions = Collections.synchronizedSet(new LinkedHashSet<Action>());
+    private volatile Apptimize.OnExperimentRunListener experimentRunListener;
+    private volatile Apptimize.OnTestRunListener testRunListener;
+    private volatile Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+    private volatile String userId;
+    private final String anonymousUserId;
+    private volatile Attribute attribute;
+    private volatile ExperimentConfig config;
+    final Monitor monitor = new Monitor();
+
+    // One recorded metric or event; attributeMapId points into getAttributeMapsById().
+    public static class Record {
+        public final String name;
+        public final Double value;
+        public final Permission permission;
+        public final Map<String, Object> attributes;
+        public final long attributeMapId;
+
+        Record(String name, Double value, Permission permission, Map<String, Object> attributes, long attributeMapId) {
+            this.name = name;
+            this.value = value;
+            this.permission = permission;
+            this.attributes = attributes;
+            this.attributeMapId = attributeMapId;
+        }
+    }
+
+    // Cache of the entries derived from the current snapshot.
+    class Monitor {
+        void invalidate() {
+            Set<String> old = new HashSet<String>(entries.keySet());
+            entries.clear();
+            accessed.clear();
+            Apptimize.OnTestEnrollmentChangedListener l = enrollmentListener;
+            if (l != null) {
+                for (String key : old) {
+                    l.onUnenrolledInTest(key);
+                }
+            }
+        }
+    }
+
+    public ListHandler(String anonymousUserId, String userId) {
+        this.anonymousUserId = anonymousUserId != null ? anonymousUserId : UUID.randomUUID().toString();
+        this.userId = userId;
+        snapshotAttributes();
+    }
+
+    // entries
+
+    public Hashing getEntry(String key) {
+        return entries.get(key);
+    }
+
+    public void putEntry(String key, Hashing entry) {
+        Hashing old = entries.put(key, entry);
+        Apptimize.OnTestEnrollmentChangedListener l = enrollmentListener;
+        if (old == null && l != null) {
+            l.onEnrolledInTest(key);
+        }
+    }
+
+    public void removeEntry(String key) {
+        accessed.remove(key);
+        Apptimize.OnTestEnrollmentChangedListener l = enrollmentListener;
+        if (entries.remove(key) != null && l != null) {
+            l.onUnenrolledInTest(key);
+        }
+    }
+
+    public void markAccessed(String key) {
+        boolean first = accessed.add(key);
+        Hashing entry = entries.get(key);
+        if (entry instanceof TestEntry) {
+            Apptimize.OnTestRunListener l = testRunListener;
+            if (l != null) {
+                l.onTestRun(key, first);
+            }
+        } else {
+            Apptimize.OnExperimentRunListener l = experimentRunListener;
+            if (l != null) {
+                l.onExperimentRun(key, first);
+            }
+        }
+    }
+
+    public Map<String, ApptimizeTestInfo> getTestInfo() {
+        Map<String, ApptimizeTestInfo> result = new HashMap<String, ApptimizeTestInfo>();
+        for (Map.Entry<String, Hashing> e : entries.entrySet()) {
+            if (e.getValue() instanceof TestEntry) {
+                TestEntry t = (TestEntry) e.getValue();
+                result.put(e.getKey(), new ApptimizeTestInfo(t.getIdentifier(), t.getMethodName(), accessed.contains(e.getKey())));
+            }
+        }
+        return result;
+    }
+
+    public Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateOrWinnerInfo() {
+        Map<String, ApptimizeInstantUpdateOrWinnerInfo> result = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
+        for (Map.Entry<String, Hashing> e : entries.entrySet()) {
+            Hashing entry = e.getValue();
+            if (!(entry instanceof TestEntry) && !entry.usesDefault()) {
+                result.put(e.getKey(), new ApptimizeInstantUpdateOrWinnerInfo(e.getKey(), entry.getType(), entry.getValue()));
+            }
+        }
+        return result;
+    }
+
+    // records
+
+    public void recordTestKey(String key) {
+        record(key, null, null, null);
+    }
+
+    public void recordFeatureTime(String feature, double time) {
+        record(feature, time, null, null);
+    }
+
+    public void recordElapsedTime(String label, double elapsedTime) {
+        record(label, elapsedTime, null, null);
+    }
+
+    public void recordWithAttributes(String name, Permission permission, HashMap<String, Object> someAttributes) {
+        record(name, null, permission, someAttributes);
+    }
+
+    private void record(String name, Double value, Permission permission, Map<String, Object> someAttributes) {
+        long id;
+        synchronized (this) {
+            id = attributeMapId;
+        }
+        records.add(new Record(name, value, permission, someAttributes, id));
+    }
+
+    // Returns the records made so far and forgets them.
+    public List<Record> drainRecords() {
+        synchronized (records) {
+            List<Record> result = new ArrayList<Record>(records);
+            records.removeAll(result);
+            return result;
+        }
+    }
+
+    // attributes
+
+    public void setUserAttributes(Map<String, Object> someAttributes) {
+        attributes.removeByScope(AttributeScope.DEFAULT);
+        attributes.mergeValues(AttributeScope.DEFAULT, someAttributes);
+        snapshotAttributes();
+    }
+
+    public void setAttribute(AttributeScope scope, String name, Object value) {
+        if (attributes.mergeValues(scope, Collections.singletonMap(name, value))) {
+            snapshotAttributes();
+        }
+    }
+
+    public void setAttributes(AttributeScope scope, Map<String, Object> someAttributes) {
+        if (attributes.mergeValues(scope, someAttributes)) {
+            snapshotAttributes();
+        }
+    }
+
+    public void clearAttributes(AttributeScope scope) {
+        attributes.removeByScope(scope);
+        snapshotAttributes();
+    }
+
+    public Map<String, Object> getAttributes(AttributeScope scope) {
+        return attributes.getScoped(scope);
+    }
+
+    public Object getAttribute(AttributeScope scope, String key) {
+        return attributes.getValue(scope, key);
+    }
+
+    // Every attribute state gets an id; records point at the state they were made in.
+    public Map<Long, Map<String, Object>> getAttributeMapsById() {
+        return Collections.unmodifiableMap(attributeMapsById);
+    }
+
+    private synchronized void snapshotAttributes() {
+        attributeMapsById.put(++attributeMapId, attributes.filter(ScopedAttributes.newFilter()));
+    }
+
+    // user ids
+
+    public void setUserId(String aUserId) {
+        userId = aUserId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getAnonymousUserId() {
+        return anonymousUserId;
+    }
+
+    // listeners
+
+    public void setOnExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        experimentRunListener = listener;
+    }
+
+    public void setOnTestRunListener(Apptimize.OnTestRunListener listener) {
+        testRunListener = listener;
+    }
+
+    public void setOnTestEnrollmentChangedListener(Apptimize.OnTestEnrollmentChangedListener listener) {
+        enrollmentListener = listener;
+    }
+
+    public void addOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        processedListeners.add(listener);
+    }
+
+    public void removeOnExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener listener) {
+        processedListeners.remove(listener);
+    }
+
+    public void addCallback(Callback callback) {
+        callbacks.add(callback);
+    }
+
+    // config snapshots (StateListener via HandlerStateListener)
+
+    // A new snapshot: its configs become the entries.
+    public void handleChange(Attribute previous, Attribute current) {
+        attribute = current;
+        if (current == null || current.getConfigs() == null) {
+            return;
+        }
+        Map<String, ConfigValue> configs = current.getConfigs();
+        for (String key : new ArrayList<String>(entries.keySet())) {
+            if (!configs.containsKey(key)) {
+                removeEntry(key);
+            }
+        }
+        for (Map.Entry<String, ConfigValue> e : configs.entrySet()) {
+            putEntry(e.getKey(), e.getValue());
+        }
+    }
+
+    public void handleComplete(boolean anyChanged, ClientSession session) {
+        if (anyChanged) {
+            refresh();
+        }
+        for (Apptimize.OnExperimentsProcessedListener l : processedListeners) {
+            l.onExperimentsProcessed();
+        }
+    }
+
+    // A new refresh round starts: nothing has been accessed in it yet.
+    public void reset() {
+        accessed.clear();
+    }
+
+    // Tells the callbacks (the presenters) to re-read the bindings.
+    public void refresh() {
+        for (Callback c : callbacks) {
+            c.call();
+        }
+    }
+
+    public Attribute getAttribute() {
+        return attribute;
+    }
+
+    public MetaMetaData getMetaMetaData() {
+        Attribute a = attribute;
+        return a != null ? a.getRecord() : null;
+    }
+
+    // experiment config and its actions (presenters)
+
+    public void dispatch(ExperimentConfig aConfig, String aSessionId, Long aTimestamp, boolean refreshNow) {
+        config = aConfig;
+        if (refreshNow) {
+            refresh();
+        }
+    }
+
+    // the visual changes of the current experiment config
+    public List<PathUpdate> getEntries() {
+        ExperimentConfig c = config;
+        return c != null ? new ArrayList<PathUpdate>(c.getEntries()) : null;
+    }
+
+    public List<Action> getBindings() {
+        ExperimentConfig c = config;
+        return c != null ? c.getActions() : null;
+    }
+
+    public void update(List<Action> actions) {
+        if (actions != null) {
+            activeActions.addAll(actions);
+        }
+    }
+
+    public void removeActions(List<Action> actions) {
+        activeActions.removeAll(actions);
+    }
+
+    public void releaseActions(List<Action> actions) {
+        activeActions.removeAll(actions);
+    }
+
+    public Set<Action> getActiveActions() {
+        synchronized (activeActions) {
+            return new HashSet<Action>(activeActions);
+        }
+    }
+}

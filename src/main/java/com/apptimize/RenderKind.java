@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum RenderKind {
+    GROUP, TEXT, IMAGE, VIEW
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// Receives the listeners registered through a ResultCollector.
+public interface ResultHandler {
+    void handle(Result result);
+}

@@ -1,0 +1,10 @@
+package com.apptimize;
+
+// Handle on one of the SDK's event stores: its read session, its writer, and a reset.
+public interface ServiceHandle {
+    void reset();
+
+    Session getPrimary();
+
+    Migrator getSecondary();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Listener a ServiceClient holds for its service's replies.
+interface ServiceListener {
+}

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+// Read session over the event database.
+public interface Session {
+    String lookupName(String name);
+
+    List<JSONObject> pendingEvents();
+
+    int count();
+
+    JSONObject toJson();
+
+    void reset();
+
+    void flush();
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+// Store entry of a code-block test: the name of the variant's method to run.
+public class TestEntry extends NamedEntry {
+    private static final String KIND = TestEntry.class.getSimpleName();
+
+    private final String methodName;
+
+    public TestEntry(String testName, String methodName, boolean isApptimizeTest, EntryCategory category, EntrySource source) {
+        super(null, testName, isApptimizeTest, category, source);
+        this.methodName = methodName;
+    }
+
+    public String getMethodName() {
+        return methodName;
+    }
+
+    @Override
+    public String getTypeName() {
+        return KIND;
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// An update collected by a ResultListener.
+public interface UpdateResult {
+}

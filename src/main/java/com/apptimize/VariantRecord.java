@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import java.util.List;
+
+// A record of the config tree reported to the dashboard (id, description, value resolved in a FilterState)
+public abstract class VariantRecord implements TreeNode {
+    public abstract Long getExperimentId();
+
+    public abstract Object describe(FilterState state);
+
+    public abstract Object resolve(FilterState state);
+
+    @Override
+    public boolean matches(MatchContext context) {
+        return context.visit(this);
+    }
+
+    @Override
+    public abstract List<TreeNode> getChildren();
+}
