@@ -20,10 +20,6 @@ public class Action implements TreeNode {
         return new Action(JsonUtils.mapFromJson(json));
     }
 
-    public Map<String, Object> getProperties() {
-        return Collections.unmodifiableMap(properties);
-    }
-
     /**
      * Scores the candidate against this step: each property of this step must be equal (loosely) to the
      * candidate's property, else to the value the lookup gives for it.

@@ -47,18 +47,6 @@ public class Attribute {
         return configs;
     }
 
-    public Map<String, ConfigValue> getGroups() {
-        return groups;
-    }
-
-    public Map<String, Long> getAudienceHashes() {
-        return audienceHashes;
-    }
-
-    public List<RuleEntry> getRules() {
-        return rules;
-    }
-
     // the flag payloads, as logged by the debug logger
     public Map<String, ConfigValue> getValue() {
         return configs;

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 class TextGravityProperty extends GravityProperty<TextView> {
 
     private static final String SETTER_NAME;
-    // XOR-decodes the obfuscated literal, always touching the first character
+    // XOR-decodes the obfuscated literal
     static {
         char[] chars = "".toCharArray();
         int position = 0;

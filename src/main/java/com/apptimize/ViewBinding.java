@@ -16,7 +16,7 @@ public class ViewBinding implements StateNode {
 
     private static final String TAG;
     private static final String[] ACTION_NAMES;
-    // XOR-decodes the obfuscated literals in order, always touching each first character
+    // XOR-decodes the obfuscated literals in order
     static {
         String[] encoded = {"", "", ""};
         String[] decoded = new String[encoded.length];
