@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.util.Properties;
+
 // Options an app passes to the SDK at setup.
 public class ApptimizeOptions {
     public enum LogLevel {
@@ -11,6 +13,8 @@ public class ApptimizeOptions {
     }
 
     private String deviceName;
+    private String serverUrl;
+    private final Properties properties = new Properties();
 
     public ApptimizeOptions setDeviceName(String deviceName) {
         this.deviceName = deviceName;
@@ -19,5 +23,20 @@ public class ApptimizeOptions {
 
     public String getDeviceName() {
         return deviceName;
+    }
+
+    // The dashboard's websocket address; with none set the SDK does not connect.
+    public ApptimizeOptions setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
+        return this;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    // The Properties that ApptimizeManager validates and reads.
+    public Properties getProperties() {
+        return properties;
     }
 }

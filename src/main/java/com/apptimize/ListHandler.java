@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 // The store behind ApptimizeManager: config entries by key, accessed keys, scoped attributes, user ids,
 // listeners and records; it also follows the config snapshots of StateSyncManager and the presenters' actions.
-public class ListHandler {
+public class ListHandler implements Lookup {
     private final Map<String, Hashing> entries = new ConcurrentHashMap<String, Hashing>();
     private final Set<String> accessed = Collections.synchronizedSet(new HashSet<String>());
     private final ScopedAttributes attributes = new ScopedAttributes();
@@ -194,6 +194,21 @@ public class ListHandler {
 
     public Map<String, Object> getAttributes(AttributeScope scope) {
         return attributes.getScoped(scope);
+    }
+
+    public Map<String, Object> getValues(EntryFilter filter) {
+        return attributes.filter(filter);
+    }
+
+    // Lookup: the user's attributes by name, for the targeting criteria
+    @Override
+    public Object get(String name) {
+        return getAttribute(AttributeScope.DEFAULT, name);
+    }
+
+    @Override
+    public boolean contains(String name) {
+        return get(name) != null;
     }
 
     public Object getAttribute(AttributeScope scope, String key) {

@@ -27,7 +27,7 @@ public class PathUpdate implements TreeNode {
         final List<PendingChange> changes = new ArrayList<PendingChange>();
         final JSONArray changesJson = json.optJSONArray("changes");
         for (int i = 0; changesJson != null && i < changesJson.length(); i++) {
-            changes.add(new PendingChange(changesJson.get(i)));
+            changes.add(PendingChange.fromJson(changesJson.get(i)));
         }
         return new PathUpdate(path, changes);
     }

@@ -22,7 +22,7 @@ public class SettingsOwner {
         FilterState find(int version);
     }
 
-    final StateSource stateSource;
+    StateSource stateSource;
     final ExecutorService executor;
     final Map<String, Set<String>> loaded = new ConcurrentHashMap<String, Set<String>>();
     private final Set<String> registered = Collections.synchronizedSet(new HashSet<String>());

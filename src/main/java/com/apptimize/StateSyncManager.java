@@ -14,7 +14,7 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class StateSyncManager implements ConfigListener
+public class StateSyncManager implements ConfigListener, SettingsStore, ExperimentStore, SettingsOwner.StateSource, SettingsOwner.States
 {
     private static final String[] STRINGS;
 
@@ -69,6 +69,7 @@ public class StateSyncManager implements ConfigListener
     private Invoker bridge;
 
     List<StateListener> listeners = new CopyOnWriteArrayList<StateListener>();
+    private final List<SettingsListener> settingsListeners = new CopyOnWriteArrayList<SettingsListener>();
     private Attribute snapshot;
 
     public StateSyncManager(
@@ -243,6 +244,10 @@ public class StateSyncManager implements ConfigListener
 
     public void setUserId(String userId)
     {
+        for (SettingsListener listener : settingsListeners)
+        {
+            listener.onChanged();
+        }
         this.userId = userId;
     }
 
@@ -693,6 +698,68 @@ public class StateSyncManager implements ConfigListener
         }
 
         return false;
+    }
+
+    // the targeting state (SettingsStore) that configs are evaluated in: the store's attributes, the variables'
+    // flags and the loaded audience lists
+    public void addListener(SettingsListener listener)
+    {
+        settingsListeners.add(listener);
+    }
+
+    public void clear()
+    {
+        revertToDefault();
+    }
+
+    public void applyUpdate(ExperimentConfig update)
+    {
+        applyRemoteConfig(update);
+    }
+
+    public Lookup getUserId()
+    {
+        return dispatcher;
+    }
+
+    public Map<String, Object> getInstallationId()
+    {
+        return dispatcher.getAttributes(AttributeScope.DEFAULT);
+    }
+
+    public Map<String, Object> getAttributes()
+    {
+        return dispatcher.getAttributes(AttributeScope.SYSTEM);
+    }
+
+    public Map<String, Boolean> getTargetingId()
+    {
+        return clientInfo.get();
+    }
+
+    public List<Map<String, Object>> getAppVersion()
+    {
+        return new ArrayList<Map<String, Object>>(dispatcher.getAttributeMapsById().values());
+    }
+
+    public Map<String, Set<String>> getSdkInfo()
+    {
+        return sampler.getMap();
+    }
+
+    public Map<String, ?> getValues(EntryFilter filter)
+    {
+        return dispatcher.getValues(filter);
+    }
+
+    public SettingsOwner.States current()
+    {
+        return this;
+    }
+
+    public FilterState find(int version)
+    {
+        return new FilterState(getUserId(), getInstallationId(), getAttributes(), getTargetingId(), getAppVersion(), getSdkInfo(), RemoteSettings.DEFAULT, version);
     }
 
     public synchronized void addListener(StateListener listener)
