@@ -100,7 +100,7 @@ public class ListHandler implements Lookup {
         if (entry instanceof TestEntry) {
             Apptimize.OnTestRunListener l = testRunListener;
             if (l != null) {
-                l.onTestRun(key, first);
+                l.onTestRun(((TestEntry) entry).getIdentifier(), first);
             }
         } else {
             Apptimize.OnExperimentRunListener l = experimentRunListener;
@@ -115,7 +115,7 @@ public class ListHandler implements Lookup {
         for (Map.Entry<String, Hashing> e : entries.entrySet()) {
             if (e.getValue() instanceof TestEntry) {
                 TestEntry t = (TestEntry) e.getValue();
-                result.put(e.getKey(), new ApptimizeTestInfo(t.getIdentifier(), t.getMethodName(), accessed.contains(e.getKey())));
+                result.put(t.getIdentifier(), new ApptimizeTestInfo(t.getIdentifier(), t.getMethodName(), accessed.contains(e.getKey())));
             }
         }
         return result;
