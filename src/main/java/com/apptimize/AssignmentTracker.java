@@ -54,8 +54,8 @@ public class AssignmentTracker implements ConfigListener {
         manager.register(Manager.CONFIG_KEY, new TrackerListener(this));
         try {
             recorder = new EventBinder(this)
-                    .bind(strings[3], AssignmentTracker.class.getDeclaredMethod("", Set.class, long.class))
-                    .bind(strings[1], AssignmentTracker.class.getDeclaredMethod("", long.class, long.class, long.class))
+                    .bind(strings[3], AssignmentTracker.class.getDeclaredMethod("recordSeen", Set.class, long.class))
+                    .bind(strings[1], AssignmentTracker.class.getDeclaredMethod("recordAssignment", long.class, long.class, long.class))
                     .bind(settings.getStore());
         } catch (NoSuchMethodException e) {
             Log2.logErrorThrowable(TAG, strings[2], e);

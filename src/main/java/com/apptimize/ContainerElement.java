@@ -48,7 +48,7 @@ public class ContainerElement extends ParsedElement {
     protected JSONObject toJson() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("type", 3);
+            json.put(typeKey(), 3);
             json.put("version", version);
             json.put("keys", new JSONArray(keys));
             final JSONArray updates = new JSONArray();

@@ -122,7 +122,7 @@ public class DebugLogger {
         }
 
         try {
-            JSONObject map = new JSONObject().put(key, value.toString());
+            JSONObject map = new JSONObject().put(key, text);
 
             if ((object) != null) {
                 map.put("", object.toString());
@@ -156,7 +156,7 @@ public class DebugLogger {
         }
 
         try {
-            JSONObject map = new JSONObject().put(key, value.toString())
+            JSONObject map = new JSONObject().put(key, text)
                     .put(lookupStrings[2], Arrays.toString(Thread.currentThread().getStackTrace()));
 
             if ((object) != null) {

@@ -36,7 +36,7 @@ public class ExperimentHolder implements ConfigListener {
 
         // prepare to notify when this variant changes
         try {
-            Method method = ExperimentHolder.class.getDeclaredMethod("", RemoteSettings.class);
+            Method method = ExperimentHolder.class.getDeclaredMethod("setVariant", RemoteSettings.class);
             invoker = new EventBinder(this).bind(strings[0], method).bind(sessionManager.getStore());
         } catch (NoSuchMethodException e) {
             Log2.logDebugLocalThrowable(logTag, strings[1], e);

@@ -28,6 +28,11 @@ public abstract class ParsedElement {
 
     protected abstract JSONObject toJson();
 
+    // the key fromJson reads the element type from
+    static String typeKey() {
+        return STRINGS[1];
+    }
+
     private static  <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
         throw (T)thrown;
     }

@@ -113,9 +113,9 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         try
         {
             bridge = new EventBinder(this)
-                .bind(STRINGS[13], StateSyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
-                .bind(STRINGS[10], StateSyncManager.class.getDeclaredMethod(""))
-                .bind(STRINGS[14], StateSyncManager.class.getDeclaredMethod("", Map.class))
+                .bind(STRINGS[13], StateSyncManager.class.getDeclaredMethod("restoreSnapshot", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
+                .bind(STRINGS[10], StateSyncManager.class.getDeclaredMethod("fireRefresh"))
+                .bind(STRINGS[14], StateSyncManager.class.getDeclaredMethod("applyConfigMap", Map.class))
                 .bind(config.getStore());
         }
         catch (NoSuchMethodException e)
