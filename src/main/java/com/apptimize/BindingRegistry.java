@@ -63,7 +63,7 @@ public class BindingRegistry {
         }
         for (BindingFactory binding : bindings) {
             try {
-                if (binding.appliesTo(view) && binding.getMethod().equals(method)) {
+                if (binding.appliesTo(view) && method.equals(binding.getMethod())) {
                     element.onInvoke(binding, method);
                 }
             } catch (NoSuchMethodException e) {

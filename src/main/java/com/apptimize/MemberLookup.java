@@ -30,7 +30,7 @@ public class MemberLookup<V, O> {
     }
 
     private String capitalized() {
-        return Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        return name.isEmpty() ? name : Character.toUpperCase(name.charAt(0)) + name.substring(1);
     }
 
     /** @return the setter whose calls change this property */
