@@ -18,8 +18,11 @@ public class StateStore {
         binders.add(binder);
     }
 
+    // WebSocketClient registers on every connect: keep one entry, or each reconnect opens another socket
     public void register(TransportCallback callback) {
-        callbacks.add(callback);
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
     }
 
     public synchronized void setClient(ServiceClient client) {
