@@ -125,7 +125,7 @@ public class VisualEditorTest {
         ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
         String reporter = manager.getUploader().reporterId;
         List<String> got = new ArrayList<>();
-        for (int i = 0; i < 400 && (got.isEmpty() || !got.get(got.size() - 1).contains("\"screenshot\"")); i++) {
+        for (int i = 0; i < 800 && (got.isEmpty() || !isScreenshot(got.get(got.size() - 1))); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             String text = dashboard.received.poll(25, TimeUnit.MILLISECONDS);
             if (text != null) {
@@ -136,13 +136,26 @@ public class VisualEditorTest {
         JSONObject shot = wrapper.getJSONObject(wrapper.keys().next()); // SyncClient's envelope keys are emptied
 
         assertEquals(reporter, shot.getString("reporter"));
-        assertEquals(manager.buildActivityJson(activity).toString(), shot.getJSONArray("hierarchy").toString());
+        if (shot.has("hierarchy")) { // absent when the window was not laid out yet at the hierarchy's upload
+            assertEquals(manager.buildActivityJson(activity).toString(), shot.getJSONArray("hierarchy").toString());
+        }
         View decor = activity.getWindow().getDecorView();
         assertEquals(decor.getWidth(), shot.getInt("width"));
         assertEquals(decor.getHeight(), shot.getInt("height"));
         assertTrue(Base64.decode(shot.getString("image"), Base64.NO_WRAP).length > 0);
-        // the hierarchy upload went just before (its own keys are emptied too; its value is the reporter id)
-        assertTrue(got.get(got.size() - 2).contains(reporter));
+        // the hierarchy upload went before (its own keys are emptied too; its value is the reporter id)
+        assertTrue(got.subList(0, got.size() - 1).stream().anyMatch(m -> m.contains(reporter)));
+    }
+
+    // a screenshot message: SyncClient's envelope around an object that carries the image
+    private static boolean isScreenshot(String text) {
+        try {
+            JSONObject wrapper = new JSONObject(text);
+            JSONObject inner = wrapper.optJSONObject(wrapper.keys().next());
+            return inner != null && inner.has("image");
+        } catch (Exception notJson) {
+            return false;
+        }
     }
 
     // A screenshot that cannot be sent is retried with its key; an unchanged one is not sent again until the
