@@ -9,8 +9,6 @@ public class SettingsHub {
     private static final SettingsHub instance = new SettingsHub();
     private static SessionManager sessionManager;
 
-    private SharedPreferences preferences;
-
     public static SettingsHub getInstance() {
         return instance;
     }
@@ -24,12 +22,10 @@ public class SettingsHub {
         preferences(context);
     }
 
-    private synchronized SharedPreferences preferences(Context context) {
-        if (preferences == null) {
-            Context app = context.getApplicationContext();
-            preferences = (app != null ? app : context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        }
-        return preferences;
+    // the app's own file (Android keeps one instance of it per process)
+    private SharedPreferences preferences(Context context) {
+        Context app = context.getApplicationContext();
+        return (app != null ? app : context).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public String getString(Context context, String key, String defaultValue) {
