@@ -110,10 +110,10 @@ public class EventsLifecycleTest {
         c.pause().stop();
         assertEquals(1, seen.size()); // not before the 600 ms delay
         await(2);
-        c.start().resume();
+        c.restart().resume();
         assertEquals(Arrays.asList("first", "background", "return"), seen);
         // stopped and restarted within the delay: nothing reported
-        c.pause().stop().start().resume();
+        c.pause().stop().restart().resume();
         Thread.sleep(900);
         assertEquals(3, seen.size());
         // guard engaged: the listener is not called
