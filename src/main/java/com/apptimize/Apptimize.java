@@ -55,7 +55,11 @@ public class Apptimize {
     }
 
     // Builds the library's parts for this app; they start when the app first comes to the foreground.
+    // One graph per process: a second call returns at once.
     public static synchronized void setup(Context context, String appKey, ApptimizeOptions someOptions) {
+        if (manager != null) {
+            return;
+        }
         final Application application = (Application) context.getApplicationContext();
         final Properties properties = someOptions.getProperties();
         ApptimizeManager.validateProperties(properties);

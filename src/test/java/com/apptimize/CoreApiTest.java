@@ -34,6 +34,7 @@ public class CoreApiTest {
     @Before
     public void bindService() {
         app = RuntimeEnvironment.getApplication();
+        Apptimize.manager = null; // a fresh process
         ApptimizeService service = Robolectric.buildService(ApptimizeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
                 service.onBind(new Intent(app, ApptimizeService.class)));
@@ -57,6 +58,12 @@ public class CoreApiTest {
         assertTrue(Apptimize.sessionManager.getStore().isEnabled());
         assertEquals(1, Apptimize.sessionManager.getStore().getSessionCount());
 
+        // one graph per process: a second setup changes nothing
+        Apptimize.setup(app, "other-key", new ApptimizeOptions().setServerUrl("ws://127.0.0.1:9/"));
+        assertSame(store, Apptimize.getManager().getStore());
+        assertNull(Apptimize.syncClient);
+
+        Apptimize.manager = null;
         ApptimizeOptions bad = new ApptimizeOptions();
         bad.getProperties().setProperty("no-such-key", "1");
         try {
@@ -143,6 +150,7 @@ public class CoreApiTest {
         assertNotNull(anonymous);
 
         // a restart of the library keeps the anonymous id
+        Apptimize.manager = null;
         start();
         assertEquals(anonymous, Apptimize.getAnonymousUserId());
 

@@ -61,6 +61,7 @@ public class NetworkSyncTest {
     @Before
     public void bindService() {
         app = RuntimeEnvironment.getApplication();
+        Apptimize.manager = null; // a fresh process
         service = Robolectric.buildService(ApptimizeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
                 service.onBind(new Intent(app, ApptimizeService.class)));

@@ -92,6 +92,7 @@ public class VisualEditorTest {
         ApptimizeService service = Robolectric.buildService(ApptimizeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
                 service.onBind(new Intent(app, ApptimizeService.class)));
+        Apptimize.manager = null; // a fresh process
         Apptimize.setup(app, "app-key", new ApptimizeOptions().setServerUrl(serverUrl));
         manager = Apptimize.presenter;
         session = Apptimize.sessionManager;
