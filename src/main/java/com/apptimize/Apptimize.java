@@ -136,7 +136,14 @@ public class Apptimize {
         }
         sessionManager.getStore().start();
         serviceClient.bind();
-        stateSync.refreshState(null, stateSync.getCachedKeys(), false, stateSync.find(-1), new PublishTask(stateSync, null));
+        final ClientSession session = new ClientSession(Collections.<Long, Bucket>emptyMap(), Collections.emptyList(), -1L);
+        // "experiments processed" goes to the main thread after the snapshot that the refresh posts there
+        stateSync.refreshState(session, stateSync.getCachedKeys(), false, stateSync.find(-1), new FlagHolder() {
+            @Override
+            public void run() {
+                sessionManager.getTransport().post(ExecutorKind.MAIN, new PublishTask(stateSync, session));
+            }
+        });
         if (syncClient != null) {
             syncClient.setBlocked(false);
         }
