@@ -66,7 +66,12 @@ public class Apptimize {
         options = someOptions;
 
         sessionManager = new SdkInitializer().getValue();
-        TraceLogger.getInstance(application);
+        // the trace file is a build switch, as TraceLogger's own methods check it
+        if (BuildFlags.enabled) {
+            TraceLogger.getInstance(application);
+        }
+        final boolean debuggable = AppUtils.isDebuggable(application, sessionManager);
+        RolloutManager.resolveStage(application, appKey, new DeveloperModeCheck(debuggable));
         final String anonymousUserId = AppUtils.readStoredValue(application, sessionManager);
         final String userId = AppUtils.getStoredKey(application);
         final String sessionId = UUID.randomUUID().toString();
@@ -86,19 +91,23 @@ public class Apptimize {
         final SettingsOwner lists = new SettingsOwner(null, Executors.newSingleThreadExecutor());
         stateSync = new StateSyncManager(new StateCursor(primary, sessionManager, true), primary, secondary,
                 Collections.<ElementLoader>singletonList(new ExperimentLoader(lists, null)), store,
-                new ExperimentHolder(sessionManager, appKey), new ProviderHolder(), appKey, userId, sessionId,
-                sessionManager, new SettingsView(lists));
+                new ExperimentHolder(sessionManager, appKey), new ProviderHolder(), appKey,
+                userId != null ? userId : store.getAnonymousUserId(), sessionId, sessionManager, new SettingsView(lists));
         lists.stateSource = stateSync;
         stateSync.addListener(new HandlerStateListener(store));
+        stateSync.addListener(new TrackerListener(new AssignmentTracker(primary, sessionManager)));
+        store.addOnExperimentsProcessedListener(new ExperimentsProcessedListener(stateSync));
 
         // with no dashboard address set, nothing connects
         final String serverUrl = someOptions.getServerUrl();
         syncClient = serverUrl == null ? null : new SyncClient(appKey, anonymousUserId, sessionId, serverUrl,
                 SocketConnection::new, stateSync, stateSync, sessionManager, false);
         manager = new ApptimizeManager(store, syncClient, sessionManager, application, appKey, primary, secondary,
-                someOptions, properties, AppUtils.isDebuggable(application, sessionManager));
+                someOptions, properties, debuggable);
         manager.initialize();
 
+        // the hook runtime declines where the device check says so, and hooks then run in Java
+        r3.a(application, sessionManager, false, null, null);
         presenter = new PresenterManager(application.getClassLoader(), lifecycleCallbacks, syncClient, sessionManager,
                 store, new Scheduler(), new AppInfo(application), false);
         DebugLogger.initialize(sessionManager, application, store, presenter);
@@ -129,11 +138,19 @@ public class Apptimize {
     }
 
     // Sets going the parts that run by themselves: the replicated state channel, the stored experiment state,
-    // the dashboard channel (when a server address is set) and the cross-process client.
+    // the dashboard channel (when a server address is set) and the cross-process client; none of them while the
+    // crash guard is not usable. Then the guard's report goes out.
     static void startInternal() {
         if (manager == null) {
             return;
         }
+        if (snapshots.isUsable()) {
+            startParts();
+        }
+        snapshots.flushPending(sessionManager);
+    }
+
+    private static void startParts() {
         sessionManager.getStore().start();
         serviceClient.bind();
         final ClientSession session = new ClientSession(Collections.<Long, Bucket>emptyMap(), Collections.emptyList(), -1L);

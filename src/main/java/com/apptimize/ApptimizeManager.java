@@ -479,6 +479,10 @@ public class ApptimizeManager {
         TraceLogger.writeMain(strings[11] + (aUserId == null ? strings[12] : aUserId));
         AppUtils.saveSetting(context, aUserId);
         store.setUserId(aUserId);
+        // experiments allocate by the user id, else the anonymous id
+        if (Apptimize.stateSync != null) {
+            Apptimize.stateSync.setUserId(aUserId != null ? aUserId : store.getAnonymousUserId());
+        }
     }
 
     public String getUserId()

@@ -1,10 +1,13 @@
 package com.apptimize;
 
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Reads and writes an AssignmentTracker's cache as the JSON stored under its Manager key
-class TrackerListener {
+// Reads and writes an AssignmentTracker's cache as the JSON stored under its Manager key; as a state listener it
+// hands the tracker the ids of each new snapshot and the assignments of each applied config.
+class TrackerListener implements StateListener {
     final AssignmentTracker tracker;
 
     TrackerListener(AssignmentTracker tracker) {
@@ -17,5 +20,23 @@ class TrackerListener {
 
     String save() throws JSONException {
         return tracker.cache.toJson().toString();
+    }
+
+    @Override
+    public void onChange(Attribute oldAttribute, Attribute newAttribute, Context2 context) {
+        tracker.update(newAttribute);
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onComplete(boolean success, ClientSession session) {
+        if (session != null) {
+            for (Map.Entry<Long, Bucket> e : session.getAttributes().entrySet()) {
+                tracker.track(e.getKey(), e.getValue().variantId);
+            }
+        }
     }
 }

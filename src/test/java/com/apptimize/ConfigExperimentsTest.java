@@ -4,6 +4,9 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -146,6 +150,50 @@ public class ConfigExperimentsTest {
         ssm.refreshState(noSession(), new HashSet<Long>(), false, state(), callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("red", am.getValue(color));
+    }
+
+    private ApptimizeManager start() {
+        Application app = (Application) ctx;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
+                Robolectric.buildService(ApptimizeService.class).create().get().onBind(null));
+        Apptimize.manager = null; // a fresh process
+        Apptimize.j.set(false);
+        Apptimize.setup(ctx, "app-key", new ApptimizeOptions());
+        return Apptimize.getManager();
+    }
+
+    // Jobs 1 and 8: the start loads the state stored before it and announces "experiments processed" (once-only
+    // d() included) after the entries have reached the store; a config applied before the first foreground is
+    // refreshed then, and the assignments are kept.
+    @Test
+    public void startAnnouncesStoredStateAndKeepsAssignments() throws Exception {
+        S2Provider stored = prefs("com.apptimize");
+        ParsedElement element = ContainerElement.parse(new JSONObject("{version:2}"), session);
+        new StateCursor(stored, session, false).record(new MetaMetaData("s", "cfg", "h1", "dev", "1", element, null, "o", true));
+        stored.edit().putString("e", new ConfigValue("String", "color", "blue").getJson().toString()).commit();
+        ApptimizeManager am = start();
+        List<String> seen = new ArrayList<String>();
+        am.addOnExperimentsProcessedListener(() -> seen.add(am.getValue(new ApptimizeVar<String>("color", "String", null, "red"))));
+        Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("blue"), seen);
+        assertTrue(Apptimize.j.get());
+
+        start().setUserAttributes(map("country", "US"));
+        ExperimentConfig cfg = config(asList(), asList(variable("color", crit(v("country"), Operator.EQUALS, "US"),
+                "{id:11,name:'blue',weight:100}")));
+        StateSyncManager ssm = Apptimize.stateSync;
+        ssm.applyEvent(cfg, "exp", "h2", noSession(), new HashSet<Long>(), false, ssm.find(4), callback);
+        Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (StateListener listener : ssm.listeners) {
+            if (listener instanceof TrackerListener) {
+                assertEquals(Collections.singletonMap(11L, 11L), ((TrackerListener) listener).tracker.getAssignments());
+                assertEquals(Collections.singleton(11L), ((TrackerListener) listener).tracker.cache.getSeen());
+                return;
+            }
+        }
+        fail("no assignment tracker follows the state");
     }
 
     // Job 8: a new config is recorded, run through the loaders, its flags evaluated and its settings handed to the

@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,11 +14,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +50,22 @@ public class CoreApiTest {
         return Apptimize.getManager().getStore();
     }
 
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
     @Test
-    public void startBuildsAndStartsTheServiceGraph() {
-        ListHandler store = start();
+    public void startBuildsAndStartsTheServiceGraph() throws Exception {
+        setStatic(TraceLogger.class, "singleton", null); // no trace logger and no runtime report yet
+        setStatic(r3.class, "g", null);
+        Apptimize.setup(app, "00000000-0000-0000-0000-000000000000", new ApptimizeOptions());
+        Robolectric.buildActivity(Activity.class).setup();
+        ListHandler store = Apptimize.getManager().getStore();
+        assertTrue("the stage is sampled from the app key", RolloutManager.isFirstStage());
+        assertNotNull("the hook runtime's start is reported", r3.v());
+        assertTrue("the app's files directory is left alone", app.getFilesDir().isDirectory());
         assertNotNull(store);
         assertNotNull(Apptimize.stateSync);
         assertNotNull(Apptimize.presenter);
@@ -71,6 +88,22 @@ public class CoreApiTest {
             fail("an unknown property must be refused");
         } catch (ValidationException expected) {
         }
+    }
+
+    // Job 15 at the start: a stored kill-switch list makes the crash guard unusable; the lifecycle's guard then
+    // skips the first foreground, and the start the guard calls when it engages starts nothing and sends the report.
+    @Test
+    public void unusableGuardKeepsThePartsFromStarting() throws Exception {
+        Field lists = ConfigSnapshotStore.class.getDeclaredField("strings");
+        lists.setAccessible(true);
+        String key = ((String[]) lists.get(null))[41];
+        new ConfigSnapshotStore(app, new SdkInitializer().getValue(), true, false)
+                .applyRemoteConfig(new JSONObject().put(key, new JSONArray().put(Utils.getName2())));
+        start();
+        ShadowLog.clear();
+        ApptimizeStarter.start();
+        assertFalse(Apptimize.sessionManager.getStore().isEnabled());
+        assertTrue(logged(EventKeys.DISABLED.name()));
     }
 
     public static class GreetingTest extends ApptimizeTest {
@@ -144,7 +177,7 @@ public class CoreApiTest {
     }
 
     @Test
-    public void userIdsArePersistedAndTheAnonymousIdIsStable() {
+    public void userIdsArePersistedAndTheAnonymousIdIsStable() throws Exception {
         start();
         String anonymous = Apptimize.getAnonymousUserId();
         assertNotNull(anonymous);
@@ -154,9 +187,14 @@ public class CoreApiTest {
         start();
         assertEquals(anonymous, Apptimize.getAnonymousUserId());
 
+        // experiments allocate by the anonymous id until the app sets one
+        Field allocation = StateSyncManager.class.getDeclaredField("userId");
+        allocation.setAccessible(true);
+        assertEquals(anonymous, allocation.get(Apptimize.stateSync));
         Apptimize.getManager().setUserId("user-1");
         assertEquals("user-1", Apptimize.getUserId());
         assertEquals("user-1", AppUtils.getStoredKey(app));
+        assertEquals("user-1", allocation.get(Apptimize.stateSync));
     }
 
     @Test
