@@ -9,6 +9,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 // Public facade of the SDK: setup() builds the library's parts, startInternal() sets them going.
@@ -95,6 +98,14 @@ public class Apptimize {
         final String serverUrl = someOptions.getServerUrl();
         syncClient = serverUrl == null ? null : new SyncClient(appKey, anonymousUserId, sessionId, serverUrl,
                 SocketConnection::new, stateSync, stateSync, sessionManager, false);
+        // records go to the event queue (its work on its own thread) and to the dashboard when there is one
+        final ThreadPoolExecutor eventExecutor =
+                new ThreadPoolExecutor(1, 1, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        final CallbackRegistry callbacks = new CallbackRegistry();
+        store.setEventPath(EventDatabase.getInstance(application, StoreType.DEFAULT, eventExecutor), eventExecutor, callbacks);
+        if (syncClient != null) {
+            syncClient.registerCallback(callbacks);
+        }
         manager = new ApptimizeManager(store, syncClient, sessionManager, application, appKey, primary, secondary,
                 someOptions, properties, AppUtils.isDebuggable(application, sessionManager));
         manager.initialize();

@@ -11,16 +11,21 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 // The store behind ApptimizeManager: config entries by key, accessed keys, scoped attributes, user ids,
 // listeners and records; it also follows the config snapshots of StateSyncManager and the presenters' actions.
 public class ListHandler implements Lookup {
+    private static final String TAG = ListHandler.class.getSimpleName();
+    private static final String VALUE = "value";
     private final Map<String, Hashing> entries = new ConcurrentHashMap<String, Hashing>();
     private final Set<String> accessed = Collections.synchronizedSet(new HashSet<String>());
     private final ScopedAttributes attributes = new ScopedAttributes();
     private final Map<Long, Map<String, Object>> attributeMapsById = new ConcurrentHashMap<Long, Map<String, Object>>();
     private long attributeMapId = 0;
-    private final List<Record> records = new CopyOnWriteArrayList<Record>();
+    private volatile ServiceHandle eventQueue;
+    private volatile ThreadPoolExecutor queueExecutor;
+    private volatile EventSink eventSink;
     private final List<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
     private final List<Apptimize.OnExperimentsProcessedListener> processedListeners =
             new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
@@ -33,23 +38,6 @@ public class ListHandler implements Lookup {
     private volatile Attribute attribute;
     private volatile ExperimentConfig config;
     final Monitor monitor = new Monitor();
-
-    // One recorded metric or event; attributeMapId points into getAttributeMapsById().
-    public static class Record {
-        public final String name;
-        public final Double value;
-        public final Permission permission;
-        public final Map<String, Object> attributes;
-        public final long attributeMapId;
-
-        Record(String name, Double value, Permission permission, Map<String, Object> attributes, long attributeMapId) {
-            this.name = name;
-            this.value = value;
-            this.permission = permission;
-            this.attributes = attributes;
-            this.attributeMapId = attributeMapId;
-        }
-    }
 
     // Cache of the entries derived from the current snapshot.
     class Monitor {
@@ -132,38 +120,51 @@ public class ListHandler implements Lookup {
         return result;
     }
 
-    // records
+    // records: each is queued as an event (the queue's work runs on the executor the queue was made with, so its
+    // failures are logged there) and tracked to the dashboard
+
+    // the start joins the records to the event queue and to the dashboard's registry
+    void setEventPath(ServiceHandle queue, ThreadPoolExecutor executor, EventSink sink) {
+        queueExecutor = executor;
+        eventQueue = queue;
+        eventSink = sink;
+    }
 
     public void recordTestKey(String key) {
-        record(key, null, null, null);
+        record(key, Permission.CORE, Collections.<String, Object>emptyMap());
     }
 
     public void recordFeatureTime(String feature, double time) {
-        record(feature, time, null, null);
+        record(feature, Permission.CORE, Collections.<String, Object>singletonMap(VALUE, time));
     }
 
     public void recordElapsedTime(String label, double elapsedTime) {
-        record(label, elapsedTime, null, null);
+        record(label, Permission.CORE, Collections.<String, Object>singletonMap(VALUE, elapsedTime));
     }
 
     public void recordWithAttributes(String name, Permission permission, HashMap<String, Object> someAttributes) {
-        record(name, null, permission, someAttributes);
+        record(name, permission, someAttributes);
     }
 
-    private void record(String name, Double value, Permission permission, Map<String, Object> someAttributes) {
-        long id;
-        synchronized (this) {
-            id = attributeMapId;
+    private void record(String name, Permission permission, Map<String, Object> properties) {
+        final ServiceHandle queue = eventQueue;
+        if (queue != null) {
+            final List<Event> events = Collections.<Event>singletonList(
+                    ParamsEventSpec.create().setName(name).setFilter(permission).setExtras(properties).build());
+            queueExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        queue.getSecondary().saveEvents(events);
+                    } catch (RuntimeException e) {
+                        Log2.logErrorGatedThrowable(TAG, "event queue", e);
+                    }
+                }
+            });
         }
-        records.add(new Record(name, value, permission, someAttributes, id));
-    }
-
-    // Returns the records made so far and forgets them.
-    public List<Record> drainRecords() {
-        synchronized (records) {
-            List<Record> result = new ArrayList<Record>(records);
-            records.removeAll(result);
-            return result;
+        EventSink sink = eventSink;
+        if (sink != null) {
+            sink.trackEvent(name, permission, properties);
         }
     }
 
@@ -215,7 +216,7 @@ public class ListHandler implements Lookup {
         return attributes.getValue(scope, key);
     }
 
-    // Every attribute state gets an id; records point at the state they were made in.
+    // Every attribute state gets an id.
     public Map<Long, Map<String, Object>> getAttributeMapsById() {
         return Collections.unmodifiableMap(attributeMapsById);
     }

@@ -55,29 +55,30 @@ public class EventsLifecycleTest {
         return index < 0 ? (String) f.get(null) : ((String[]) f.get(null))[index];
     }
 
+    // Job 6: from the start, every kind of record goes to the event queue as an event, on the queue's own thread.
+    // It stops there: the queue's file name is hidden "", so opening it fails in getDatabasePath(""); the failure is
+    // logged from that thread and the app's calls return normally.
     @Test
-    public void job6_recordedEventBecomesEventJson() throws Exception {
-        ListHandler store = new ListHandler(null, null);
-        ApptimizeManager manager = new ApptimizeManager(store, null, session, app, "key", null, null, null, null, false);
+    public void job6_recordsGoToTheEventQueueOffTheAppsThread() throws Exception {
+        Apptimize.manager = null;
+        Apptimize.setup(app, "key", new ApptimizeOptions());
+        ob.h = true; // debug build: the logged failure keeps its whole stack
+        ShadowLog.clear();
+        ApptimizeManager manager = Apptimize.getManager();
         manager.recordWithAttributes("purchase", Permission.FIRST, Collections.<String, Object>singletonMap("price", 3));
+        manager.recordTestKey("test");
         manager.recordFeatureTime("load", 1.5);
-        List<ListHandler.Record> records = store.drainRecords();
-        assertEquals(2, records.size());
-        assertTrue(store.drainRecords().isEmpty());
-        // Nothing in the library turns a Record into an Event yet: build the spec its builder is shaped for.
-        ListHandler.Record r = records.get(0);
-        Event event = ParamsEventSpec.create().setName(r.name).setFilter(r.permission).setExtras(r.attributes).build();
-        JSONObject json = new JSONObject(event.toJson().toString());
-        assertEquals(event.id, Event.getId(json));
-        assertEquals("first", json.getString("filter"));
-        assertEquals("purchase", json.getJSONObject("data").getString("name"));
-        assertEquals(3, json.getJSONObject("data").getJSONObject("extras").getInt("price"));
-        // One queue per store type. It stops here: its file name and SQL are hidden "", so getPrimary()/
-        // getSecondary() fail in Context.getDatabasePath("") before any row is written.
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-        ServiceHandle queue = EventDatabase.getInstance(app, StoreType.DEFAULT, executor);
-        assertSame(queue, EventDatabase.getInstance(app, StoreType.DEFAULT, executor));
-        executor.shutdown();
+        manager.recordElapsedTime("", 2.5);
+        List<String> failures = new ArrayList<String>();
+        for (int i = 0; i < 100 && failures.size() < 4; i++, Thread.sleep(50)) {
+            failures = ShadowLog.getLogs().stream().filter(l -> l.type == Log.ERROR && l.msg.endsWith("event queue"))
+                    .map(l -> Log.getStackTraceString(l.throwable)).collect(Collectors.toList());
+        }
+        assertEquals(4, failures.size());
+        for (String stack : failures) {
+            assertTrue(stack, stack.contains("getDatabasePath") && stack.contains(ThreadPoolExecutor.class.getName()));
+            assertFalse(stack, stack.contains(getClass().getName()));
+        }
     }
 
     @Test

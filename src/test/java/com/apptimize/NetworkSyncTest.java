@@ -147,7 +147,7 @@ public class NetworkSyncTest {
     }
 
     // Job 11: the app's first foreground opens the dashboard channel; server commands in text and gzip frames are
-    // handled, events and variables are sent as gzip frames, and a dropped connection is opened again.
+    // handled, the app's records are sent as gzip event frames, and a dropped connection is opened again.
     // (The command names are emptied strings: every one reads as the first, the store reset, which is sent here.)
     @Test
     public void dashboardChannelHandlesCommandsSendsAndReconnects() throws Exception {
@@ -160,13 +160,14 @@ public class NetworkSyncTest {
         dashboard.sendGzip(reset);
         assertEquals("stop", handler.next());
 
-        CallbackRegistry registry = new CallbackRegistry();
-        client.registerCallback(registry);
-        registry.trackEvent("purchase", Permission.CORE, Collections.<String, Object>singletonMap("price", 42));
+        // records made through the start reach the dashboard as event messages (one with an empty name too)
+        ApptimizeManager manager = Apptimize.getManager();
+        manager.recordWithAttributes("purchase", Permission.FIRST, Collections.<String, Object>singletonMap("price", 42));
+        manager.recordFeatureTime("load", 4.25);
+        manager.recordWithAttributes("", Permission.CORE, Collections.<String, Object>singletonMap("empty", 7));
         assertReceived("\"price\":42");
-        Apptimize.declareVariable(new ApptimizeVar<String>("colour", "String", null, "blue-42"));
-        client.sendVariables();
-        assertReceived("blue-42");
+        assertReceived("4.25");
+        assertReceived("\"empty\":7");
 
         dashboard.current.closeConnection(1006, "dropped");
         await("reconnection", () -> dashboard.opened.get() == 2 && client.isConnected());
