@@ -11,16 +11,17 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 // The SDK's Messenger service: relays each client's events (1) and values (3) to the other
-// registered processes (2 registers, 5 unregisters, 6 shuts down) and answers config
-// requests (4) with the latest value of every store.
+// registered clients (2 registers, 5 unregisters, 6 shuts down) and answers config
+// requests (4), which also register the requester, with the latest value of every store.
+// A client is known by its reply Messenger, which its messages carry as replyTo.
 public class ApptimizeService extends Service {
-    private final Map<Integer, Messenger> clients = new HashMap<>();
+    private final Map<Messenger, Integer> clients = new LinkedHashMap<>();
     private final Map<String, Message> latestValues = new LinkedHashMap<>();
     private Messenger messenger;
 
@@ -47,25 +48,26 @@ public class ApptimizeService extends Service {
             switch (msg.what) {
                 case 2:
                     if (msg.replyTo != null) {
-                        clients.put(data.getInt(keys[5]), msg.replyTo);
+                        clients.put(msg.replyTo, data.getInt(keys[5]));
                     }
                     break;
                 case 1:
-                    relay(msg, data.getInt(keys[15]));
+                    relay(msg);
                     break;
                 case 3:
                     latestValues.put(data.getString(keys[3]), Message.obtain(msg));
-                    relay(msg, data.getInt(keys[2]));
+                    relay(msg);
                     break;
                 case 4:
                     if (msg.replyTo != null) {
+                        clients.put(msg.replyTo, msg.arg1);
                         for (Message value : new ArrayList<>(latestValues.values())) {
-                            send(msg.replyTo, value, msg.arg1);
+                            send(msg.replyTo, value);
                         }
                     }
                     break;
                 case 5:
-                    clients.remove(msg.arg1);
+                    clients.values().removeAll(Collections.singleton(msg.arg1));
                     break;
                 case 6:
                     clients.clear();
@@ -76,21 +78,22 @@ public class ApptimizeService extends Service {
             }
         }
 
-        private void relay(Message msg, int senderPid) {
-            List<Integer> pids = new ArrayList<>(clients.keySet());
-            for (Integer pid : pids) {
-                if (pid != senderPid) {
-                    send(clients.get(pid), msg, pid);
+        // to every client but the sender
+        private void relay(Message msg) {
+            List<Messenger> targets = new ArrayList<>(clients.keySet());
+            for (Messenger target : targets) {
+                if (!target.equals(msg.replyTo)) {
+                    send(target, msg);
                 }
             }
         }
 
-        private void send(Messenger target, Message msg, int pid) {
+        private void send(Messenger target, Message msg) {
             try {
                 target.send(Message.obtain(msg));
             } catch (RemoteException e) {
                 // that process is gone
-                clients.remove(pid);
+                clients.remove(target);
             }
         }
     }

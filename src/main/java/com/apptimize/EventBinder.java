@@ -35,6 +35,11 @@ public class EventBinder implements Invoker {
         store.broadcast(name, timestamp, args);
     }
 
+    // a name it binds: the other processes find it by that name
+    public String getName() {
+        return methods.keySet().iterator().next();
+    }
+
     public boolean binds(String name) {
         return methods.containsKey(name);
     }

@@ -221,6 +221,7 @@ class MessengerServiceClient extends ServiceClient {
         payload.putSerializable(stringTable[14], args);
         Message msg = Message.obtain();
         msg.what = 1;
+        msg.replyTo = this.replyMessenger;
         msg.setData(payload);
         if (this.hub.isInProcess()) {
             this.hub.deliverEvent(msg);
@@ -242,6 +243,7 @@ class MessengerServiceClient extends ServiceClient {
         payload.putSerializable(stringTable[0], args);
         Message msg = Message.obtain();
         msg.what = 3;
+        msg.replyTo = this.replyMessenger;
         msg.setData(payload);
         if (this.hub.isInProcess()) {
             this.hub.deliverValue(msg);
@@ -288,7 +290,11 @@ class MessengerServiceClient extends ServiceClient {
         Bundle data = msg.getData();
         String experimentImpressionId = data.getString(stringTable[19]);
         long newTimestamp = data.getLong(stringTable[18]);
-        ConfigListener configListener = this.hub.getStore(experimentImpressionId).getConfigListener();
+        SessionTracker.Binding store = this.hub.getStore(experimentImpressionId);
+        if (store == null) {
+            return;
+        }
+        ConfigListener configListener = store.getConfigListener();
         synchronized (configListener) {
             configListener.refresh();
             long lastTimestamp = configListener.getTimestamp();
@@ -316,7 +322,11 @@ class MessengerServiceClient extends ServiceClient {
         String eventName = data.getString(stringTable[9]);
         long expectedHash = data.getLong(stringTable[10]);
         Object[] args = (Object[]) data.getSerializable(stringTable[8]);
-        long actualHash = this.hub.getStore(configRev).computeHash(eventName, args);
+        SessionTracker.Binding store = this.hub.getStore(configRev);
+        if (store == null) {
+            return;
+        }
+        long actualHash = store.computeHash(eventName, args);
         if ((expectedHash != actualHash) && !eventName.equals(stringTable[11])) {
             Log2.logWarning(TAG, String.format(stringTable[7], new Object[]{eventName, configRev, Arrays.toString(args), Long.valueOf(expectedHash), Long.valueOf(actualHash)}));
             this.dispatcher.dispatch(EventKeys.HASH_MISMATCH, new ProviderActionMap(this, configRev, eventName, args, expectedHash, actualHash));

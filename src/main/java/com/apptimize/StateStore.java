@@ -29,20 +29,33 @@ public class StateStore {
         this.client = client;
     }
 
-    // Opens a session: the transport may connect, and queued calls go out.
+    // Opens a session: the transport may connect, each bound component announces its state checksum to the other
+    // processes and asks for theirs, and queued calls go out.
     public void start() {
+        ServiceClient c;
         synchronized (this) {
             started = true;
             sessionCount++;
+            c = client;
         }
         for (TransportCallback callback : callbacks) {
             callback.onReady();
         }
+        if (c != null) {
+            for (EventBinder binder : binders) {
+                c.reportValue(binder.getName(), binder.getName(), ((ConfigListener) binder.getTarget()).getTimestamp(), new Object[0]);
+            }
+            c.requestConfig();
+        }
         flush();
     }
 
+    // Closes the session: this process leaves the cross-process channel until the next start.
     public synchronized void stop() {
         started = false;
+        if (client != null) {
+            client.unregister();
+        }
     }
 
     public synchronized boolean isEnabled() {

@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
-import android.os.Process;
 import android.os.SystemClock;
 import android.util.Pair;
 
@@ -275,40 +269,66 @@ public class NetworkSyncTest {
         assertEquals("error 0 ", refused.next());
     }
 
-    // Job 10: a replicated call (ConnectivityChecker's flag, bound through EventBinder on the session's store) goes
-    // from this process's MessengerServiceClient through the bound ApptimizeService to another process's endpoint.
-    // The other process is the test's own Messenger, registered with the service under another pid.
-    // (The Bundle keys are emptied strings, so the receiving MessengerServiceClient cannot find the call's name
-    // and the replay / HASH_MISMATCH report on that side cannot run here.)
+    // Another process's SessionTracker: records, by the reply thread's caller (checkMismatch for a relayed call,
+    // scheduleRefresh for a value), each store lookup of a message the service relays to this process.
+    static class Probe extends SessionTracker {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+        SessionManager session;
+
+        Probe(StateStore store) {
+            super(store);
+        }
+
+        @Override
+        public Binding getStore(String name) {
+            seen.add(new Throwable().getStackTrace()[1].getMethodName());
+            return super.getStore(name);
+        }
+
+        long count(String caller) {
+            return seen.stream().filter(caller::equals).count();
+        }
+    }
+
+    // another process: its own session and client, built as Apptimize.setup builds them and started as startInternal
+    // starts them, bound to the same service
+    private Probe startClient() throws InterruptedException {
+        StateStore store = new StateStore();
+        Probe probe = new Probe(store);
+        probe.session = new SessionManager(store, new TaskFactory(), probe);
+        MessengerServiceClient client = new MessengerServiceClient(probe, app, probe.session.getEvents());
+        store.setClient(client);
+        store.start();
+        client.bind();
+        await("bound", () -> client.serviceMessenger != null);
+        return probe;
+    }
+
+    // Job 10: replicated calls (ConnectivityChecker's flag, bound through EventBinder on a session's state channel)
+    // made in one client reach, through the bound ApptimizeService, the other clients and not their sender; the
+    // reply thread outlives the calls; a client that binds later gets, on its config request, the values that the
+    // library's start announced.
+    // (The Bundle keys are emptied strings: a receiver cannot name the call's store, so it drops the call, and the
+    // replay / HASH_MISMATCH report cannot run here.)
     @Test
-    public void replicatedCallReachesTheOtherProcessThroughTheService() throws Exception {
+    public void replicatedCallReachesTheOtherClientNotItsSender() throws Exception {
         Apptimize.setup(app, "app-key", new ApptimizeOptions());
         Robolectric.buildActivity(Activity.class).setup();
         await("this client bound", () -> Apptimize.serviceClient.serviceMessenger != null);
-        ShadowLooper.idleMainLooper();
-
-        List<Object[]> relayed = new CopyOnWriteArrayList<>();
-        Messenger other = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 1) {
-                    relayed.add((Object[]) msg.getData().getSerializable(MessengerServiceClient.stringTable[14]));
-                }
-            }
-        });
-        Message register = Message.obtain(null, 2);
-        register.replyTo = other;
-        Bundle data = new Bundle();
-        data.putInt(MessengerServiceClient.stringTable[5], Process.myPid() + 1);
-        register.setData(data);
-        new Messenger(service.onBind(null)).send(register);
-        ShadowLooper.idleMainLooper();
+        Probe sender = startClient();
+        Probe other = startClient();
 
         clearSettings();
-        ConnectivityChecker checker = new ConnectivityChecker(app, null, Apptimize.sessionManager);
-        checker.setEnabled(true);
-        await("the relayed call", () -> !relayed.isEmpty());
-        assertArrayEquals(new Object[] {Boolean.TRUE}, relayed.get(0));
+        ConnectivityChecker checker = new ConnectivityChecker(app, null, sender.session);
+        for (boolean enabled : new boolean[] {true, false, true}) {
+            checker.setEnabled(enabled);
+        }
+        await("the calls in the other client", () -> other.count("checkMismatch") == 3);
+        assertEquals(0, sender.count("checkMismatch"));
+        assertTrue(HandlerThreadProvider.getInstance().getLooper().getThread().isAlive());
+
+        Probe late = startClient();
+        await("the latest values", () -> late.count("scheduleRefresh") > 0);
         checker.setEnabled(false);
     }
 
