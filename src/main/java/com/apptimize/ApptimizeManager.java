@@ -252,6 +252,7 @@ public class ApptimizeManager {
 
             try
             {
+                method.setAccessible(true);
                 method.invoke(aTest);
             }
             catch (IllegalAccessException e)
@@ -281,6 +282,11 @@ public class ApptimizeManager {
         }
 
         return null;
+    }
+
+    // the kind of the store's test entries (the first part of their key)
+    static String testKind() {
+        return strings[7];
     }
 
     public RuntimeException runTest(final String aTestName, ApptimizeTest aTest) {

@@ -14,9 +14,20 @@ public class ConfigValue extends NamedEntry {
         this.value = value;
     }
 
-    // rebuilt from getJson() (the entry mirrored from another process)
+    // rebuilt from getJson() (the entry stored or mirrored from another process)
     public ConfigValue(JSONObject json, SessionManager session) throws JSONException {
-        this(json.optString(TYPE, null), json.getString(NAME), JsonUtils.unwrapJson(json.opt(VALUE)));
+        this(json.optString(TYPE, null), json.getString(NAME), typed(json.optString(TYPE, null), JsonUtils.unwrapJson(json.opt(VALUE))));
+    }
+
+    // a number read from JSON takes the entry's own type (booleans and strings come back as they are)
+    static Object typed(String type, Object value) {
+        if (value instanceof Number && ApptimizeVar.INTEGER.equals(type)) {
+            return ((Number) value).intValue();
+        }
+        if (value instanceof Number && ApptimizeVar.DOUBLE.equals(type)) {
+            return ((Number) value).doubleValue();
+        }
+        return value;
     }
 
     @Override

@@ -54,14 +54,11 @@ public class ListHandler implements Lookup {
     // Cache of the entries derived from the current snapshot.
     class Monitor {
         void invalidate() {
-            Set<String> old = new HashSet<String>(entries.keySet());
+            List<Hashing> old = new ArrayList<Hashing>(entries.values());
             entries.clear();
             accessed.clear();
-            Apptimize.OnTestEnrollmentChangedListener l = enrollmentListener;
-            if (l != null) {
-                for (String key : old) {
-                    l.onUnenrolledInTest(key);
-                }
+            for (Hashing entry : old) {
+                enrolment(entry, false);
             }
         }
     }
@@ -79,33 +76,45 @@ public class ListHandler implements Lookup {
     }
 
     public void putEntry(String key, Hashing entry) {
-        Hashing old = entries.put(key, entry);
-        Apptimize.OnTestEnrollmentChangedListener l = enrollmentListener;
-        if (old == null && l != null) {
-            l.onEnrolledInTest(key);
+        if (entries.put(key, entry) == null) {
+            enrolment(entry, true);
         }
     }
 
     public void removeEntry(String key) {
         accessed.remove(key);
-        Apptimize.OnTestEnrollmentChangedListener l = enrollmentListener;
-        if (entries.remove(key) != null && l != null) {
-            l.onUnenrolledInTest(key);
+        Hashing entry = entries.remove(key);
+        if (entry != null) {
+            enrolment(entry, false);
         }
     }
 
+    // the enrolment listener hears of tests only, by test name
+    private void enrolment(Hashing entry, boolean enrolled) {
+        Apptimize.OnTestEnrollmentChangedListener l = enrollmentListener;
+        if (entry instanceof TestEntry && l != null) {
+            String name = ((TestEntry) entry).getIdentifier();
+            if (enrolled) {
+                l.onEnrolledInTest(name);
+            } else {
+                l.onUnenrolledInTest(name);
+            }
+        }
+    }
+
+    // the run listeners hear of tests only, by test name
     public void markAccessed(String key) {
         boolean first = accessed.add(key);
         Hashing entry = entries.get(key);
         if (entry instanceof TestEntry) {
+            String name = ((TestEntry) entry).getIdentifier();
             Apptimize.OnTestRunListener l = testRunListener;
             if (l != null) {
-                l.onTestRun(((TestEntry) entry).getIdentifier(), first);
+                l.onTestRun(name, first);
             }
-        } else {
-            Apptimize.OnExperimentRunListener l = experimentRunListener;
-            if (l != null) {
-                l.onExperimentRun(key, first);
+            Apptimize.OnExperimentRunListener e = experimentRunListener;
+            if (e != null) {
+                e.onExperimentRun(name, first);
             }
         }
     }
@@ -266,7 +275,8 @@ public class ListHandler implements Lookup {
 
     // config snapshots (StateListener via HandlerStateListener)
 
-    // A new snapshot: its configs become the entries.
+    // A new snapshot: its configs become the entries, those of the test kind TestEntries (the value names the
+    // variant's method).
     public void handleChange(Attribute previous, Attribute current) {
         attribute = current;
         if (current == null || current.getConfigs() == null) {
@@ -279,7 +289,9 @@ public class ListHandler implements Lookup {
             }
         }
         for (Map.Entry<String, ConfigValue> e : configs.entrySet()) {
-            putEntry(e.getKey(), e.getValue());
+            ConfigValue v = e.getValue();
+            putEntry(e.getKey(), !TestEntry.KIND.equals(v.getTypeName()) ? v
+                    : new TestEntry(v.getIdentifier(), String.valueOf(v.getValue()), true, EntryCategory.CONFIG, EntrySource.VARIANT));
         }
     }
 

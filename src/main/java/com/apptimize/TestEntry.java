@@ -2,7 +2,8 @@ package com.apptimize;
 
 // Store entry of a code-block test: the name of the variant's method to run.
 public class TestEntry extends NamedEntry {
-    private static final String KIND = TestEntry.class.getSimpleName();
+    // the kind that ApptimizeManager.runTest looks a test up under
+    static final String KIND = ApptimizeManager.testKind();
 
     private final String methodName;
 

@@ -8,7 +8,7 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-/** Writes the applied variants into the payload: one ConfigValue per variable (its variant's name), the variant
+/** Writes the applied variants into the payload: one ConfigValue per variable (the value its variant gives it), the variant
  *  ids into the active tests, their buckets (the earlier ones kept) into the assignments; audience hashes of the
  *  matching conditions. */
 class ValueMatcher extends ChainedMatcher {
@@ -42,7 +42,7 @@ class ValueMatcher extends ChainedMatcher {
                 Bucket bucket = previous.get(id);
                 assigned.put(id, bucket != null ? bucket : new Bucket(id, variable.getName()));
             }
-            ConfigValue value = new ConfigValue(variant.getType(), variable.getName(), variant.getName());
+            ConfigValue value = new ConfigValue(variant.getType(), variable.getName(), variant.getValue());
             payload.put(value.getName(), value);
         } else if (node instanceof Condition && next.accept(node)) {
             putAudienceHash((Condition) node, audienceHashes, config);

@@ -16,25 +16,29 @@ public class Variant extends VariantRecord {
     private final String name;
     private final String type;
     private final double weight;
+    private final Object value;
     private final List<PathUpdate> entries;
 
-    private Variant(Long id, String name, String type, double weight, List<PathUpdate> entries) {
+    private Variant(Long id, String name, String type, double weight, Object value, List<PathUpdate> entries) {
         this.id = id;
         this.name = name;
         this.type = type;
         this.weight = weight;
+        this.value = value;
         this.entries = Collections.unmodifiableList(new ArrayList<PathUpdate>(entries));
     }
 
+    // the value it gives its variable is read as the variable's type
     public static Variant fromJson(JSONObject json, String type) throws JSONException {
         return new Variant(json.has("id") ? json.getLong("id") : null, json.optString("name", null), type,
-                json.optDouble("weight", 0.0), new ArrayList<PathUpdate>());
+                json.optDouble("weight", 0.0), ConfigValue.typed(type, JsonUtils.unwrapJson(json.opt("value"))),
+                new ArrayList<PathUpdate>());
     }
 
     // with the visual updates, which need the session to parse their selectors
     public static Variant fromJson(JSONObject json, String type, SessionManager session) throws JSONException {
         final Variant plain = fromJson(json, type);
-        return new Variant(plain.id, plain.name, type, plain.weight,
+        return new Variant(plain.id, plain.name, type, plain.weight, plain.value,
                 PathUpdate.listFromJson(json.optJSONArray("updates"), session));
     }
 
@@ -46,6 +50,7 @@ public class Variant extends VariantRecord {
         json.put("id", variant.id);
         json.put("name", variant.name);
         json.put("weight", variant.weight);
+        json.putOpt("value", variant.value);
         if (!variant.entries.isEmpty()) {
             final JSONArray updates = new JSONArray();
             for (PathUpdate update : variant.entries) {
@@ -66,6 +71,10 @@ public class Variant extends VariantRecord {
 
     public String getType() {
         return type;
+    }
+
+    public Object getValue() {
+        return value;
     }
 
     public List<PathUpdate> getEntries() {

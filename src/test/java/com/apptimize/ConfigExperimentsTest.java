@@ -185,12 +185,12 @@ public class ConfigExperimentsTest {
         assertNull(ssm.getCurrentRecord());
     }
 
-    // Job 8 (assignment): StateSyncManager's payload walk gives each targeted variable its allocated variant, and
-    // each variable with a forced variant (active keys) that variant, targeted or not.
+    // Job 8 (assignment): StateSyncManager's payload walk gives each targeted variable its allocated variant's value,
+    // and each variable with a forced variant (active keys) that variant's, targeted or not.
     @Test
     public void payloadAssignsTargetedOrForcedVariants() throws Exception {
-        Variable color = variable("color", crit(v("country"), Operator.EQUALS, "US"), "{id:11,name:'blue',weight:100}",
-                "{id:12,name:'green',weight:0}");
+        Variable color = variable("color", crit(v("country"), Operator.EQUALS, "US"), "{id:11,name:'v1',weight:100,value:'blue'}",
+                "{id:12,name:'v2',weight:0,value:'green'}");
         Variable size = variable("size", crit(v("country"), Operator.EQUALS, "FR"), "{id:21,name:'big',weight:100}");
         ExperimentConfig cfg = config(asList(), asList(color, size));
         Method build = null;

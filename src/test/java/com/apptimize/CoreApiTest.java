@@ -11,13 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import com.apptimize.example.ExampleActivity;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 // Jobs 1-5 and 7 through the public facade, as an app calls the library.
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +48,29 @@ public class CoreApiTest {
                 service.onBind(new Intent(app, ApptimizeService.class)));
     }
 
-    private ListHandler start() {
+    // experiment state stored by an earlier run where the start loads it: a state record (an element whose JSON
+    // keys are plain; an ExperimentConfig's are hidden, so its record does not come back) and the entries beside it
+    private void storeState(ConfigValue... entries) throws Exception {
+        S2Provider prefs = new S2Provider(app.getSharedPreferences("com.apptimize", Context.MODE_PRIVATE));
+        ParsedElement element = ContainerElement.parse(new JSONObject("{version:1}"), null);
+        new StateCursor(prefs, null, false).record(new MetaMetaData("s", "cfg", "h", "dev", "1", element, null, "o", true));
+        for (ConfigValue entry : entries) {
+            prefs.edit().putString(entry.getName(), entry.getJson().toString()).commit();
+        }
+    }
+
+    // setup, then the first foreground; the main looper brings the stored state's snapshot and the announcement
+    private Activity start() {
         Apptimize.setup(app, "app-key", new ApptimizeOptions());
-        Robolectric.buildActivity(Activity.class).setup();
-        return Apptimize.getManager().getStore();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     @Test
     public void startBuildsAndStartsTheServiceGraph() {
-        ListHandler store = start();
+        start();
+        ListHandler store = Apptimize.getManager().getStore();
         assertNotNull(store);
         assertNotNull(Apptimize.stateSync);
         assertNotNull(Apptimize.presenter);
@@ -92,41 +114,57 @@ public class CoreApiTest {
     }
 
     @Test
-    public void codeBlockTestRunsTheVariantOrTheBaseline() {
-        ListHandler store = start();
-        GreetingTest test = new GreetingTest();
-        Apptimize.runTest("greeting", test);
-        assertEquals(Collections.singletonList("baseline"), test.ran);
+    public void codeBlockTestRunsTheStoredVariantOnTheAppsThread() throws Exception {
+        storeState(new ConfigValue(TestEntry.KIND, "greeting", "variation1"), new ConfigValue(TestEntry.KIND, "thrower", "variation1"),
+                new ConfigValue(TestEntry.KIND, "checked", "checked"));
+        Activity activity = start();
+        final TextView text = new TextView(activity);
+        activity.setContentView(text, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper(); // laid out: a new width from another thread would throw
+        // an anonymous class, as the README writes it, whose variant touches a laid-out view
+        Apptimize.runTest("greeting", new ApptimizeTest() {
+            @Override
+            public void baseline() {
+                text.setText("Hello");
+            }
 
-        // the test kind's key prefix is one of the hidden (emptied) strings
-        store.putEntry(Hashing.combine("", null, "greeting"), new TestEntry("greeting", "variation1", true, EntryCategory.CONFIG, EntrySource.VARIANT));
+            public void variation1() {
+                text.setText("Welcome back");
+            }
+        });
+        assertEquals("Welcome back", text.getText().toString());
+        // the README's example, in the app's own package, where its anonymous test class is package-private
+        Activity example = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        assertEquals("Welcome back", ((TextView) ((ViewGroup) example.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
+
+        GreetingTest test = new GreetingTest();
         try {
-            Apptimize.runTest("greeting", test);
+            Apptimize.runTest("thrower", test);
             fail("the variant's RuntimeException comes back");
         } catch (IllegalStateException expected) {
             assertEquals("from the variant", expected.getMessage());
         }
-        // a variant method that declares a checked exception is not run: the baseline runs instead
-        store.putEntry(Hashing.combine("", null, "greeting"), new TestEntry("greeting", "checked", true, EntryCategory.CONFIG, EntrySource.VARIANT));
-        Apptimize.runTest("greeting", test);
-        assertEquals(java.util.Arrays.asList("baseline", "variation1", "baseline"), test.ran);
+        // a variant method that declares a checked exception is not run, nor is a test without an entry
+        Apptimize.runTest("checked", test);
+        Apptimize.runTest("absent", test);
+        assertEquals(Arrays.asList("variation1", "baseline", "baseline"), test.ran);
     }
 
     @Test
-    public void variablesReturnTheVariantValueOrTheDefault() {
-        ListHandler store = start();
-        assertEquals(3, Apptimize.getInteger("count", 3));
-        assertEquals(false, Apptimize.isFeatureFlagOn("flag"));
-
-        store.putEntry(Hashing.combine(ApptimizeVar.INTEGER, null, "count"), new ConfigValue(ApptimizeVar.INTEGER, "count", 7));
-        store.putEntry(Hashing.combine(ApptimizeVar.BOOLEAN, null, "flag"), new ConfigValue(ApptimizeVar.BOOLEAN, "flag", true));
-        store.putEntry(Hashing.combine(ApptimizeVar.DOUBLE, null, "ratio"), new ConfigValue(ApptimizeVar.INTEGER, "ratio", 1));
+    public void variablesReturnTheStoredVariantValueOrTheDefault() throws Exception {
+        storeState(new ConfigValue(ApptimizeVar.INTEGER, "count", 7), new ConfigValue(ApptimizeVar.DOUBLE, "ratio", 2.0),
+                new ConfigValue(ApptimizeVar.BOOLEAN, "flag", true), new ConfigValue(ApptimizeVar.INTEGER, "size:big", 9));
+        start();
         assertEquals(7, Apptimize.getInteger("count", 3));
+        assertEquals(2.0, Apptimize.getDouble("ratio", 0.5), 0);
         assertTrue(Apptimize.isFeatureFlagOn("flag"));
+        assertEquals(3, Apptimize.getInteger("flag", 3));
+        assertEquals(0.5, Apptimize.getDouble("absent", 0.5), 0);
 
+        // the key joins type, name and nested type: another variable's entry under it is a mismatch
         ShadowLog.clear();
-        assertEquals(0.5, Apptimize.getDouble("ratio", 0.5), 0);
-        assertTrue("a type mismatch is reported", logged("VARIABLE_MISMATCH"));
+        assertEquals(Integer.valueOf(1), Apptimize.getManager().getValue(new ApptimizeVar<Integer>("size", ApptimizeVar.INTEGER, "big", 1)));
+        assertTrue("a name mismatch is reported", logged("VARIABLE_MISMATCH"));
 
         // a declared variable is registered once and read through the manager
         ApptimizeVar<Integer> var = Apptimize.declareVariable(new ApptimizeVar<Integer>("count", ApptimizeVar.INTEGER, null, 3));
@@ -174,32 +212,33 @@ public class CoreApiTest {
     }
 
     @Test
-    public void testInfoAndListeners() {
-        ListHandler store = start();
+    public void testInfoAndListenersHearOfStoredTestsByName() throws Exception {
+        storeState(new ConfigValue(TestEntry.KIND, "greeting", "baseline"), new ConfigValue(ApptimizeVar.BOOLEAN, "flag", true));
+        Apptimize.setup(app, "app-key", new ApptimizeOptions());
         final List<String> events = new ArrayList<String>();
         ApptimizeManager manager = Apptimize.getManager();
-        manager.setOnTestRunListener(new Apptimize.OnTestRunListener() {
+        manager.setOnTestRunListener((name, first) -> events.add("run " + name + " " + first));
+        manager.setOnExperimentRunListener((name, first) -> events.add("experiment " + name + " " + first));
+        manager.addOnExperimentsProcessedListener(() -> events.add("processed"));
+        manager.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
             @Override
-            public void onTestRun(String testName, boolean firstRun) {
-                events.add("run " + testName + " " + firstRun);
+            public void onEnrolledInTest(String testName) {
+                events.add("enrolled " + testName);
             }
-        });
-        manager.addOnExperimentsProcessedListener(new Apptimize.OnExperimentsProcessedListener() {
-            @Override
-            public void onExperimentsProcessed() {
-                events.add("processed");
-            }
-        });
 
-        store.putEntry(Hashing.combine("", null, "greeting"), new TestEntry("greeting", "baseline", true, EntryCategory.CONFIG, EntrySource.VARIANT));
+            @Override
+            public void onUnenrolledInTest(String testName) {
+                events.add("unenrolled " + testName);
+            }
+        });
+        start();
         Apptimize.runTest("greeting", new GreetingTest());
         Apptimize.runTest("greeting", new GreetingTest());
+        Apptimize.isFeatureFlagOn("flag");
         Map<String, ApptimizeTestInfo> info = Apptimize.getTestInfo();
-        assertTrue(info.containsKey("greeting"));
+        assertEquals(Collections.singleton("greeting"), info.keySet());
         assertTrue(info.get("greeting").userHasParticipated());
-
-        // experiments processed: the state manager publishes its state to the store's listeners
-        new PublishTask(Apptimize.stateSync, null).run();
-        assertEquals(java.util.Arrays.asList("run greeting true", "run greeting false", "processed"), events);
+        assertEquals(Arrays.asList("enrolled greeting", "processed", "run greeting true", "experiment greeting true",
+                "run greeting false", "experiment greeting false"), events);
     }
 }
