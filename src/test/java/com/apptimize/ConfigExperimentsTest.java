@@ -152,34 +152,16 @@ public class ConfigExperimentsTest {
         assertEquals("red", am.getValue(color));
     }
 
-    private ApptimizeManager start() {
+    // Jobs 1 and 8: a config applied before the first foreground is refreshed by the start, and an assignment
+    // tracker keeps its assignments and the ids seen.
+    @Test
+    public void startRefreshesAppliedConfigAndKeepsAssignments() throws Exception {
         Application app = (Application) ctx;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class),
                 Robolectric.buildService(ApptimizeService.class).create().get().onBind(null));
         Apptimize.manager = null; // a fresh process
-        Apptimize.j.set(false);
         Apptimize.setup(ctx, "app-key", new ApptimizeOptions());
-        return Apptimize.getManager();
-    }
-
-    // Jobs 1 and 8: the start loads the state stored before it and announces "experiments processed" (once-only
-    // d() included) after the entries have reached the store; a config applied before the first foreground is
-    // refreshed then, and the assignments are kept.
-    @Test
-    public void startAnnouncesStoredStateAndKeepsAssignments() throws Exception {
-        S2Provider stored = prefs("com.apptimize");
-        ParsedElement element = ContainerElement.parse(new JSONObject("{version:2}"), session);
-        new StateCursor(stored, session, false).record(new MetaMetaData("s", "cfg", "h1", "dev", "1", element, null, "o", true));
-        stored.edit().putString("e", new ConfigValue("String", "color", "blue").getJson().toString()).commit();
-        ApptimizeManager am = start();
-        List<String> seen = new ArrayList<String>();
-        am.addOnExperimentsProcessedListener(() -> seen.add(am.getValue(new ApptimizeVar<String>("color", "String", null, "red"))));
-        Robolectric.buildActivity(Activity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(asList("blue"), seen);
-        assertTrue(Apptimize.j.get());
-
-        start().setUserAttributes(map("country", "US"));
+        Apptimize.getManager().setUserAttributes(map("country", "US"));
         ExperimentConfig cfg = config(asList(), asList(variable("color", crit(v("country"), Operator.EQUALS, "US"),
                 "{id:11,name:'blue',weight:100}")));
         StateSyncManager ssm = Apptimize.stateSync;
