@@ -45,7 +45,8 @@ public class BindingRegistry {
             JSONObject json = new JSONObject();
             json.put(ViewElement.strings[11], binding.getName());
             try {
-                json.put(ViewElement.strings[10], binding.read(view));
+                Object value = binding.read(view);
+                json.put(ViewElement.strings[10], value != null ? value : JSONObject.NULL);
             } catch (SdkException e) {
                 Log2.logWarningGatedThrowable(ViewElement.logTag, binding.getName(), e);
                 continue;

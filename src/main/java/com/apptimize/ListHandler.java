@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -24,7 +23,6 @@ public class ListHandler implements Lookup {
     private final List<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
     private final List<Apptimize.OnExperimentsProcessedListener> processedListeners =
             new CopyOnWriteArrayList<Apptimize.OnExperimentsProcessedListener>();
-    private final Set<Action> activeActions = Collections.synchronizedSet(new LinkedHashSet<Action>());
     private volatile Apptimize.OnExperimentRunListener experimentRunListener;
     private volatile Apptimize.OnTestRunListener testRunListener;
     private volatile Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
@@ -331,25 +329,5 @@ public class ListHandler implements Lookup {
     public List<Action> getBindings() {
         ExperimentConfig c = config;
         return c != null ? c.getActions() : null;
-    }
-
-    public void update(List<Action> actions) {
-        if (actions != null) {
-            activeActions.addAll(actions);
-        }
-    }
-
-    public void removeActions(List<Action> actions) {
-        activeActions.removeAll(actions);
-    }
-
-    public void releaseActions(List<Action> actions) {
-        activeActions.removeAll(actions);
-    }
-
-    public Set<Action> getActiveActions() {
-        synchronized (activeActions) {
-            return new HashSet<Action>(activeActions);
-        }
     }
 }

@@ -22,10 +22,8 @@ class ObjectEventTask extends FlagHolder {
     public void run() {
         if (Boolean.TRUE.equals(manager.visibilityMap.get(container))) {
             ViewBinding presenter = manager.getObjectPresenter(container, view, index);
-            manager.listHandler.update(presenter.getRecords());
             PresenterManager.access$1500(manager, presenter, view);
         } else {
-            manager.listHandler.update(manager.getObjectBindings(container, index));
             PresenterManager.access$1500(manager, null, view);
         }
     }

@@ -17,16 +17,11 @@ class PopupShowHandler extends NameSource {
     @Override
     public void onActivity(Activity activity) {
         if (presenterManager.isVisible(activity)) {
-            presenterManager.listHandler.update(
-                PresenterManager
-                    .access$2200(presenterManager, activity, popup, root)
-                    .getRecords());
             PresenterManager.access$1500(presenterManager, PresenterManager.access$2200(presenterManager, activity, popup, root), root);
             if (PresenterManager.debugFlag == 0) {
                 return;
             }
         }
-        presenterManager.listHandler.update(PresenterManager.access$2300(presenterManager, activity, popup));
         PresenterManager.access$1500(presenterManager, null, root);
     }
 }

@@ -40,6 +40,5 @@ class PresenterLifecycleCallbacks implements Result, Application.ActivityLifecyc
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        manager.releaseActivity(activity);
     }
 }

@@ -205,7 +205,7 @@ public class PresenterManager {
         return actions;
     }
 
-    List<Action> getObjectBindings(Object event, Integer xObservable) {
+    private List<Action> getObjectBindings(Object event, Integer xObservable) {
         threadChecker.checkThread();
         List<Action> actions = objectPresenters.getList(event);
         if (actions != null) {
@@ -305,14 +305,11 @@ public class PresenterManager {
         threadChecker.run(new PauseTask(this));
     }
 
-    final void releaseActivity(Activity activity) {
-        List<Action> bindings = activityPresenters.getList(activity);
-        if (bindings != null) {
-            listHandler.removeActions(bindings);
-        }
-    }
-
+    // A resumed activity is bound once, before the tasks waiting for an activity run with it.
     final void notifyActivity(Activity activity) {
+        if (isVisible(activity) && activityPresenters.find(activity) == null) {
+            attachListeners(getActivityPresenter(activity), DebugFlags.getContentView(activity));
+        }
         threadChecker.notifyActivity(activity);
     }
 
@@ -320,22 +317,8 @@ public class PresenterManager {
         visibilityMap.put(key, isVisible(parent));
     }
 
-    private void releaseObject(Object object) {
-        List<Action> bindings = objectPresenters.getList(object);
-        if (bindings != null) {
-            listHandler.releaseActions(bindings);
-        }
-    }
-
     private void postObjectEvent(Object xObservable, View ownerView, Integer position) {
         threadChecker.run(new ObjectEventTask(this, xObservable, ownerView, position));
-    }
-
-    private void clearObject(Object object) {
-        List<Action> bindings = objectPresenters.getList(object);
-        if (bindings != null) {
-            listHandler.removeActions(bindings);
-        }
     }
 
     void postViewEvent(ViewHandle wrapped, View xObservable) {
@@ -343,10 +326,6 @@ public class PresenterManager {
     }
 
     void releaseView(ViewHandle wrapped) {
-        List<Action> bindings = viewPresenters.getList(wrapped);
-        if (bindings != null) {
-            listHandler.removeActions(bindings);
-        }
         threadChecker.run(new ViewReleaseTask(this, wrapped));
     }
 
@@ -434,24 +413,12 @@ public class PresenterManager {
         manager.rememberVisibility(container, owner);
     }
 
-    static void handleRemoved(PresenterManager manager, Object container) {
-        manager.clearObject(container);
-    }
-
     static void handleViewEvent(PresenterManager manager, Object container, View view, Integer index) {
         manager.postObjectEvent(container, view, index);
     }
 
-    static void handlePaused(PresenterManager manager, Object container) {
-        manager.releaseObject(container);
-    }
-
     static ViewBinding access$2200(PresenterManager manager, Activity activity, ViewHandle handle, View view) {
         return manager.getViewPresenter(activity, handle, view);
-    }
-
-    static List<Action> access$2300(PresenterManager manager, Activity activity, ViewHandle handle) {
-        return manager.getViewBindings(activity, handle);
     }
 
     static void access$1500(PresenterManager manager, ViewBinding binding, View view) {

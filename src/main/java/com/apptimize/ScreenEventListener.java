@@ -26,7 +26,6 @@ class ScreenEventListener implements ScreenListener {
 
     @Override
     public void onRemoved(final Object container) {
-        PresenterManager.handleRemoved(manager, container);
     }
 
     @Override
@@ -38,7 +37,6 @@ class ScreenEventListener implements ScreenListener {
 
     @Override
     public void onPaused(Object container) {
-        PresenterManager.handlePaused(manager, container);
     }
 
 }

@@ -17,11 +17,13 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +49,8 @@ import org.robolectric.annotation.Config;
 public class VisualEditorTest {
     public static class ScreenActivity extends Activity {
         TextView text;
+        Button button;
+        CheckBox check;
         View plain;
 
         @Override
@@ -58,8 +62,11 @@ public class VisualEditorTest {
             text.setGravity(Gravity.BOTTOM | Gravity.END);
             plain = new View(this);
             plain.setBackground(new ColorDrawable(Color.BLUE));
+            button = new Button(this);
+            check = new CheckBox(this);
             root.addView(text);
-            root.addView(new CheckBox(this));
+            root.addView(button);
+            root.addView(check);
             root.addView(new ScrollView(this));
             root.addView(plain);
             setContentView(root);
@@ -118,7 +125,8 @@ public class VisualEditorTest {
     }
 
     // Job 12: the dashboard connects when the app comes to the foreground; the current activity's hierarchy is
-    // uploaded, then its screenshot with that hierarchy, as gzip frames of the SyncClient.
+    // uploaded, then its screenshot with that hierarchy, as gzip frames of the SyncClient. Text views, whose unset hint
+    // is a JSON null, keep their elements.
     @Test
     public void job12_resumedActivityIsSentAsHierarchyAndScreenshot() throws Exception {
         dashboard = DashboardStandIn.startNew();
@@ -146,6 +154,9 @@ public class VisualEditorTest {
         assertTrue(Base64.decode(shot.getString("image"), Base64.NO_WRAP).length > 0);
         // the hierarchy upload went before (its own keys are emptied too; its value is the reporter id)
         assertTrue(got.subList(0, got.size() - 1).stream().anyMatch(m -> m.contains(reporter)));
+        for (View view : asList(activity.text, activity.button, activity.check)) {
+            assertTrue(manager.dataManager.findBinding(view).toJson().length() > 0);
+        }
     }
 
     // a screenshot message: SyncClient's envelope around an object that carries the image
@@ -199,24 +210,38 @@ public class VisualEditorTest {
         return new JSONObject().put("path", path).put("changes", json);
     }
 
+    // an experiment config whose one variant carries the updates (built as fromJson2 builds it: its keys are hidden)
+    private ExperimentConfig config(JSONArray updates) throws Exception {
+        JSONObject json = new JSONObject("{name:v,variants:[{}]}");
+        json.getJSONArray("variants").getJSONObject(0).put("updates", updates);
+        Constructor<ExperimentConfig> c = ExperimentConfig.class.getDeclaredConstructor(int.class, String.class,
+                int.class, List.class, List.class, Targeting.class, Rollout.class, List.class, List.class, List.class, List.class);
+        c.setAccessible(true);
+        List<Object> none = Collections.emptyList();
+        return c.newInstance(4, "exp", 5, none, asList("k"), Targeting.fromJson(json, session),
+                Rollout.fromJson(json, session), none, none, none, asList(Variable.fromJson(json, session)));
+    }
+
     private void preview(Integer version, List<PathUpdate> updates) {
         new StyleUpdateTask(manager, version, updates).run();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 13: a dashboard preview (after its JSON is read) changes the matched views' bound properties, in dp/sp and
-    // colour, and restores them when the change is dropped. (CheckedBinding, ScrollViewBindings and the gravity
-    // setter are named by emptied strings, so they cannot be written.)
+    // Job 13: with no dashboard, the resumed activity is bound; an experiment config's changes change the matched
+    // views' bound properties, in dp/sp and colour, and a config without them restores them. (CheckedBinding,
+    // ScrollViewBindings and the gravity setter are named by emptied strings, so they cannot be written.)
     @Test
     public void job13_matchedViewsChangeAndAreRestoredWhenTheChangeIsDropped() throws Exception {
         setup(null);
         ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
         TextView text = activity.text;
-        manager.getActivityPresenter(activity);
+        // (the colour with its alpha, as the bindings read it: a value that reads back otherwise is written on every layout)
         JSONArray updates = new JSONArray()
                 .put(update(text, "{property:paddingLeft,value:10}", "{property:textSize,value:20}"))
-                .put(update(activity.plain, "{property:backgroundTint,value:[255,0,0]}"));
-        preview(manager.settings.getFirstScore(), PathUpdate.listFromJson(updates, session));
+                .put(update(activity.plain, "{property:backgroundTint,value:[255,0,0,255]}"));
+        ListHandler store = Apptimize.getManager().getStore();
+        store.dispatch(config(updates), "", null, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, text.getPaddingLeft()); // dp at density 2
         assertEquals(40f, text.getTextSize(), 0f);
         assertEquals(Color.RED, activity.plain.getBackgroundTintList().getDefaultColor());
@@ -228,12 +253,13 @@ public class VisualEditorTest {
         assertEquals(40f, text.getTextSize(), 0f);
 
         Integer version = manager.settings.getFirstScore();
-        preview(version, Collections.<PathUpdate>emptyList());
+        store.dispatch(config(new JSONArray()), "", null, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, text.getPaddingLeft());
         assertEquals(6f, text.getTextSize(), 0f);
         assertNull(activity.plain.getBackgroundTintList());
 
-        // a preview built against an older matcher is ignored
+        // a dashboard preview built against an older matcher is ignored
         preview(version, PathUpdate.listFromJson(updates, session));
         assertEquals(4, text.getPaddingLeft());
     }
