@@ -13,7 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 // The store behind ApptimizeManager: config entries by key, accessed keys, scoped attributes, user ids,
-// listeners and records; it also follows the config snapshots of StateSyncManager and the presenters' actions.
+// listeners, and the records it hands on; it also follows the config snapshots of StateSyncManager and the
+// experiment config whose actions the presenters apply.
 public class ListHandler implements Lookup {
     private static final String TAG = ListHandler.class.getSimpleName();
     private static final String VALUE = "value";
