@@ -33,10 +33,8 @@ class TrackerListener implements StateListener {
 
     @Override
     public void onComplete(boolean success, ClientSession session) {
-        if (session != null) {
-            for (Map.Entry<Long, Bucket> e : session.getAttributes().entrySet()) {
-                tracker.track(e.getKey(), e.getValue().variantId);
-            }
+        for (Map.Entry<Long, Bucket> e : session.getAttributes().entrySet()) {
+            tracker.track(e.getKey(), e.getValue().variantId);
         }
     }
 }
