@@ -4,6 +4,7 @@ import android.view.View;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.UndeclaredThrowableException;
 
 /**
  * Binds some bits of a view's gravity; the rest of the gravity is kept.
@@ -33,8 +34,12 @@ abstract class GravityProperty<V extends View> extends MemberLookup<Integer, V> 
     }
 
     @Override
-    public void applyValue(V owner, Integer value) {
-        applyGravity(owner, value);
+    public void applyValue(V owner, Integer value) throws SdkException {
+        try {
+            applyGravity(owner, value);
+        } catch (UndeclaredThrowableException e) {
+            throw new SdkException(getViewClass().getName(), e.getCause());
+        }
     }
 
     @Override
@@ -42,7 +47,10 @@ abstract class GravityProperty<V extends View> extends MemberLookup<Integer, V> 
         return readGravity(owner);
     }
 
-    /** Replaces the bits of {@code mask} in the view's gravity by those of {@code gravity}. */
+    /**
+     * Replaces the bits of {@code mask} in the view's gravity by those of {@code gravity}; a failed write is thrown
+     * as an {@link UndeclaredThrowableException}, which {@link #applyValue} reports as an {@link SdkException}.
+     */
     protected void setGravityBits(V view, int gravity, int mask) {
         try {
             Method setter = getGravitySetter();
@@ -51,7 +59,7 @@ abstract class GravityProperty<V extends View> extends MemberLookup<Integer, V> 
             int current = (Integer) getter.invoke(view);
             setter.invoke(view, (current & ~mask) | (gravity & mask));
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
-            Log2.logWarningGatedThrowable(ViewElement.logTag, getViewClass().getName(), e);
+            throw new UndeclaredThrowableException(e);
         }
     }
 }

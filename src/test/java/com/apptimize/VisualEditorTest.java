@@ -42,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 // Jobs 12 (visual editor capture) and 13 (visual changes on live views), with their matching rules and converters.
 @RunWith(RobolectricTestRunner.class)
@@ -224,12 +226,22 @@ public class VisualEditorTest {
 
     private void preview(Integer version, List<PathUpdate> updates) {
         new StyleUpdateTask(manager, version, updates).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        drainMainLooper();
+    }
+
+    // runs the main looper's tasks one at a time, and fails if they have not drained after a bound
+    private static void drainMainLooper() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int tasks = 0; tasks < 500 && !looper.isIdle(); tasks++) {
+            looper.runOneTask();
+        }
+        assertTrue("the main looper keeps running tasks", looper.isIdle());
     }
 
     // Job 13: with no dashboard, the resumed activity is bound; an experiment config's changes change the matched
     // views' bound properties, in dp/sp and colour, and a config without them restores them. (CheckedBinding,
-    // ScrollViewBindings and the gravity setter are named by emptied strings, so they cannot be written.)
+    // ScrollViewBindings and the gravity setter are named by emptied strings, so they cannot be written: a gravity
+    // change is logged as a failed write, leaves the view as it was and asks for no more layouts.)
     @Test
     public void job13_matchedViewsChangeAndAreRestoredWhenTheChangeIsDropped() throws Exception {
         setup(null);
@@ -237,11 +249,15 @@ public class VisualEditorTest {
         TextView text = activity.text;
         // (the colour with its alpha, as the bindings read it: a value that reads back otherwise is written on every layout)
         JSONArray updates = new JSONArray()
-                .put(update(text, "{property:paddingLeft,value:10}", "{property:textSize,value:20}"))
+                .put(update(text, "{property:paddingLeft,value:10}", "{property:textSize,value:20}",
+                        "{property:verticalGravity,value:16}"))
                 .put(update(activity.plain, "{property:backgroundTint,value:[255,0,0,255]}"));
         ListHandler store = Apptimize.getManager().getStore();
+        ShadowLog.clear();
         store.dispatch(config(updates), "", null, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        drainMainLooper();
+        assertEquals(Gravity.BOTTOM | Gravity.END, text.getGravity());
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.throwable instanceof SdkException));
         assertEquals(20, text.getPaddingLeft()); // dp at density 2
         assertEquals(40f, text.getTextSize(), 0f);
         assertEquals(Color.RED, activity.plain.getBackgroundTintList().getDefaultColor());
@@ -249,14 +265,15 @@ public class VisualEditorTest {
         // the app writes an overridden property: the change is applied again, the app's value is kept for the restore
         text.setTextSize(3f);
         manager.dataManager.getFactory().onInvoke(text, TextView.class.getMethod("setTextSize", float.class));
-        shadowOf(Looper.getMainLooper()).idle();
+        drainMainLooper();
         assertEquals(40f, text.getTextSize(), 0f);
 
         Integer version = manager.settings.getFirstScore();
         store.dispatch(config(new JSONArray()), "", null, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        drainMainLooper();
         assertEquals(4, text.getPaddingLeft());
         assertEquals(6f, text.getTextSize(), 0f);
+        assertEquals(Gravity.BOTTOM | Gravity.END, text.getGravity());
         assertNull(activity.plain.getBackgroundTintList());
 
         // a dashboard preview built against an older matcher is ignored
