@@ -209,7 +209,7 @@ public class AppUtils {
         for (Signature signature : packageInfo.signatures) {
             try {
                 X509Certificate certificate = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
-                Set<String> actualSubjectParts = new HashSet<>(Arrays.asList(certificate.getSubjectX500Principal().getName().split("")));
+                Set<String> actualSubjectParts = new HashSet<>(Arrays.asList(certificate.getSubjectX500Principal().getName().split(",")));
                 if (actualSubjectParts.containsAll(signatureSubjectParts)) {
                     return true;
                 }
@@ -314,7 +314,7 @@ public class AppUtils {
                 worker.join();
             } catch (InterruptedException e) {
                 Log2.logInfo(TAG, strings[51]);
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
                 return null;
             }
             return clipDataReference.get();

@@ -106,7 +106,7 @@ public class ConnectivityChecker implements ConfigListener {
 
     public synchronized void setEnabled(boolean enabled) {
         setEnabledFlag(enabled);
-        poller.invoke(lookupStrings[4], getTimestamp(), new Object[]{ Boolean.valueOf(enabled) });
+        if (poller != null) poller.invoke(lookupStrings[4], getTimestamp(), new Object[]{ Boolean.valueOf(enabled) });
         SettingsHub.getInstance().putBoolean(appContext, lookupStrings[3], enabled);
     }
 

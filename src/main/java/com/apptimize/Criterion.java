@@ -246,7 +246,7 @@ public class Criterion {
             return null;
         }
         JSONObject out = toJson();
-        out.put(strings[69], resolveValue(state));
+        out.put(strings[69], provider == null ? null : resolveValue(state));
         return out;
     }
 

@@ -54,7 +54,7 @@ public class DebugLogger {
         enabled = true;
     }
 
-    public static void disable() {
+    public static synchronized void disable() {
         logMessage(lookupStrings[9]);
         enabled = false;
 

@@ -73,8 +73,7 @@ public class DelayedScheduler
                         doSchedule(delay);
                         return;
                     }
-                }
-                if (!pending) {
+                } else if (!pending) {
                     return;
                 }
             }

@@ -92,7 +92,7 @@ public class FilterState {
             return false;
         }
         FilterState filterState = (FilterState) obj;
-        if (!this.source.equals(filterState.getSource()) || !CollectionUtil.mapsEqual(this.attributes, filterState.getAttributes()) || !CollectionUtil.mapsEqual(this.metadata, filterState.getMetadata()) || !this.flags.equals(filterState.getFlags()) || !this.entries.equals(filterState.getEntries()) || !this.settings.equals(filterState.getSettings()) || this.version != filterState.getVersion()) {
+        if (!this.source.equals(filterState.getSource()) || !CollectionUtil.mapsEqual(this.attributes, filterState.getAttributes()) || !CollectionUtil.mapsEqual(this.metadata, filterState.getMetadata()) || !this.flags.equals(filterState.getFlags()) || !this.entries.equals(filterState.getEntries()) || !this.groups.equals(filterState.getGroups()) || !this.settings.equals(filterState.getSettings()) || this.version != filterState.getVersion()) {
             return false;
         }
         return true;

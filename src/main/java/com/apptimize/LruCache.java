@@ -12,7 +12,7 @@ public class LruCache<K, V> extends LinkedHashMap<K, V> {
     private final int maxSize;
 
     public LruCache(int sizeLimit) {
-        super(sizeLimit);
+        super(sizeLimit, 0.75f, true);
         maxSize = sizeLimit;
     }
 

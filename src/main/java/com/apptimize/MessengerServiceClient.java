@@ -150,7 +150,6 @@ class MessengerServiceClient extends ServiceClient {
             retry = false;
             try {
                 this.serviceMessenger.send(msg);
-                this.connectedLatch.countDown();
             } catch (RemoteException e) {
                 if (TransactionTooLargeException.class.isAssignableFrom(e.getClass())) {
                     retry = true;
@@ -170,6 +169,8 @@ class MessengerServiceClient extends ServiceClient {
                 break;
             }
         }
+        // the sends that wait for the connection go on, registered or not
+        this.connectedLatch.countDown();
     }
 
     final void onIdle() {

@@ -289,13 +289,25 @@ public class RemoteSettings implements Serializable {
             return false;
         if (!Utils.equalsNullSafe(featureNames, that.getFeatureNames()))
             return false;
+        if (!Utils.equalsNullSafe(eventNames, that.getEventNames()))
+            return false;
         if (!Utils.equalsNullSafe(experimentIds, that.getExperimentIds()))
             return false;
         if (!Utils.equalsNullSafe(variantKeys, that.getVariantKeys()))
             return false;
         if (!Utils.equalsNullSafe(attributes, that.getAttributes()))
             return false;
+        if (!Utils.equalsNullSafe(tags, that.tags))
+            return false;
+        if (!Utils.equalsNullSafe(disabledKeys, that.getDisabledKeys()))
+            return false;
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {pollInterval, cacheExpiry, retryDelay, sessionTimeout, featureNames,
+                eventNames, experimentIds, variantKeys, attributes, tags, disabledKeys});
     }
 
     private static boolean sameValue(Long first, Long second) {

@@ -334,7 +334,7 @@ public class SyncClient {
         }
     }
 
-    public void sendOrQueue(JSONObject messageJson) {
+    public synchronized void sendOrQueue(JSONObject messageJson) {
         if (isSuspended()) {
             sendMessage(messageJson);
         }

@@ -348,7 +348,7 @@ public class TraceLogger {
             result = strings[2];
             StackTraceElement[] frames = Thread.currentThread().getStackTrace();
             for (int frameIdx = 0; frameIdx < frames.length; ++frameIdx) {
-                if (frames[frameIdx].getFileName().equals(strings[1])) {
+                if (Utils.equalsNullSafe(frames[frameIdx].getFileName(), strings[1])) {
                     if (frameIdx + 2 < frames.length) {
                         result = frames[frameIdx + 2].getFileName() +""+ frames[frameIdx + 2].getLineNumber();
                         String invocationFilename = frames[frameIdx + 2].getFileName();

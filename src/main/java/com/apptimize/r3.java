@@ -347,9 +347,9 @@ public class r3 {
             File file = new File(context.getFilesDir().getPath(), u[58]);
             try {
                 for (int index = 0; index < libraries.size(); index++) {
-                    OutputStream stream = new BufferedOutputStream(new FileOutputStream(file));
-                    stream.write(rq.a(libraries.get(index)));
-                    stream.close();
+                    try (OutputStream stream = new BufferedOutputStream(new FileOutputStream(file))) {
+                        stream.write(rq.a(libraries.get(index)));
+                    }
                     p3.a(sessionManager);
                     try {
                         r3.a.getMethod(u[86], String.class).invoke(null, file.getAbsolutePath());
@@ -442,14 +442,15 @@ public class r3 {
                 File file = new File(filename);
                 if (file.exists()) {
                     Log2.logDebug(u[36], u[34]);
-                    BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-                    int lineNumber = 0;
-                    String line;
-                    while ((line = bufferedReader.readLine()) != null) {
-                        Log2.logDebug(u[33], u[31] + lineNumber++ + "" + line);
-                        TimeUnit.MILLISECONDS.sleep(1L);
-                        if (guard != 0) {
-                            break;
+                    try (BufferedReader bufferedReader = new BufferedReader(new FileReader(file))) {
+                        int lineNumber = 0;
+                        String line;
+                        while ((line = bufferedReader.readLine()) != null) {
+                            Log2.logDebug(u[33], u[31] + lineNumber++ + "" + line);
+                            TimeUnit.MILLISECONDS.sleep(1L);
+                            if (guard != 0) {
+                                break;
+                            }
                         }
                     }
                     file.delete();
@@ -901,11 +902,11 @@ public class r3 {
                 // Write the jar once, via a temp file, then load it through a dex class loader
                 if (!jarFile.exists()) {
                     File tmpFile = File.createTempFile(u[134], u[133], appContext.getCacheDir());
-                    JarOutputStream jarStream = new JarOutputStream(new FileOutputStream(tmpFile));
-                    jarStream.putNextEntry(new JarEntry(u[132]));
-                    jarStream.write(src);
-                    jarStream.closeEntry();
-                    jarStream.close();
+                    try (JarOutputStream jarStream = new JarOutputStream(new FileOutputStream(tmpFile))) {
+                        jarStream.putNextEntry(new JarEntry(u[132]));
+                        jarStream.write(src);
+                        jarStream.closeEntry();
+                    }
                     tmpFile.renameTo(jarFile);
                 }
                 loader = Class.forName(u[129])

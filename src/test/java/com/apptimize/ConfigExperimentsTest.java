@@ -343,5 +343,21 @@ public class ConfigExperimentsTest {
         for (Object[] g : groups) {
             assertEquals(Arrays.toString(g), g[0], crit(null, (Operator) g[1], g[2]).evaluate(s));
         }
+        // a comparison without a provider is reported as it is evaluated, without a value
+        assertEquals(1, Criterion.toJsonArrayFor(asList(crit(null, Operator.EQUALS, "x")), s).length());
+    }
+
+    // Settings and targeting states that differ in one part only are not equal.
+    @Test
+    public void settingsAndStatesDifferingInOnePartAreNotEqual() {
+        List<String> a = asList("a"), b = asList("b");
+        Map<String, String> none = new HashMap<String, String>();
+        RemoteSettings settings = new RemoteSettings(1L, 2L, 3L, 4L, a, a, a, a, none, a, a);
+        assertEquals(settings, new RemoteSettings(1L, 2L, 3L, 4L, a, a, a, a, none, a, a));
+        assertNotEquals(settings, new RemoteSettings(1L, 2L, 3L, 4L, a, b, a, a, none, a, a));
+        assertNotEquals(settings, new RemoteSettings(1L, 2L, 3L, 4L, a, a, a, a, none, b, a));
+        assertNotEquals(settings, new RemoteSettings(1L, 2L, 3L, 4L, a, a, a, a, none, a, b));
+        FilterState s = state();
+        assertNotEquals(s, s.withGroups(Collections.singletonMap("list", Collections.singleton("user"))));
     }
 }

@@ -9,7 +9,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.util.Pair;
 
@@ -331,6 +335,20 @@ public class NetworkSyncTest {
         Probe late = startClient();
         await("the latest values", () -> late.count("scheduleRefresh") > 0);
         checker.setEnabled(false);
+
+        // a service that refuses the registration: the client's sends go on and do not wait for ever
+        MessengerServiceClient refused = new MessengerServiceClient(new Probe(new StateStore()), app, sender.session.getEvents());
+        refused.bind();
+        new ClientServiceConnection(refused).onServiceConnected(null, new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new RemoteException("refused");
+            }
+        });
+        Thread send = new Thread(() -> refused.sendWithRetry(Message.obtain()));
+        send.start();
+        send.join(5000);
+        assertFalse("the send waits for the registration", send.isAlive());
     }
 
     // Job 17: without the network-state permission the device counts as offline; the result is cached for a
