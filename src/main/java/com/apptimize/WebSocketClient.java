@@ -38,7 +38,7 @@ public class WebSocketClient {
         List emptyList = Collections.emptyList();
         CallbackForwarder forwarder = new CallbackForwarder(this);
         this.transport = requestFactory.create(URI.create(url), forwarder, emptyList);
-        this.subscription = this.components.getTransport().createTask(new SyntheticArgs(this));
+        this.subscription = this.components.getTransport().createTask(new DisconnectTask(this));
     }
 
     // Reverses the XOR encoding of the message table

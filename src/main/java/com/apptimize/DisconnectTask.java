@@ -1,10 +1,10 @@
 package com.apptimize;
 
 // Task of WebSocketClient's debounced scheduler: drops the connection.
-class SyntheticArgs extends FlagHolder {
+class DisconnectTask extends FlagHolder {
     final WebSocketClient client;
 
-    SyntheticArgs(WebSocketClient client) {
+    DisconnectTask(WebSocketClient client) {
         this.client = client;
     }
 
