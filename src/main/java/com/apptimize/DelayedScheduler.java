@@ -103,6 +103,6 @@ public class DelayedScheduler
      */
     private void doSchedule(long delay) {
         pending = false;
-        scheduledTask = scheduler.schedule(new FlushTask2(this), delay, TimeUnit.MILLISECONDS);
+        scheduledTask = scheduler.schedule(new DelayedSchedulerTask(this), delay, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 // Scheduled run of a DelayedScheduler: marks it due again, then runs its callback.
-class FlushTask2 extends FlagHolder {
+class DelayedSchedulerTask extends FlagHolder {
     final DelayedScheduler scheduler;
 
-    FlushTask2(DelayedScheduler scheduler) {
+    DelayedSchedulerTask(DelayedScheduler scheduler) {
         this.scheduler = scheduler;
     }
 
