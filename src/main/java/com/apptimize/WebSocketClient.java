@@ -21,7 +21,7 @@ public class WebSocketClient {
     private final String url;
     private final SessionManager components;
     private final TaskFactory timerFactory;
-    final DelayedScheduler subscription;
+    final DelayedScheduler disconnectScheduler;
     Timer timer;
     WebSocketState state;
     private boolean warningLogged;
@@ -38,7 +38,7 @@ public class WebSocketClient {
         List emptyList = Collections.emptyList();
         CallbackForwarder forwarder = new CallbackForwarder(this);
         this.transport = requestFactory.create(URI.create(url), forwarder, emptyList);
-        this.subscription = this.components.getTransport().createTask(new DisconnectTask(this));
+        this.disconnectScheduler = this.components.getTransport().createTask(new DisconnectTask(this));
     }
 
     // Reverses the XOR encoding of the message table
