@@ -12,12 +12,12 @@ public class SettingsBuilder {
     private List<String> variantKeys;
     private List<String> tags;
     private Long sessionTimeout;
-    private Long checkpointInterval;
-    private Long batchSize;
+    private Long pollInterval;
+    private Long cacheExpiry;
     private Long retryDelay;
     public SettingsBuilder(RemoteSettings settings) {
-        this.checkpointInterval = settings.pollInterval;
-        this.batchSize = settings.cacheExpiry;
+        this.pollInterval = settings.pollInterval;
+        this.cacheExpiry = settings.cacheExpiry;
         this.retryDelay = settings.retryDelay;
         this.sessionTimeout = settings.sessionTimeout;
         this.featureNames = settings.featureNames;
@@ -71,11 +71,11 @@ public class SettingsBuilder {
             return this;
         } else {
             if (settings.pollInterval != null) {
-                this.checkpointInterval = settings.pollInterval;
+                this.pollInterval = settings.pollInterval;
             }
 
             if (settings.cacheExpiry != null) {
-                this.batchSize = settings.cacheExpiry;
+                this.cacheExpiry = settings.cacheExpiry;
             }
 
             if (settings.retryDelay != null) {
@@ -129,6 +129,6 @@ public class SettingsBuilder {
     }
 
     public RemoteSettings build() {
-        return new RemoteSettings(this.checkpointInterval, this.batchSize, this.retryDelay, this.sessionTimeout, this.featureNames, this.eventNames, this.experimentIds, this.variantKeys, this.attributes, this.tags, this.disabledKeys);
+        return new RemoteSettings(this.pollInterval, this.cacheExpiry, this.retryDelay, this.sessionTimeout, this.featureNames, this.eventNames, this.experimentIds, this.variantKeys, this.attributes, this.tags, this.disabledKeys);
     }
 }
