@@ -117,9 +117,9 @@ public class SyncClient {
         blocked = newBlocked;
 
         if (blocked) {
-            startTransport();
+            closeTransport();
         } else {
-            flushIfAllowed();
+            connectIfAllowed();
         }
     }
 
@@ -136,9 +136,9 @@ public class SyncClient {
         disabled = newDisabled;
 
         if (newDisabled) {
-            startTransport();
+            closeTransport();
         } else {
-            flushIfAllowed();
+            connectIfAllowed();
         }
     }
 
@@ -148,17 +148,17 @@ public class SyncClient {
     public synchronized void stop() {
         stopped = true;
 
-        startTransport();
+        closeTransport();
     }
 
-    private void startTransport() {
+    private void closeTransport() {
         transport.close();
     }
 
     /**
      * Connect the transport, providing we're not stopped, disabled or blocked
      */
-    private synchronized void flushIfAllowed() {
+    private synchronized void connectIfAllowed() {
         if (stopped || disabled) {
             return;
         }
