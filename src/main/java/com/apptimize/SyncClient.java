@@ -72,11 +72,11 @@ public class SyncClient {
     private boolean disabled;
     private boolean stopped = false;
 
-    public SyncClient(String clientId, String deviceKey, String sessionId, String baseUrl, RequestFactory deviceInfo, SettingsStore store, ExperimentStore experimentStore, SessionManager settings, boolean disabled) {
+    public SyncClient(String clientId, String deviceKey, String sessionId, String baseUrl, RequestFactory requestFactory, SettingsStore store, ExperimentStore experimentStore, SessionManager settings, boolean disabled) {
         this.clientId = clientId;
         this.deviceKey = deviceKey;
         this.sessionId = sessionId;
-        this.transport = new WebSocketClient(baseUrl, deviceInfo, new TransportListener(this, null), settings);
+        this.transport = new WebSocketClient(baseUrl, requestFactory, new TransportListener(this, null), settings);
         this.store = store;
         refresher = experimentStore;
         this.settings = settings;
