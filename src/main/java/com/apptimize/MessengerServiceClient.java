@@ -289,9 +289,9 @@ class MessengerServiceClient extends ServiceClient {
 
     void scheduleRefresh(Message msg) {
         Bundle data = msg.getData();
-        String experimentImpressionId = data.getString(stringTable[19]);
+        String storeName = data.getString(stringTable[19]);
         long newTimestamp = data.getLong(stringTable[18]);
-        SessionTracker.Binding store = this.hub.getStore(experimentImpressionId);
+        SessionTracker.Binding store = this.hub.getStore(storeName);
         if (store == null) {
             return;
         }
@@ -300,37 +300,37 @@ class MessengerServiceClient extends ServiceClient {
             configListener.refresh();
             long lastTimestamp = configListener.getTimestamp();
             if (newTimestamp != lastTimestamp) {
-                Future scheduled = this.pendingTasks.get(experimentImpressionId);
+                Future scheduled = this.pendingTasks.get(storeName);
                 if (scheduled != null) {
                     scheduled.cancel(false);
                 }
-                this.pendingTasks.put(experimentImpressionId, SchedulerHolder.scheduled.schedule(new TimestampMismatchTask(this, experimentImpressionId, newTimestamp, lastTimestamp), 2000, TimeUnit.MILLISECONDS));
+                this.pendingTasks.put(storeName, SchedulerHolder.scheduled.schedule(new TimestampMismatchTask(this, storeName, newTimestamp, lastTimestamp), 2000, TimeUnit.MILLISECONDS));
                 if (!SessionTracker.flag) {
                     return;
                 }
             }
-            Future scheduled2 = this.pendingTasks.get(experimentImpressionId);
+            Future scheduled2 = this.pendingTasks.get(storeName);
             if (scheduled2 != null) {
                 scheduled2.cancel(false);
-                this.pendingTasks.remove(experimentImpressionId);
+                this.pendingTasks.remove(storeName);
             }
         }
     }
 
     final void checkMismatch(Message msg) {
         Bundle data = msg.getData();
-        String configRev = data.getString(stringTable[12]);
+        String storeName = data.getString(stringTable[12]);
         String eventName = data.getString(stringTable[9]);
         long expectedHash = data.getLong(stringTable[10]);
         Object[] args = (Object[]) data.getSerializable(stringTable[8]);
-        SessionTracker.Binding store = this.hub.getStore(configRev);
+        SessionTracker.Binding store = this.hub.getStore(storeName);
         if (store == null) {
             return;
         }
         long actualHash = store.computeHash(eventName, args);
         if ((expectedHash != actualHash) && !eventName.equals(stringTable[11])) {
-            Log2.logWarning(TAG, String.format(stringTable[7], new Object[]{eventName, configRev, Arrays.toString(args), Long.valueOf(expectedHash), Long.valueOf(actualHash)}));
-            this.dispatcher.dispatch(EventKeys.HASH_MISMATCH, new ProviderActionMap(this, configRev, eventName, args, expectedHash, actualHash));
+            Log2.logWarning(TAG, String.format(stringTable[7], new Object[]{eventName, storeName, Arrays.toString(args), Long.valueOf(expectedHash), Long.valueOf(actualHash)}));
+            this.dispatcher.dispatch(EventKeys.HASH_MISMATCH, new ProviderActionMap(this, storeName, eventName, args, expectedHash, actualHash));
         }
     }
 
