@@ -80,7 +80,7 @@ class MessengerServiceClient extends ServiceClient {
     Messenger serviceMessenger;
     private Messenger replyMessenger;
 
-    private HandlerThreadProvider clientInfo;
+    private HandlerThreadProvider replyThread;
 
     private TaskQueue executor;
 
@@ -107,8 +107,8 @@ class MessengerServiceClient extends ServiceClient {
         this.context = context;
         this.dispatcher = dispatcher;
         this.pid = Process.myPid();
-        this.clientInfo = HandlerThreadProvider.getInstance();
-        this.replyMessenger = new Messenger(new ReplyHandler(this, this.clientInfo.getLooper()));
+        this.replyThread = HandlerThreadProvider.getInstance();
+        this.replyMessenger = new Messenger(new ReplyHandler(this, this.replyThread.getLooper()));
         if (flag) {
             FlagHolder.flag = !FlagHolder.flag;
         }
