@@ -22,15 +22,15 @@ class Filter {
         return variable != null && !active.accept(variable) && context.accept(variable) && source.accept(node);
     }
 
-    static FilterSource _access$1102(Filter filter, FilterSource source) {
+    static FilterSource setSource(Filter filter, FilterSource source) {
         return filter.source = source;
     }
 
-    static FilterContext _access$1202(Filter filter, FilterContext context) {
+    static FilterContext setContext(Filter filter, FilterContext context) {
         return filter.context = context;
     }
 
-    static LongSetFilter _access$1302(Filter filter, LongSetFilter active) {
+    static LongSetFilter setActive(Filter filter, LongSetFilter active) {
         return filter.active = active;
     }
 }

@@ -23,7 +23,7 @@ class FilterSource extends Filter {
         return !(node instanceof Variant) || node == selected;
     }
 
-    static ExperimentMatcher _access$1402(FilterSource source, ExperimentMatcher matcher) {
+    static ExperimentMatcher setMatcher(FilterSource source, ExperimentMatcher matcher) {
         return source.matcher = matcher;
     }
 }

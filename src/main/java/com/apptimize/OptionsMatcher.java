@@ -17,7 +17,7 @@ class OptionsMatcher extends ChainedMatcher {
         }
     }
 
-    static Filter _access$1802(OptionsMatcher matcher, Filter next) {
+    static Filter setNext(OptionsMatcher matcher, Filter next) {
         return matcher.next = next;
     }
 }

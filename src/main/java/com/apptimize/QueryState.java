@@ -9,15 +9,15 @@ class QueryState {
     FilterContext context;
     final Set<String> keys = new HashSet<String>();
 
-    static LongSetFilter _access$602(QueryState state, LongSetFilter ids) {
+    static LongSetFilter setIds(QueryState state, LongSetFilter ids) {
         return state.ids = ids;
     }
 
-    static FilterContext _access$702(QueryState state, FilterContext context) {
+    static FilterContext setContext(QueryState state, FilterContext context) {
         return state.context = context;
     }
 
-    static Set<String> _access$800(QueryState state) {
+    static Set<String> getKeys(QueryState state) {
         return state.keys;
     }
 }

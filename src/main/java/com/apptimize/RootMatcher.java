@@ -29,15 +29,15 @@ class RootMatcher extends ChainedMatcher {
         }
     }
 
-    static FilterContext _access$1502(RootMatcher matcher, FilterContext context) {
+    static FilterContext setContext(RootMatcher matcher, FilterContext context) {
         return matcher.context = context;
     }
 
-    static LongSetFilter _access$1602(RootMatcher matcher, LongSetFilter active) {
+    static LongSetFilter setActive(RootMatcher matcher, LongSetFilter active) {
         return matcher.active = active;
     }
 
-    static Filter _access$1702(RootMatcher matcher, Filter next) {
+    static Filter setNext(RootMatcher matcher, Filter next) {
         return matcher.next = next;
     }
 }

@@ -596,16 +596,16 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         QueryState state = new QueryState();
 
         LongSetFilter idFilter = new LongSetFilter(activeKeys);
-        QueryState._access$602(state, idFilter);
+        QueryState.setIds(state, idFilter);
 
         FilterContext filterContext = new FilterContext(filterState);
-        QueryState._access$702(state, filterContext);
+        QueryState.setContext(state, filterContext);
 
         QueryBuilder filter = new QueryBuilder(state);
         filter.addFilter(idFilter);
         filter.addFilter(filterContext);
         test.matches(filter);
-        return QueryState._access$800(state);
+        return QueryState.getKeys(state);
     }
 
     private static void buildPayload(ExperimentConfig test, Map<Long, Bucket> attributes, Map<Long, Bucket> hidden, Map<String, ConfigValue> payload, Set<Long> activeTests, Map<String, Long> audienceHashes, List<RuleEntry> pendingRules, SettingsBuilder settings, Set<Long> activeKeys, FilterState filterState, String apiKey, String userId, SessionManager config)
@@ -627,20 +627,20 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         test2.addFilter(nextFilter);
         test2.addFilter(collector);
 
-        Filter._access$1102(nextFilter, filterSource);
-        Filter._access$1202(nextFilter, filterContext);
-        Filter._access$1302(nextFilter, activeFilter);
+        Filter.setSource(nextFilter, filterSource);
+        Filter.setContext(nextFilter, filterContext);
+        Filter.setActive(nextFilter, activeFilter);
 
-        FilterSource._access$1402(filterSource, test2);
+        FilterSource.setMatcher(filterSource, test2);
 
-        RootMatcher._access$1502(rootMatcher, filterContext);
-        RootMatcher._access$1602(rootMatcher, activeFilter);
-        RootMatcher._access$1702(rootMatcher, nextFilter);
+        RootMatcher.setContext(rootMatcher, filterContext);
+        RootMatcher.setActive(rootMatcher, activeFilter);
+        RootMatcher.setNext(rootMatcher, nextFilter);
 
-        OptionsMatcher._access$1802(optionsMatcher, nextFilter);
+        OptionsMatcher.setNext(optionsMatcher, nextFilter);
 
-        ValueMatcher._access$1902(valueMatcher, collector);
-        ValueMatcher._access$2002(valueMatcher, nextFilter);
+        ValueMatcher.setCollector(valueMatcher, collector);
+        ValueMatcher.setNext(valueMatcher, nextFilter);
 
         test.matches(test2);
     }
@@ -650,10 +650,10 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         TrackingContext state = new TrackingContext(payload, audienceHashes, pendingRules, config);
 
         TrackingCollector collector = new TrackingCollector();
-        TrackingContext._access$2102(state, collector);
+        TrackingContext.setCollector(state, collector);
 
         FilterContext filterContext = new FilterContext(filterState);
-        TrackingContext._access$2202(state, filterContext);
+        TrackingContext.setContext(state, filterContext);
 
         TrackingBuilder filter = new TrackingBuilder(state)
             .withContext(filterContext)

@@ -28,11 +28,11 @@ class TrackingContext {
         ValueMatcher.putAudienceHash(condition, audienceHashes, config);
     }
 
-    static TrackingCollector _access$2102(TrackingContext state, TrackingCollector collector) {
+    static TrackingCollector setCollector(TrackingContext state, TrackingCollector collector) {
         return state.collector = collector;
     }
 
-    static FilterContext _access$2202(TrackingContext state, FilterContext context) {
+    static FilterContext setContext(TrackingContext state, FilterContext context) {
         return state.context = context;
     }
 }

@@ -60,11 +60,11 @@ class ValueMatcher extends ChainedMatcher {
         }
     }
 
-    static Collector _access$1902(ValueMatcher matcher, Collector collector) {
+    static Collector setCollector(ValueMatcher matcher, Collector collector) {
         return matcher.collector = collector;
     }
 
-    static Filter _access$2002(ValueMatcher matcher, Filter next) {
+    static Filter setNext(ValueMatcher matcher, Filter next) {
         return matcher.next = next;
     }
 }
