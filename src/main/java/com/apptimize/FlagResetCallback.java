@@ -9,7 +9,7 @@ class FlagResetCallback implements Callback {
 
     @Override
     public void call() {
-        PresenterManager.access$4000(presenterManager, false);
+        PresenterManager.requestRefresh(presenterManager, false);
     }
 
     FlagResetCallback(PresenterManager presenterManager, EmptyMarker marker) {

@@ -22,9 +22,9 @@ class ObjectEventTask extends FlagHolder {
     public void run() {
         if (Boolean.TRUE.equals(manager.visibilityMap.get(container))) {
             ViewBinding presenter = manager.getObjectPresenter(container, view, index);
-            PresenterManager.access$1500(manager, presenter, view);
+            PresenterManager.attachListenersTo(manager, presenter, view);
         } else {
-            PresenterManager.access$1500(manager, null, view);
+            PresenterManager.attachListenersTo(manager, null, view);
         }
     }
 }

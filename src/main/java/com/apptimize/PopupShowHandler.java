@@ -17,11 +17,11 @@ class PopupShowHandler extends NameSource {
     @Override
     public void onActivity(Activity activity) {
         if (presenterManager.isVisible(activity)) {
-            PresenterManager.access$1500(presenterManager, PresenterManager.access$2200(presenterManager, activity, popup, root), root);
+            PresenterManager.attachListenersTo(presenterManager, PresenterManager.viewPresenterFor(presenterManager, activity, popup, root), root);
             if (PresenterManager.debugFlag == 0) {
                 return;
             }
         }
-        PresenterManager.access$1500(presenterManager, null, root);
+        PresenterManager.attachListenersTo(presenterManager, null, root);
     }
 }

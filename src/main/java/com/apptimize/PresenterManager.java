@@ -417,19 +417,19 @@ public class PresenterManager {
         manager.postObjectEvent(container, view, index);
     }
 
-    static ViewBinding access$2200(PresenterManager manager, Activity activity, ViewHandle handle, View view) {
+    static ViewBinding viewPresenterFor(PresenterManager manager, Activity activity, ViewHandle handle, View view) {
         return manager.getViewPresenter(activity, handle, view);
     }
 
-    static void access$1500(PresenterManager manager, ViewBinding binding, View view) {
+    static void attachListenersTo(PresenterManager manager, ViewBinding binding, View view) {
         manager.attachListeners(binding, view);
     }
 
-    static void access$3700(PresenterManager manager, Activity activity, JSONObject json) {
+    static void applyWysiwygData(PresenterManager manager, Activity activity, JSONObject json) {
         manager.applyConfig(activity, json);
     }
 
-    static void access$4000(PresenterManager manager, boolean refreshNow) {
+    static void requestRefresh(PresenterManager manager, boolean refreshNow) {
         manager.postRefresh(refreshNow);
     }
 

@@ -15,6 +15,6 @@ class WysiwygDataHandler extends NameSource {
 
     @Override
     public void onActivity(Activity activity) {
-        PresenterManager.access$3700(lazyCallback.manager, activity, wysiwygData);
+        PresenterManager.applyWysiwygData(lazyCallback.manager, activity, wysiwygData);
     }
 }
