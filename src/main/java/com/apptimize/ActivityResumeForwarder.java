@@ -11,6 +11,6 @@ class ActivityResumeForwarder extends NameSource {
 
     @Override
     public void onActivity(Activity activity) {
-        ScreenshotReporter.access$100(reporter, activity);
+        ScreenshotReporter.captureIfConnected(reporter, activity);
     }
 }

@@ -81,7 +81,7 @@ class ChangeBatch {
       }
     }
     // propagate the generation update
-    final boolean resultTest = ComponentMatcher.access$600(scheduler, generation);
+    final boolean resultTest = ComponentMatcher.advanceAll(scheduler, generation);
     final boolean result = resultTest || checkResult;
     if (result) {
       this.generation = generation;

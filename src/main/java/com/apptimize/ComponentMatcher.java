@@ -208,7 +208,7 @@ public class ComponentMatcher {
         return this.expandChildren().matchAgainst(action, lookup);
     }
 
-    static boolean access$600(ComponentMatcher matcher, int level) {
+    static boolean advanceAll(ComponentMatcher matcher, int level) {
         return matcher.retainMatching(level);
     }
 

@@ -18,6 +18,6 @@ class EventTask extends FlagHolder {
             fallback.run();
             return;
         }
-        node.value.loadSync(element, StateSyncManager.access$300(element, node.next, fallback));
+        node.value.loadSync(element, StateSyncManager.createEventTask(element, node.next, fallback));
     }
 }

@@ -30,7 +30,7 @@ class MetaDataUpdateTask extends FlagHolder {
         final MetaMetaData current = this.manager.getCurrentRecord();
         if (current == null || current.getHeader().getSequence() <= this.sequenceNumber || current.getOwner() == null || !Utils.getName2().equals(current.getOwner())) {
             this.manager.stateHolder.record(this.newMetaMetaData);
-            StateSyncManager.access$500(this.manager, this.newMetaData, this.previousResults, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withVersion(this.sequenceNumber));
+            StateSyncManager.applyConfigTransition(this.manager, this.newMetaData, this.previousResults, this.newMetaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState.withVersion(this.sequenceNumber));
             if (this.completionCallback != null) {
                 this.completionCallback.run();
             }

@@ -11,6 +11,6 @@ class OuterActivityForwarder extends NameSource {
 
     @Override
     public void onActivity(Activity activity) {
-        ScreenshotReporter.access$100(scheduleRunnable.reporter, activity);
+        ScreenshotReporter.captureIfConnected(scheduleRunnable.reporter, activity);
     }
 }

@@ -85,7 +85,7 @@ public class ScreenshotReporter {
     }
 
     /** Captures the activity if the dashboard is connected (main thread). */
-    static void access$100(ScreenshotReporter reporter, Activity activity) {
+    static void captureIfConnected(ScreenshotReporter reporter, Activity activity) {
         if (reporter.client == null || !reporter.client.isConnected()) {
             return;
         }
@@ -109,7 +109,7 @@ public class ScreenshotReporter {
     /** An activity resumed: send it in full. */
     static void handleActivity(ScreenshotReporter reporter, Activity activity) {
         reporter.markDirty();
-        access$100(reporter, activity);
+        captureIfConnected(reporter, activity);
     }
 
     /** Draws the activity's window into a bitmap; null before the first layout. */

@@ -26,7 +26,7 @@ class StateRefreshTask extends FlagHolder {
 
     @Override
     public void run() {
-        StateSyncManager.access$100(manager, currentState, clientSession, currentConfig, activeKeys, resetState, group);
+        StateSyncManager.applyStateIfNewer(manager, currentState, clientSession, currentConfig, activeKeys, resetState, group);
         if (flagHolder != null) {
             flagHolder.run();
         }

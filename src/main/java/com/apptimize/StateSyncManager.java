@@ -811,17 +811,17 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
     }
 
     // accessors used by the task classes
-    static void access$100(StateSyncManager manager, ParsedElement currentState, ClientSession clientSession, MetaMetaData currentConfig, Set activeKeys, boolean resetState, FilterState group)
+    static void applyStateIfNewer(StateSyncManager manager, ParsedElement currentState, ClientSession clientSession, MetaMetaData currentConfig, Set activeKeys, boolean resetState, FilterState group)
     {
         manager.applyIfNewer(currentState, clientSession, currentConfig, activeKeys, resetState, group);
     }
 
-    static FlagHolder access$300(ParsedElement currentState, LinkedNode node, FlagHolder fallback)
+    static FlagHolder createEventTask(ParsedElement currentState, LinkedNode node, FlagHolder fallback)
     {
         return buildEventTask(currentState, node, fallback);
     }
 
-    static void access$500(StateSyncManager manager, ExperimentConfig anInterface, ClientSession clientSession, MetaMetaData currentConfig, Set activeKeys, boolean resetState, FilterState group)
+    static void applyConfigTransition(StateSyncManager manager, ExperimentConfig anInterface, ClientSession clientSession, MetaMetaData currentConfig, Set activeKeys, boolean resetState, FilterState group)
     {
         manager.applyTransition(anInterface, clientSession, currentConfig, activeKeys, resetState, group);
     }
