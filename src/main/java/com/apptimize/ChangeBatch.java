@@ -11,7 +11,7 @@ class ChangeBatch {
   public ChangeBatch(Action action) {
     owner = action;
     pending = new ArrayList<>();
-    scheduler = ComponentMatcher.create();
+    children = ComponentMatcher.create();
   }
 
   public static ChangeBatch createBatch(List<Action> path, List<PendingChange> changes, Action action, int generation) {
@@ -44,7 +44,7 @@ class ChangeBatch {
 
 
   /**
-   * Applies the changes here once the whole path is consumed, otherwise hands them to the scheduler.
+   * Applies the changes here once the whole path is consumed, otherwise hands them to the child batches.
    */
   public void dispatch(List<Action> path, List<PendingChange> changes, int startIndex, int generationValue) {
     if (startIndex == path.size()) {
@@ -54,14 +54,14 @@ class ChangeBatch {
         return;
       }
     }
-    scheduler.addPath(path, changes, startIndex, generationValue);
+    children.addPath(path, changes, startIndex, generationValue);
   }
 
 
   /**
    * Advance update iteration.
    * @param generation the new iteration number
-   * @return true if the generation matched this batch or the scheduler
+   * @return true if the generation matched this batch or one of its children
    */
   public boolean advanceTo(int generation) {
     final boolean test = ComponentMatcher.testMode;
@@ -81,7 +81,7 @@ class ChangeBatch {
       }
     }
     // propagate the generation update
-    final boolean resultTest = ComponentMatcher.advanceAll(scheduler, generation);
+    final boolean resultTest = ComponentMatcher.advanceAll(children, generation);
     final boolean result = resultTest || checkResult;
     if (result) {
       this.generation = generation;
@@ -89,25 +89,25 @@ class ChangeBatch {
     return result;
   }
 
-  static int accessGeneration(ChangeBatch batch) {
+  static int generationOf(ChangeBatch batch) {
     return batch.generation;
   }
 
-  static List<PendingChange> accessPending(ChangeBatch batch) {
+  static List<PendingChange> pendingOf(ChangeBatch batch) {
     return batch.pending;
   }
 
-  static Action accessOwner(ChangeBatch batch) {
+  static Action ownerOf(ChangeBatch batch) {
     return batch.owner;
   }
 
-  static ComponentMatcher accessScheduler(ChangeBatch batch) {
-    return batch.scheduler;
+  static ComponentMatcher childrenOf(ChangeBatch batch) {
+    return batch.children;
   }
 
 
   private final Action owner;
-  private final ComponentMatcher scheduler;
+  private final ComponentMatcher children;
   private List<PendingChange> pending;
 
   private int generation;

@@ -31,7 +31,7 @@ public class ComponentMatcher {
     }
 
     public Integer getFirstScore() {
-        return this.isEmpty()?null:ChangeBatch.accessGeneration(this.entries.get(0));
+        return this.isEmpty()?null:ChangeBatch.generationOf(this.entries.get(0));
     }
 
     public List<PendingChange> getComponents() {
@@ -41,7 +41,7 @@ public class ComponentMatcher {
 
         while(iterator.hasNext()) {
             ChangeBatch batch = (ChangeBatch)iterator.next();
-            components.addAll(ChangeBatch.accessPending(batch));
+            components.addAll(ChangeBatch.pendingOf(batch));
             if(earlyExit) {
                 break;
             }
@@ -84,7 +84,7 @@ public class ComponentMatcher {
 
         while(iterator.hasNext()) {
             ChangeBatch batch = (ChangeBatch)iterator.next();
-            if(ChangeBatch.accessOwner(batch).equals(action)) {
+            if(ChangeBatch.ownerOf(batch).equals(action)) {
                 batch.dispatch(path, changes, index + 1, level);
                 return;
             }
@@ -158,7 +158,7 @@ public class ComponentMatcher {
                     previousScore = ((Integer)this.scores.get(batch)).intValue();
                 }
 
-                int score = ChangeBatch.accessOwner(batch).matchScore(action, lookup);
+                int score = ChangeBatch.ownerOf(batch).matchScore(action, lookup);
                 if(score >= 0) {
                     matched.add(batch);
                     matchedScores.put(batch, Integer.valueOf(previousScore + score));
@@ -184,7 +184,7 @@ public class ComponentMatcher {
 
             while(iterator.hasNext()) {
                 ChangeBatch batch = (ChangeBatch)iterator.next();
-                Iterator childIterator = ChangeBatch.accessScheduler(batch).entries.iterator();
+                Iterator childIterator = ChangeBatch.childrenOf(batch).entries.iterator();
 
                 while(childIterator.hasNext()) {
                     ChangeBatch child = (ChangeBatch)childIterator.next();
