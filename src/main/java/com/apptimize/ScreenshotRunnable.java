@@ -6,20 +6,20 @@ import android.graphics.Bitmap;
 import org.json.JSONArray;
 
 class ScreenshotRunnable extends FlagHolder {
-    final Activity val$activity;
-    final Bitmap val$shotBitmap;
-    final JSONArray val$viewHierarchy;
-    final ScreenshotReporter this$0;
+    final Activity activity;
+    final Bitmap shotBitmap;
+    final JSONArray viewHierarchy;
+    final ScreenshotReporter reporter;
 
     ScreenshotRunnable(final ScreenshotReporter reporter, final Activity activity, final Bitmap shotBitmap, final JSONArray viewHierarchy) {
-        this.this$0 = reporter;
-        this.val$activity = activity;
-        this.val$shotBitmap = shotBitmap;
-        this.val$viewHierarchy = viewHierarchy;
+        this.reporter = reporter;
+        this.activity = activity;
+        this.shotBitmap = shotBitmap;
+        this.viewHierarchy = viewHierarchy;
     }
 
     @Override
     public void run() {
-        ScreenshotReporter.sendScreenshot(this$0, this.val$activity, this.val$shotBitmap, this.val$viewHierarchy, false);
+        ScreenshotReporter.sendScreenshot(reporter, this.activity, this.shotBitmap, this.viewHierarchy, false);
     }
 }
