@@ -54,6 +54,6 @@ class LazyCallback implements ConfigListener2 {
 
     @Override
     public void onStop() {
-        manager.sessionState.markDirty();
+        manager.screenshotReporter.markDirty();
     }
 }

@@ -17,7 +17,7 @@ class PageEventHandler implements PageListener {
         ViewBinding record = manager.objectPresenters.find(container);
         if (record != null) {
             manager.threadChecker.schedule(new PageEvent(this, container, index, record));
-            manager.sessionState.markDirty();
+            manager.screenshotReporter.markDirty();
         }
     }
 

@@ -18,7 +18,7 @@ public class PresenterManager {
     /** If set, an Activity only counts as visible when AppUtils.isExplicitlyEnabled accepts it. */
     final boolean restrictVisibility;
     AppInfo appContext;
-    final ScreenshotReporter sessionState;
+    final ScreenshotReporter screenshotReporter;
 
     final ListHandler listHandler;
 
@@ -65,7 +65,7 @@ public class PresenterManager {
 
         initHooks(hooks, context);
 
-        sessionState = new ScreenshotReporter(this, syncClient, sessionManager.getTransport(), scheduler);
+        screenshotReporter = new ScreenshotReporter(this, syncClient, sessionManager.getTransport(), scheduler);
         if (lifecycleCallbacks != null) {
             lifecycleCallbacks.onResult(new PresenterLifecycleCallbacks(this, null));
         }
@@ -74,7 +74,7 @@ public class PresenterManager {
             syncClient.setHandler(getLazyCallback());
         }
 
-        context.setScreenshotReporter(sessionState);
+        context.setScreenshotReporter(screenshotReporter);
 
         if (loaderCallback.getBindings() != null) {
             postRefresh(false);
@@ -256,7 +256,7 @@ public class PresenterManager {
         threadChecker.checkActivity(config);
         threadChecker.checkThread();
 
-        sessionState.setLabel(assertionData.optString(strings[2]));
+        screenshotReporter.setLabel(assertionData.optString(strings[2]));
         Integer desiredHealth;
         try {
             JSONArray jsonArray = assertionData.getJSONArray(strings[4]);
@@ -267,11 +267,11 @@ public class PresenterManager {
             final String message = strings[3];
             Log2.logInfoGatedThrowable(TAG, message, e);
         }
-        sessionState.refresh();
+        screenshotReporter.refresh();
     }
 
     private void applyJson(JSONObject json) {
-        sessionState.applyJson(json);
+        screenshotReporter.applyJson(json);
     }
 
     private void attachListeners(ViewBinding results, View xObservable) {
@@ -289,15 +289,15 @@ public class PresenterManager {
             results.updateMatcher(settings);
         }
 
-        sessionState.refresh();
+        screenshotReporter.refresh();
     }
 
     final void flush() {
-        sessionState.refresh();
+        screenshotReporter.refresh();
     }
 
     final ScreenshotReporter getUploader() {
-        return sessionState;
+        return screenshotReporter;
     }
 
     final void onActivityPaused(Activity activity) {

@@ -12,6 +12,6 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 
     @Override
     public void onScrollChanged() {
-        manager.sessionState.markDirty();
+        manager.screenshotReporter.markDirty();
     }
 }

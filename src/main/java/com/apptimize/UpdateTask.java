@@ -15,6 +15,6 @@ class UpdateTask extends FlagHolder {
         for (ViewBinding presenter : manager.getAllPresenters()) {
             presenter.delegate.onResume();
         }
-        manager.sessionState.markDirty();
+        manager.screenshotReporter.markDirty();
     }
 }

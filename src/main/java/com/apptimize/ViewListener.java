@@ -14,7 +14,7 @@ public class ViewListener {
         if (payload instanceof Runnable) {
             ((Runnable) payload).run();
             // the screen changed: send a fresh capture
-            manager.sessionState.markDirty();
+            manager.screenshotReporter.markDirty();
         }
     }
 }
