@@ -17,11 +17,11 @@ class ViewGroupTree implements ViewGroup.OnHierarchyChangeListener {
 
     @Override
     public void onChildViewAdded(View parent, View child) {
-        scheduler.schedule(new ViewNodeHideRunnable(this, node));
+        scheduler.schedule(new ViewGroupNodeRunnable(this, node));
     }
 
     @Override
     public void onChildViewRemoved(View parent, View child) {
-        scheduler.schedule(new ViewNodeHideRunnable(this, node));
+        scheduler.schedule(new ViewGroupNodeRunnable(this, node));
     }
 }

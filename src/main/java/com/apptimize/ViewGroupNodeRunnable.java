@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class ViewNodeHideRunnable extends FlagHolder {
+class ViewGroupNodeRunnable extends FlagHolder {
     final AdapterChildrenTrigger adapterViewNode;
     final ViewGroupTree tree;
 
-    ViewNodeHideRunnable(final ViewGroupTree tree, final AdapterChildrenTrigger adapterViewNode) {
+    ViewGroupNodeRunnable(final ViewGroupTree tree, final AdapterChildrenTrigger adapterViewNode) {
         this.tree = tree;
         this.adapterViewNode = adapterViewNode;
     }
