@@ -19,7 +19,7 @@ public class ComponentMatcher {
     }
 
     private ComponentMatcher(List<ChangeBatch> entries) {
-        this(entries, (Map<ChangeBatch, Integer>) null);
+        this(entries, null);
     }
 
     public static ComponentMatcher create() {
@@ -155,7 +155,7 @@ public class ComponentMatcher {
                 ChangeBatch batch = (ChangeBatch)iterator.next();
                 int previousScore = 0;
                 if(this.scores != null) {
-                    previousScore = ((Integer)this.scores.get(batch)).intValue();
+                    previousScore = this.scores.get(batch).intValue();
                 }
 
                 int score = ChangeBatch.ownerOf(batch).matchScore(action, lookup);

@@ -12,7 +12,7 @@ class StyleApplyHandler extends NameSource {
     @Override
     public void onActivity(Activity activity) {
         int guard = PresenterManager.debugFlag;
-        if (!Utils.looseEquals((Object) styleUpdateTask.manager.settings.getFirstScore(), (Object) styleUpdateTask.styleVersion)) {
+        if (!Utils.looseEquals(styleUpdateTask.manager.settings.getFirstScore(), styleUpdateTask.styleVersion)) {
             return;
         }
         styleUpdateTask.manager.settings.applyUpdates(styleUpdateTask.styles);
