@@ -264,8 +264,7 @@ public class PresenterManager {
             desiredHealth = settings.getFirstScore();
             appContext.applyStyleRules(styleCheckers, new StyleUpdateTask(this, desiredHealth, styleCheckers));
         } catch (JSONException e) {
-            final String message = strings[3];
-            Log2.logInfoGatedThrowable(TAG, message, e);
+            Log2.logInfoGatedThrowable(TAG, strings[3], e);
         }
         screenshotReporter.refresh();
     }

@@ -445,10 +445,7 @@ public class ViewElement implements ScopedLifecycle {
                 }
 
                 if (changed) {
-                    BindingFactory<?, ?, ?> propertyBinding = binding;
-                    Object overrideValue = entry.getValue();
-
-                    dispatcher.schedule(view, new SetPropertyRunnable(this, propertyBinding, view, overrideValue));
+                    dispatcher.schedule(view, new SetPropertyRunnable(this, binding, view, entry.getValue()));
                 }
 
                 if (Config.bindCount != 0) {
