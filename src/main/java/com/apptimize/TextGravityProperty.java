@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -49,15 +50,15 @@ class TextGravityProperty extends GravityProperty<TextView> {
         return TextView.class.getMethod(SETTER_NAME, new Class[]{Integer.TYPE});
     }
 
-    // 112 masks the vertical gravity bits
+    // only the vertical gravity bits are bound
     @Override
     public void applyGravity(TextView view, Integer gravity) {
-        setGravityBits(view, gravity.intValue(), 112);
+        setGravityBits(view, gravity.intValue(), Gravity.VERTICAL_GRAVITY_MASK);
     }
 
     @Override
     public Integer readGravity(TextView view) {
-        return Integer.valueOf(view.getGravity() & 112);
+        return Integer.valueOf(view.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
     }
 
      TextGravityProperty(EmptyMarker marker) {
