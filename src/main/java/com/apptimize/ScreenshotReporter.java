@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ScreenshotReporter {
     static final String TAG = ScreenshotReporter.class.getSimpleName();
     private static final long CAPTURE_INTERVAL = 1000L;
-    private static final long RETRY_DELAY = 200L;
+    static final long RETRY_DELAY = 200L;
     private static final ScheduledExecutorService uploader = Executors.newSingleThreadScheduledExecutor(runnable -> {
         Thread thread = new Thread(runnable, TAG);
         thread.setDaemon(true);

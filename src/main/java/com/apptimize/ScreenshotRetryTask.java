@@ -29,7 +29,7 @@ class ScreenshotRetryTask extends FlagHolder {
             this.reporter.retryCount = currentRetryCount;
         }
         catch (RetryableException reporterException) {
-            this.reporter.retryTimer.setInterval(200L);
+            this.reporter.retryTimer.setInterval(ScreenshotReporter.RETRY_DELAY);
         }
     }
 }
