@@ -421,7 +421,7 @@ public class Criterion {
         Action action1 = new Action(value2);
         for(Map<String, Object> item : data2) {
             Action action2 = new Action(item);
-            if (action1.matchScore(action2, new Comparator2()) >= 0) {
+            if (action1.matchScore(action2, new EmptyValueLookup()) >= 0) {
                 return true;
             }
         }

@@ -78,7 +78,7 @@ public class ViewBinding implements StateNode {
     }
 
     private ComponentMatcher resolveMatches(ComponentMatcher matcher) {
-        return matcher.matchAgainst(this.getComponent(), new Comparator2());
+        return matcher.matchAgainst(this.getComponent(), new EmptyValueLookup());
     }
 
     @Override

@@ -296,7 +296,7 @@ public class VisualEditorTest {
         assertEquals(2, step.matchScore(action("class", "x.T", "index", 1L, "kind", "v"), null));
         assertEquals(-1, step.matchScore(action("class", "x.T", "index", 2), null));
         assertEquals(1, action("text", "hi").matchScore(action("class", "x.T"), name -> "text".equals(name) ? "hi" : null));
-        assertEquals(-1, action("text", "hi").matchScore(action("class", "x.T"), new Comparator2()));
+        assertEquals(-1, action("text", "hi").matchScore(action("class", "x.T"), new EmptyValueLookup()));
 
         PropertyBinding p1 = new PropertyBinding("alpha", 0.5), p2 = new PropertyBinding("text", "x");
         FeatureChange f = new FeatureChange("pause", null);
@@ -305,7 +305,7 @@ public class VisualEditorTest {
         m.applyUpdates(asList(new PathUpdate(asList(root, general), asList((PendingChange) p1)),
                 new PathUpdate(asList(root, specific), asList(p2, f))));
         Action screen = action("class", "A", "kind", "k"), view = action("class", "V", "index", 0);
-        ComponentMatcher matched = m.matchAgainst(screen, new Comparator2()).matchChildren(view, new Comparator2());
+        ComponentMatcher matched = m.matchAgainst(screen, new EmptyValueLookup()).matchChildren(view, new EmptyValueLookup());
         assertEquals(asList(p2, f, p1), matched.getComponents()); // the more specific selector first
         assertEquals(asList(p2, p1), matched.getPlugins());
         assertEquals(asList(f), matched.getRenderers());

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Strict selector comparison: no fallback values, every property must be on the candidate itself
-class Comparator2 implements ValueLookup {
+class EmptyValueLookup implements ValueLookup {
     @Override
     public Object lookup(String name) {
         return null;
