@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Dashboard messages for the visual editor: variant previews are applied to the current activity,
  * the other messages go to the screenshot reporter.
  */
-class LazyCallback implements ConfigListener2 {
+class LazyCallback implements DashboardMessageListener {
     final PresenterManager manager;
 
     LazyCallback(PresenterManager manager, EmptyMarker marker) {

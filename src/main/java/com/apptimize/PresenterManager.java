@@ -436,7 +436,7 @@ public class PresenterManager {
         manager.applyJson(json);
     }
 
-    public ConfigListener2 getLazyCallback() {
+    public DashboardMessageListener getLazyCallback() {
         if (lazyCallback == null) {
             lazyCallback = new LazyCallback(this, null);
         }

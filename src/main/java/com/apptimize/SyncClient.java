@@ -66,7 +66,7 @@ public class SyncClient {
     private final ExperimentStore refresher;
     SessionManager settings;
     private final BoundedQueue<JSONObject> pendingQueue = new BoundedQueue<>(10);
-    ConfigListener2 handler;
+    DashboardMessageListener handler;
     private boolean suspended = false;
     private boolean blocked = true;
     private boolean disabled;
@@ -105,7 +105,7 @@ public class SyncClient {
         registry.register(new OuterForwarder(this, null));
     }
 
-    public void setHandler(ConfigListener2 eventHandler) {
+    public void setHandler(DashboardMessageListener eventHandler) {
         handler = eventHandler;
     }
 

@@ -80,7 +80,7 @@ public class NetworkSyncTest {
     }
 
     // Records, in order, the callbacks of a dashboard handler or of a websocket connection.
-    static class Recorder implements ConfigListener2, ResultCallback {
+    static class Recorder implements DashboardMessageListener, ResultCallback {
         final BlockingQueue<Object> seen = new LinkedBlockingQueue<>();
 
         Object next() throws InterruptedException {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public interface ConfigListener2 {
+public interface DashboardMessageListener {
     void onFeaturesUpdated(JSONObject json);
 
     void onEventsUpdated(JSONObject json);
