@@ -4,7 +4,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 // Runs the callback once the last pending list is in; in ASYNC mode a failed list holds the callback back
-class CompletionCounter implements EventSink2 {
+class CompletionCounter implements ListFetchListener {
     final ExperimentLoader loader;
     private final AtomicInteger remaining;
     private final FlagHolder callback;

@@ -34,8 +34,8 @@ class ExperimentLoader implements ElementLoader {
         return this.owner.stateSource.current().find(element.getType());
     }
 
-    private void submitTask(String key, EventSink2 eventSink2) {
-        this.owner.executor.submit(new FetchTask(this, key, eventSink2));
+    private void submitTask(String key, ListFetchListener listener) {
+        this.owner.executor.submit(new FetchTask(this, key, listener));
     }
 
     private void loadWithMode(ParsedElement element, FlagHolder flagHolder, LoadMode mode) {

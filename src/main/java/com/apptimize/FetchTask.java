@@ -15,9 +15,9 @@ import org.json.JSONException;
 class FetchTask implements Runnable {
     final ExperimentLoader loader;
     private final String url;
-    private final EventSink2 sink;
+    private final ListFetchListener sink;
 
-    FetchTask(ExperimentLoader loader, String url, EventSink2 sink) {
+    FetchTask(ExperimentLoader loader, String url, ListFetchListener sink) {
         this.loader = loader;
         this.url = url;
         this.sink = sink;
