@@ -80,7 +80,7 @@ public class Criterion {
 
         final String providerValue = criterionJson.optString(strings[49], null);
         if (null != providerValue) {
-            provider = new ValueProvider2(providerValue);
+            provider = new AttributeProvider(providerValue);
         }
 
         final String providerConstant = criterionJson.optString(strings[47], null);

@@ -65,7 +65,7 @@ public class ConfigExperimentsTest {
     }
 
     private static Provider v(String attribute) {
-        return new ValueProvider2(attribute);
+        return new AttributeProvider(attribute);
     }
 
     private ExperimentConfig config(List<Criterion> targeting, List<Variable> variables) throws Exception {

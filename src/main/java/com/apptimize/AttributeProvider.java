@@ -1,8 +1,8 @@
 package com.apptimize;
 
 // A user attribute of the FilterState
-public class ValueProvider2 extends Provider {
-    public ValueProvider2(String attributeName) {
+public class AttributeProvider extends Provider {
+    public AttributeProvider(String attributeName) {
         super(attributeName);
     }
 
