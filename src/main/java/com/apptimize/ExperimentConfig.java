@@ -59,7 +59,7 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
         this.variables = null;
     }
 
-    public static ExperimentConfig fromJson2(JSONObject experimentObject, SessionManager sdkParameters) {
+    public static ExperimentConfig parse(JSONObject experimentObject, SessionManager sdkParameters) {
         try {
             int flowState = Hashing.state;
             int version = experimentObject.getInt(strings[9]);

@@ -15,7 +15,7 @@ public abstract class ParsedElement {
         try {
             int type = json.getInt(STRINGS[1]);
             if(type == 4) {
-                return ExperimentConfig.fromJson2(json, session);
+                return ExperimentConfig.parse(json, session);
             } else if(type == 3) {
                 return ContainerElement.parse(json, session);
             } else {

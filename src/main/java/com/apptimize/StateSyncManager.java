@@ -357,7 +357,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         ExperimentConfig remoteConfig = null;
         try
         {
-            remoteConfig = ExperimentConfig.fromJson2(JsonUtils.toJsonObject(state), config);
+            remoteConfig = ExperimentConfig.parse(JsonUtils.toJsonObject(state), config);
         }
         catch (JSONException e)
         {

@@ -274,7 +274,7 @@ public class SyncClient {
 
         if (command.equals(strings[29])) {
             try {
-                ExperimentConfig update = ExperimentConfig.fromJson2(message.getJSONObject(strings[13]), clientSettings);
+                ExperimentConfig update = ExperimentConfig.parse(message.getJSONObject(strings[13]), clientSettings);
                 store.applyUpdate(update);
                 sendRecords(update.collectPlugins(), new FilterState(store.getUserId(), store.getInstallationId(),
                         store.getAttributes(), store.getTargetingId(), store.getAppVersion(), store.getSdkInfo(), RemoteSettings.DEFAULT, -1));

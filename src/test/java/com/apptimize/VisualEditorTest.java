@@ -212,7 +212,7 @@ public class VisualEditorTest {
         return new JSONObject().put("path", path).put("changes", json);
     }
 
-    // an experiment config whose one variant carries the updates (built as fromJson2 builds it: its keys are hidden)
+    // an experiment config whose one variant carries the updates (built as ExperimentConfig.parse builds it: its keys are hidden)
     private ExperimentConfig config(JSONArray updates) throws Exception {
         JSONObject json = new JSONObject("{name:v,variants:[{}]}");
         json.getJSONArray("variants").getJSONObject(0).put("updates", updates);
