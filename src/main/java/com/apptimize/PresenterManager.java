@@ -153,27 +153,27 @@ public class PresenterManager {
         return viewBinding;
     }
 
-    private ViewBinding getViewPresenter(Activity ownerActivity, ViewHandle wrapped, View xObservable) {
+    private ViewBinding getViewPresenter(Activity ownerActivity, ViewHandle handle, View view) {
         threadChecker.checkThread();
-        final ViewBinding viewBinding = viewPresenters.find(wrapped);
+        final ViewBinding viewBinding = viewPresenters.find(handle);
         if(viewBinding != null) {
             return viewBinding;
         }
-        ViewBinding lvp = ViewBinding.forViewHandle(wrapped, ownerActivity, xObservable, settings, dataManager);
-        viewPresenters.put(wrapped, lvp);
-        return lvp;
+        ViewBinding newBinding = ViewBinding.forViewHandle(handle, ownerActivity, view, settings, dataManager);
+        viewPresenters.put(handle, newBinding);
+        return newBinding;
     }
 
-    final ViewBinding getObjectPresenter(Object xObservable, View ownerView, Integer index) {
+    final ViewBinding getObjectPresenter(Object container, View ownerView, Integer index) {
         threadChecker.checkThread();
 
-        ViewBinding viewBinding = objectPresenters.find(xObservable);
+        ViewBinding viewBinding = objectPresenters.find(container);
         if(viewBinding != null) {
             return viewBinding;
         }
 
-        viewBinding = ViewBinding.forObject(xObservable, ownerView, index, settings, dataManager);
-        objectPresenters.put(xObservable, viewBinding);
+        viewBinding = ViewBinding.forObject(container, ownerView, index, settings, dataManager);
+        objectPresenters.put(container, viewBinding);
 
         return viewBinding;
     }
@@ -205,13 +205,13 @@ public class PresenterManager {
         return actions;
     }
 
-    private List<Action> getObjectBindings(Object event, Integer xObservable) {
+    private List<Action> getObjectBindings(Object event, Integer index) {
         threadChecker.checkThread();
         List<Action> actions = objectPresenters.getList(event);
         if (actions != null) {
             return actions;
         }
-        Action eventType = ActionFactory.createIndexed(strings[1], event.getClass(), null, xObservable);
+        Action eventType = ActionFactory.createIndexed(strings[1], event.getClass(), null, index);
         ComponentList objectComponent = new ComponentList(this,eventType);
         objectPresenters.putList(event, objectComponent);
         actions = objectComponent;
@@ -252,17 +252,17 @@ public class PresenterManager {
         threadChecker.run(new UpdateTask(this));
     }
 
-    private void applyConfig(Activity config, JSONObject assertionData) {
-        threadChecker.checkActivity(config);
+    private void applyConfig(Activity activity, JSONObject wysiwygData) {
+        threadChecker.checkActivity(activity);
         threadChecker.checkThread();
 
-        screenshotReporter.setLabel(assertionData.optString(strings[2]));
-        Integer desiredHealth;
+        screenshotReporter.setLabel(wysiwygData.optString(strings[2]));
+        Integer styleVersion;
         try {
-            JSONArray jsonArray = assertionData.getJSONArray(strings[4]);
-            final List styleCheckers = PathUpdate.listFromJson(jsonArray, sessionManager);
-            desiredHealth = settings.getFirstScore();
-            appContext.applyStyleRules(styleCheckers, new StyleUpdateTask(this, desiredHealth, styleCheckers));
+            JSONArray jsonArray = wysiwygData.getJSONArray(strings[4]);
+            final List styles = PathUpdate.listFromJson(jsonArray, sessionManager);
+            styleVersion = settings.getFirstScore();
+            appContext.applyStyleRules(styles, new StyleUpdateTask(this, styleVersion, styles));
         } catch (JSONException e) {
             Log2.logInfoGatedThrowable(TAG, strings[3], e);
         }
@@ -273,10 +273,10 @@ public class PresenterManager {
         screenshotReporter.applyJson(json);
     }
 
-    private void attachListeners(ViewBinding results, View xObservable) {
+    private void attachListeners(ViewBinding binding, View view) {
         threadChecker.checkThread();
 
-        final ViewTreeObserver vto = xObservable.getViewTreeObserver();
+        final ViewTreeObserver vto = view.getViewTreeObserver();
 
         if (vto != null) {
             vto.addOnGlobalLayoutListener(new LayoutListener(this));
@@ -284,8 +284,8 @@ public class PresenterManager {
             vto.addOnScrollChangedListener(new ScrollListener(this));
         }
 
-        if (results != null) {
-            results.updateMatcher(settings);
+        if (binding != null) {
+            binding.updateMatcher(settings);
         }
 
         screenshotReporter.refresh();
@@ -316,12 +316,12 @@ public class PresenterManager {
         visibilityMap.put(key, isVisible(parent));
     }
 
-    private void postObjectEvent(Object xObservable, View ownerView, Integer position) {
-        threadChecker.run(new ObjectEventTask(this, xObservable, ownerView, position));
+    private void postObjectEvent(Object container, View view, Integer index) {
+        threadChecker.run(new ObjectEventTask(this, container, view, index));
     }
 
-    void postViewEvent(ViewHandle wrapped, View xObservable) {
-        threadChecker.run(new ViewEventTask(this, wrapped, xObservable));
+    void postViewEvent(ViewHandle handle, View view) {
+        threadChecker.run(new ViewEventTask(this, handle, view));
     }
 
     void releaseView(ViewHandle wrapped) {
