@@ -17,6 +17,6 @@ class PageEvent extends FlagHolder {
     @Override
     public void run() {
         Action action = ActionFactory.createIndexed(PresenterManager.strings[1], container.getClass(), null, index);
-        record.rebind(action, handler.manager.settings);
+        record.rebind(action, handler.manager.matcher);
     }
 }

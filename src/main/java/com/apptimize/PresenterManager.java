@@ -24,7 +24,7 @@ public class PresenterManager {
 
     final Scheduler threadChecker;
     final Config dataManager;
-    ComponentMatcher settings;
+    ComponentMatcher matcher;
 
     private final PayloadStore<Activity> activityPresenters;
     final PayloadStore<Object> objectPresenters;
@@ -47,7 +47,7 @@ public class PresenterManager {
         viewPresenters = new PayloadStore<>(false);
 
         visibilityMap = new WeakHashMap<>();
-        settings = ComponentMatcher.create();
+        matcher = ComponentMatcher.create();
 
         threadChecker = scheduler;
         this.sessionManager = sessionManager;
@@ -147,7 +147,7 @@ public class PresenterManager {
             return viewBinding;
         }
 
-        viewBinding = ViewBinding.forActivity(observable, settings, dataManager);
+        viewBinding = ViewBinding.forActivity(observable, matcher, dataManager);
         activityPresenters.put(observable, viewBinding);
 
         return viewBinding;
@@ -159,7 +159,7 @@ public class PresenterManager {
         if(viewBinding != null) {
             return viewBinding;
         }
-        ViewBinding newBinding = ViewBinding.forViewHandle(handle, ownerActivity, view, settings, dataManager);
+        ViewBinding newBinding = ViewBinding.forViewHandle(handle, ownerActivity, view, matcher, dataManager);
         viewPresenters.put(handle, newBinding);
         return newBinding;
     }
@@ -172,7 +172,7 @@ public class PresenterManager {
             return viewBinding;
         }
 
-        viewBinding = ViewBinding.forObject(container, ownerView, index, settings, dataManager);
+        viewBinding = ViewBinding.forObject(container, ownerView, index, matcher, dataManager);
         objectPresenters.put(container, viewBinding);
 
         return viewBinding;
@@ -261,7 +261,7 @@ public class PresenterManager {
         try {
             JSONArray jsonArray = wysiwygData.getJSONArray(strings[4]);
             final List styles = PathUpdate.listFromJson(jsonArray, sessionManager);
-            styleVersion = settings.getFirstScore();
+            styleVersion = matcher.getFirstScore();
             appContext.applyStyleRules(styles, new StyleUpdateTask(this, styleVersion, styles));
         } catch (JSONException e) {
             Log2.logInfoGatedThrowable(TAG, strings[3], e);
@@ -285,7 +285,7 @@ public class PresenterManager {
         }
 
         if (binding != null) {
-            binding.updateMatcher(settings);
+            binding.updateMatcher(matcher);
         }
 
         screenshotReporter.refresh();

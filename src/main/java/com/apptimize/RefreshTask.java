@@ -19,10 +19,10 @@ class RefreshTask extends FlagHolder {
     public void run() {
         List<PathUpdate> entries = manager.listHandler.getEntries();
         if (entries != null) {
-            manager.settings.applyUpdates(entries);
+            manager.matcher.applyUpdates(entries);
         }
         for (ViewBinding presenter : manager.getAllPresenters()) {
-            presenter.updateMatcher(manager.settings);
+            presenter.updateMatcher(manager.matcher);
             if (refreshNow) {
                 presenter.update(true, new HashSet<StateNode>());
             }

@@ -12,12 +12,12 @@ class StyleApplyHandler extends NameSource {
     @Override
     public void onActivity(Activity activity) {
         int guard = PresenterManager.debugFlag;
-        if (!Utils.looseEquals(styleUpdateTask.manager.settings.getFirstScore(), styleUpdateTask.styleVersion)) {
+        if (!Utils.looseEquals(styleUpdateTask.manager.matcher.getFirstScore(), styleUpdateTask.styleVersion)) {
             return;
         }
-        styleUpdateTask.manager.settings.applyUpdates(styleUpdateTask.styles);
+        styleUpdateTask.manager.matcher.applyUpdates(styleUpdateTask.styles);
         for (ViewBinding presenter: styleUpdateTask.manager.getAllPresenters()) {
-            presenter.updateMatcher(styleUpdateTask.manager.settings);
+            presenter.updateMatcher(styleUpdateTask.manager.matcher);
             if (guard != 0) {
                 break;
             }

@@ -268,7 +268,7 @@ public class VisualEditorTest {
         drainMainLooper();
         assertEquals(40f, text.getTextSize(), 0f);
 
-        Integer version = manager.settings.getFirstScore();
+        Integer version = manager.matcher.getFirstScore();
         store.dispatch(config(new JSONArray()), "", null, true);
         drainMainLooper();
         assertEquals(4, text.getPaddingLeft());
