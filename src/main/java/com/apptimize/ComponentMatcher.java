@@ -30,7 +30,7 @@ public class ComponentMatcher {
         return this.entries.isEmpty();
     }
 
-    public Integer getFirstScore() {
+    public Integer getFirstGeneration() {
         return this.isEmpty()?null:ChangeBatch.generationOf(this.entries.get(0));
     }
 

@@ -261,7 +261,7 @@ public class PresenterManager {
         try {
             JSONArray jsonArray = wysiwygData.getJSONArray(strings[4]);
             final List styles = PathUpdate.listFromJson(jsonArray, sessionManager);
-            styleVersion = matcher.getFirstScore();
+            styleVersion = matcher.getFirstGeneration();
             appContext.applyStyleRules(styles, new StyleUpdateTask(this, styleVersion, styles));
         } catch (JSONException e) {
             Log2.logInfoGatedThrowable(TAG, strings[3], e);

@@ -12,7 +12,7 @@ class StyleApplyHandler extends NameSource {
     @Override
     public void onActivity(Activity activity) {
         int guard = PresenterManager.debugFlag;
-        if (!Utils.looseEquals(styleUpdateTask.manager.matcher.getFirstScore(), styleUpdateTask.styleVersion)) {
+        if (!Utils.looseEquals(styleUpdateTask.manager.matcher.getFirstGeneration(), styleUpdateTask.styleVersion)) {
             return;
         }
         styleUpdateTask.manager.matcher.applyUpdates(styleUpdateTask.styles);

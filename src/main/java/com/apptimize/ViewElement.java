@@ -193,7 +193,7 @@ public class ViewElement implements ScopedLifecycle {
 
         attachListener();
 
-        version = newState.getFirstScore();
+        version = newState.getFirstGeneration();
     }
 
     @Override

@@ -268,7 +268,7 @@ public class VisualEditorTest {
         drainMainLooper();
         assertEquals(40f, text.getTextSize(), 0f);
 
-        Integer version = manager.matcher.getFirstScore();
+        Integer version = manager.matcher.getFirstGeneration();
         store.dispatch(config(new JSONArray()), "", null, true);
         drainMainLooper();
         assertEquals(4, text.getPaddingLeft());
@@ -312,7 +312,7 @@ public class VisualEditorTest {
         assertTrue(m.matchAgainst(screen, null).matchChildren(action("class", "W"), null).isEmpty());
 
         m.applyUpdates(asList(new PathUpdate(asList(root, general), asList((PendingChange) p2))));
-        assertEquals(Integer.valueOf(2), m.getFirstScore());
+        assertEquals(Integer.valueOf(2), m.getFirstGeneration());
         assertEquals(asList(p2), m.matchAgainst(screen, null).matchChildren(view, null).getComponents());
         m.applyUpdates(Collections.<PathUpdate>emptyList());
         assertTrue(m.isEmpty());
