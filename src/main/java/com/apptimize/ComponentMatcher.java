@@ -69,11 +69,11 @@ public class ComponentMatcher {
         return matches;
     }
 
-    public List<PropertyBinding> getPlugins() {
+    public List<PropertyBinding> getPropertyBindings() {
         return this.filterByType(PropertyBinding.class);
     }
 
-    public List<FeatureChange> getRenderers() {
+    public List<FeatureChange> getFeatureChanges() {
         return this.filterByType(FeatureChange.class);
     }
 

@@ -189,7 +189,7 @@ public class ViewElement implements ScopedLifecycle {
                 break;
             }
         }
-        events = state.getRenderers();
+        events = state.getFeatureChanges();
 
         attachListener();
 

@@ -54,7 +54,7 @@ class ViewPropertySyncTask extends FlagHolder {
     public void run() {
         final int bindCount = Config.bindCount;
         final Set<BindingFactory> factories = new HashSet<BindingFactory>();
-        for (final PropertyBinding binding : this.element.state.getPlugins()) {
+        for (final PropertyBinding binding : this.element.state.getPropertyBindings()) {
             final BindingFactory factory = this.element.bindingLookup.find(this.view, binding.getKey());
             if (factory != null) {
                 factories.add(factory);
@@ -65,7 +65,7 @@ class ViewPropertySyncTask extends FlagHolder {
         }
         this.element.applyBindings(factories);
         int toLayout = 0;
-        for (final PropertyBinding binding : this.element.state.getPlugins()) {
+        for (final PropertyBinding binding : this.element.state.getPropertyBindings()) {
             final BindingFactory factory = this.element.bindingLookup.find(this.view, binding.getKey());
             if (factory == null) {
                 Log2.logWarning(ViewElement.logTag, String.format(ViewPropertySyncTask.strings[2], this.view.toString(), binding.getKey()));

@@ -307,8 +307,8 @@ public class VisualEditorTest {
         Action screen = action("class", "A", "kind", "k"), view = action("class", "V", "index", 0);
         ComponentMatcher matched = m.matchAgainst(screen, new EmptyValueLookup()).matchChildren(view, new EmptyValueLookup());
         assertEquals(asList(p2, f, p1), matched.getComponents()); // the more specific selector first
-        assertEquals(asList(p2, p1), matched.getPlugins());
-        assertEquals(asList(f), matched.getRenderers());
+        assertEquals(asList(p2, p1), matched.getPropertyBindings());
+        assertEquals(asList(f), matched.getFeatureChanges());
         assertTrue(m.matchAgainst(screen, null).matchChildren(action("class", "W"), null).isEmpty());
 
         m.applyUpdates(asList(new PathUpdate(asList(root, general), asList((PendingChange) p2))));
