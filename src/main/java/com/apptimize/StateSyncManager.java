@@ -159,11 +159,11 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
     {
     }
 
-    public synchronized void applyEvent(ExperimentConfig anInterface, String name, String key, ClientSession clientSession, Set<Long> activeKeys, boolean resetState, FilterState group, FlagHolder flagHolder)
+    public synchronized void applyEvent(ExperimentConfig experimentConfig, String name, String key, ClientSession clientSession, Set<Long> activeKeys, boolean resetState, FilterState group, FlagHolder flagHolder)
     {
         if (!isOverridden())
         {
-            applyEventInternal(anInterface, name, key, false, clientSession, activeKeys, resetState, group, flagHolder);
+            applyEventInternal(experimentConfig, name, key, false, clientSession, activeKeys, resetState, group, flagHolder);
             if (Event.SCRIPT == 0)
             {
                 return;
@@ -171,7 +171,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         }
 
         // overridden: keep the event in the default state
-        MetaMetaData record = new MetaMetaData(sessionId, name, key, config.getTransport().getDeviceId(), config.getTransport().getClientVersion(), anInterface, activeKeys, Utils.getName2(), false);
+        MetaMetaData record = new MetaMetaData(sessionId, name, key, config.getTransport().getDeviceId(), config.getTransport().getClientVersion(), experimentConfig, activeKeys, Utils.getName2(), false);
         defaultState.record(record);
         if (flagHolder != null)
         {
@@ -297,7 +297,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         }
     }
 
-    public void applyRemoteConfig(ExperimentConfig anInterface)
+    public void applyRemoteConfig(ExperimentConfig experimentConfig)
     {
         synchronized (this)
         {
@@ -309,10 +309,10 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
             stateHolder.close();
             stateHolder.reset();
         }
-        dispatcher.dispatch(anInterface, "", null, true);
+        dispatcher.dispatch(experimentConfig, "", null, true);
         try
         {
-            bridge.invoke(STRINGS[7], getTimestamp(), new Object[]{JsonUtils.unwrapJson(anInterface.toJson())});
+            bridge.invoke(STRINGS[7], getTimestamp(), new Object[]{JsonUtils.unwrapJson(experimentConfig.toJson())});
         }
         catch (JSONException e)
         {
@@ -486,15 +486,15 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         }
     }
 
-    private synchronized void applyTransition(ExperimentConfig anInterface, ClientSession clientSession, MetaMetaData currentConfig, Set<Long> activeKeys, boolean resetState, FilterState group)
+    private synchronized void applyTransition(ExperimentConfig experimentConfig, ClientSession clientSession, MetaMetaData currentConfig, Set<Long> activeKeys, boolean resetState, FilterState group)
     {
         int flag = Event.SCRIPT;
         List<Object> events = new ArrayList<Object>(clientSession.getEvents());
         Map<Long, Bucket> attributes = clientSession.getAttributes();
 
-        clientInfo.register(anInterface.getVariables(), group);
+        clientInfo.register(experimentConfig.getVariables(), group);
 
-        FilterState state = group.withFlags(clientInfo.get()).withGroups(sampler.getMap()).withVersion(anInterface.getType());
+        FilterState state = group.withFlags(clientInfo.get()).withGroups(sampler.getMap()).withVersion(experimentConfig.getType());
 
         Map<String, ConfigValue> cacheMap = new HashMap<String, ConfigValue>();
         Map<String, ConfigValue> groupMap = new HashMap<String, ConfigValue>();
@@ -506,19 +506,19 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         SettingsBuilder feature = SettingsBuilder.createDefault();
 
         // evaluated once, before the triggers are processed
-        boolean previouslyTargeted = allMatch(anInterface.getTargetingRules(), state);
+        boolean previouslyTargeted = allMatch(experimentConfig.getTargetingRules(), state);
 
         if (activeKeys.isEmpty() || resetState)
         {
-            buildTrackingPayload(anInterface, groupMap, audienceHashes, ruleEntries, state, config);
+            buildTrackingPayload(experimentConfig, groupMap, audienceHashes, ruleEntries, state, config);
         }
 
-        allowedGroups = collectKeys(anInterface, activeKeys, state);
+        allowedGroups = collectKeys(experimentConfig, activeKeys, state);
 
-        buildPayload(anInterface, attributes, hiddenKeys, cacheMap, activeTests, audienceHashes, ruleEntries, feature, activeKeys, state, apiKey, userId, config);
+        buildPayload(experimentConfig, attributes, hiddenKeys, cacheMap, activeTests, audienceHashes, ruleEntries, feature, activeKeys, state, apiKey, userId, config);
 
         // collect the rule of each trigger that applies either directly or as an optional configuration
-        for (Trigger event : anInterface.getTriggers())
+        for (Trigger event : experimentConfig.getTriggers())
         {
             if (anyMatch(event.getConditions(), state) || (allMatch(event.getOptionalConditions(), state) && previouslyTargeted))
             {
@@ -551,12 +551,12 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         Log2.logInfoGated(TAG, STRINGS[3]);
     }
 
-    private static boolean anyMatch(List<Criterion> dispatcherList, FilterState filterState)
+    private static boolean anyMatch(List<Criterion> criteria, FilterState filterState)
     {
         int flag = Event.SCRIPT;
-        for (Criterion anInterface : dispatcherList)
+        for (Criterion criterion : criteria)
         {
-            Boolean result = anInterface.evaluate(filterState);
+            Boolean result = criterion.evaluate(filterState);
             if (result != null && result)
             {
                 return true;
@@ -569,16 +569,16 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         return false;
     }
 
-    private static boolean allMatch(List<Criterion> resolvers, FilterState filterState)
+    private static boolean allMatch(List<Criterion> criteria, FilterState filterState)
     {
         int flag = Event.SCRIPT;
-        if (resolvers == null)
+        if (criteria == null)
         {
             return true;
         }
-        for (Criterion anInterface : resolvers)
+        for (Criterion criterion : criteria)
         {
-            Boolean result = anInterface.evaluate(filterState);
+            Boolean result = criterion.evaluate(filterState);
             if (result == null || !result)
             {
                 return false;
@@ -821,8 +821,8 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         return buildEventTask(currentState, node, fallback);
     }
 
-    static void applyConfigTransition(StateSyncManager manager, ExperimentConfig anInterface, ClientSession clientSession, MetaMetaData currentConfig, Set activeKeys, boolean resetState, FilterState group)
+    static void applyConfigTransition(StateSyncManager manager, ExperimentConfig experimentConfig, ClientSession clientSession, MetaMetaData currentConfig, Set activeKeys, boolean resetState, FilterState group)
     {
-        manager.applyTransition(anInterface, clientSession, currentConfig, activeKeys, resetState, group);
+        manager.applyTransition(experimentConfig, clientSession, currentConfig, activeKeys, resetState, group);
     }
 }
