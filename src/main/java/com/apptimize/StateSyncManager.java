@@ -620,18 +620,18 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         Filter nextFilter = new Filter();
         LongSetFilter activeFilter = new LongSetFilter(activeKeys);
         Collector collector = new Collector();
-        ExperimentMatcher test2 = new ExperimentMatcher(apiKey, userId, builder);
-        test2.addFilter(filterContext);
-        test2.addFilter(activeFilter);
-        test2.addFilter(filterSource);
-        test2.addFilter(nextFilter);
-        test2.addFilter(collector);
+        ExperimentMatcher experimentMatcher = new ExperimentMatcher(apiKey, userId, builder);
+        experimentMatcher.addFilter(filterContext);
+        experimentMatcher.addFilter(activeFilter);
+        experimentMatcher.addFilter(filterSource);
+        experimentMatcher.addFilter(nextFilter);
+        experimentMatcher.addFilter(collector);
 
         Filter.setSource(nextFilter, filterSource);
         Filter.setContext(nextFilter, filterContext);
         Filter.setActive(nextFilter, activeFilter);
 
-        FilterSource.setMatcher(filterSource, test2);
+        FilterSource.setMatcher(filterSource, experimentMatcher);
 
         RootMatcher.setContext(rootMatcher, filterContext);
         RootMatcher.setActive(rootMatcher, activeFilter);
@@ -642,7 +642,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         ValueMatcher.setCollector(valueMatcher, collector);
         ValueMatcher.setNext(valueMatcher, nextFilter);
 
-        test.matches(test2);
+        test.matches(experimentMatcher);
     }
 
     private static void buildTrackingPayload(ExperimentConfig test, Map<String, ConfigValue> payload, Map<String, Long> audienceHashes, List<RuleEntry> pendingRules, FilterState filterState, SessionManager config)
