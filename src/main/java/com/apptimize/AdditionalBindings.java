@@ -5,6 +5,6 @@ import android.view.View;
 /** Registers whether views are enabled. */
 class AdditionalBindings {
     static void register(BindingRegistry registry) {
-        registry.register(BindingFactory.create("enabled", BindingMode.DEFAULT, TypeAdapter.forType(Boolean.class), MemberLookup.find(View.class, boolean.class, "enabled")));
+        registry.register(BindableProperty.create("enabled", BindingMode.DEFAULT, TypeAdapter.forType(Boolean.class), MemberLookup.find(View.class, boolean.class, "enabled")));
     }
 }

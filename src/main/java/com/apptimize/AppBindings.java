@@ -17,6 +17,6 @@ class AppBindings {
                 return view.getTextSize();
             }
         };
-        registry.register(BindingFactory.create("textSize", BindingMode.DEFAULT, TypeAdapter.forConverter(DensityConverter.forScaledDensity(appInfo.getResources())), textSize));
+        registry.register(BindableProperty.create("textSize", BindingMode.DEFAULT, TypeAdapter.forConverter(DensityConverter.forScaledDensity(appInfo.getResources())), textSize));
     }
 }

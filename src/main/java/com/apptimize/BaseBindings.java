@@ -5,7 +5,7 @@ import android.view.View;
 /** Registers the alpha and visibility of every view. */
 class BaseBindings {
     static void register(BindingRegistry registry) {
-        registry.register(BindingFactory.create("alpha", BindingMode.DEFAULT, TypeAdapter.forType(Float.class), MemberLookup.find(View.class, float.class, "alpha")));
-        registry.register(BindingFactory.create("visibility", BindingMode.DEFAULT, TypeAdapter.forType(Integer.class), MemberLookup.find(View.class, int.class, "visibility")));
+        registry.register(BindableProperty.create("alpha", BindingMode.DEFAULT, TypeAdapter.forType(Float.class), MemberLookup.find(View.class, float.class, "alpha")));
+        registry.register(BindableProperty.create("visibility", BindingMode.DEFAULT, TypeAdapter.forType(Integer.class), MemberLookup.find(View.class, int.class, "visibility")));
     }
 }

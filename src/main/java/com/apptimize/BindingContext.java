@@ -12,9 +12,9 @@ import org.json.JSONException;
 class BindingContext implements ValueLookup {
     private final BindingRegistry registry;
     private final View view;
-    private final Map<BindingFactory<?, ?, ?>, Object> overrides;
+    private final Map<BindableProperty<?, ?, ?>, Object> overrides;
 
-    BindingContext(BindingRegistry registry, View view, Map<BindingFactory<?, ?, ?>, Object> overrides) {
+    BindingContext(BindingRegistry registry, View view, Map<BindableProperty<?, ?, ?>, Object> overrides) {
         this.registry = registry;
         this.view = view;
         this.overrides = overrides;
@@ -22,7 +22,7 @@ class BindingContext implements ValueLookup {
 
     @Override
     public Object lookup(String name) {
-        BindingFactory<?, ?, ?> binding = registry.find(view, name);
+        BindableProperty<?, ?, ?> binding = registry.find(view, name);
         if (binding == null) {
             return null;
         }

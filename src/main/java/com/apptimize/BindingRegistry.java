@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * All registered bindable properties; finds those of a view and reports the setter calls the app makes.
  */
 public class BindingRegistry {
-    private final List<BindingFactory<?, ?, ?>> bindings = new ArrayList<>();
+    private final List<BindableProperty<?, ?, ?>> bindings = new ArrayList<>();
     private Config config;
 
-    public void register(BindingFactory<?, ?, ?> binding) {
+    public void register(BindableProperty<?, ?, ?> binding) {
         bindings.add(binding);
     }
 
@@ -26,8 +26,8 @@ public class BindingRegistry {
     }
 
     /** @return the binding named {@code name} that applies to the view, or null */
-    public BindingFactory find(View view, String name) {
-        for (BindingFactory<?, ?, ?> binding : bindings) {
+    public BindableProperty find(View view, String name) {
+        for (BindableProperty<?, ?, ?> binding : bindings) {
             if (binding.getName().equals(name) && binding.appliesTo(view)) {
                 return binding;
             }
@@ -38,7 +38,7 @@ public class BindingRegistry {
     /** @return name and current value of every binding that applies to the view (keys as read by ViewElement) */
     public JSONArray listBindings(View view) throws JSONException {
         JSONArray result = new JSONArray();
-        for (BindingFactory<?, ?, ?> binding : bindings) {
+        for (BindableProperty<?, ?, ?> binding : bindings) {
             if (!binding.appliesTo(view)) {
                 continue;
             }
@@ -62,7 +62,7 @@ public class BindingRegistry {
         if (element == null) {
             return;
         }
-        for (BindingFactory binding : bindings) {
+        for (BindableProperty binding : bindings) {
             try {
                 if (binding.appliesTo(view) && method.equals(binding.getMethod())) {
                     element.onInvoke(binding, method);

@@ -9,10 +9,10 @@ import org.json.JSONException;
  */
 class BindingUpdateTask extends FlagHolder {
     final ViewElement element;
-    final BindingFactory binding;
+    final BindableProperty binding;
     final View view;
 
-    BindingUpdateTask(ViewElement element, BindingFactory binding, View view) {
+    BindingUpdateTask(ViewElement element, BindableProperty binding, View view) {
         this.element = element;
         this.binding = binding;
         this.view = view;

@@ -8,7 +8,7 @@ public class CheckedBinding {
     };
 
     public static void registerBindings(BindingRegistry bindingRegistry) {
-        bindingRegistry.register(BindingFactory.create(strings[0], BindingMode.DEFAULT, TypeAdapter.forType(Boolean.class), MemberLookup.find(CompoundButton.class, boolean.class, strings[1])));
+        bindingRegistry.register(BindableProperty.create(strings[0], BindingMode.DEFAULT, TypeAdapter.forType(Boolean.class), MemberLookup.find(CompoundButton.class, boolean.class, strings[1])));
     }
 
     // XOR decoding of the class's string constants

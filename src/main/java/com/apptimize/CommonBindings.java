@@ -5,7 +5,7 @@ import android.widget.TextView;
 /** Registers the text and hint of text views. */
 class CommonBindings {
     static void register(BindingRegistry registry) {
-        registry.register(BindingFactory.create("text", BindingMode.DEFAULT, TypeAdapter.forType(CharSequence.class), MemberLookup.find(TextView.class, CharSequence.class, "text")));
-        registry.register(BindingFactory.create("hint", BindingMode.DEFAULT, TypeAdapter.forType(CharSequence.class), MemberLookup.find(TextView.class, CharSequence.class, "hint")));
+        registry.register(BindableProperty.create("text", BindingMode.DEFAULT, TypeAdapter.forType(CharSequence.class), MemberLookup.find(TextView.class, CharSequence.class, "text")));
+        registry.register(BindableProperty.create("hint", BindingMode.DEFAULT, TypeAdapter.forType(CharSequence.class), MemberLookup.find(TextView.class, CharSequence.class, "hint")));
     }
 }

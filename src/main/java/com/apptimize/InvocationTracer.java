@@ -6,7 +6,7 @@ class InvocationTracer {
     private static final String TAG = InvocationTracer.class.getSimpleName();
 
     /** Logs the app's call of a bound property's setter, with the calling stack. */
-    static void trace(BindingFactory binding, Method method) {
+    static void trace(BindableProperty binding, Method method) {
         Log2.logDebugThrowable(TAG, binding.getName() + ' ' + method, new Throwable());
     }
 }

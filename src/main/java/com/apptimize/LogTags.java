@@ -9,7 +9,7 @@ public class LogTags {
 
     static void register(BindingRegistry registry, Resources resources) {
         TypeAdapter<Number> dp = TypeAdapter.forConverter(DensityConverter.forDensity(resources));
-        registry.register(BindingFactory.create("compoundDrawablePadding", BindingMode.DEFAULT, dp,
+        registry.register(BindableProperty.create("compoundDrawablePadding", BindingMode.DEFAULT, dp,
                 MemberLookup.find(TextView.class, int.class, "compoundDrawablePadding")));
     }
 }

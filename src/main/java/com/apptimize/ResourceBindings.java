@@ -7,7 +7,7 @@ import android.view.View;
 class ResourceBindings {
     static void register(BindingRegistry registry, Resources resources, AppInfo appInfo) {
         TypeAdapter<Number> dp = TypeAdapter.forConverter(DensityConverter.forDensity(resources));
-        registry.register(BindingFactory.create("paddingLeft", BindingMode.DEFAULT, dp, new LeftPaddingProperty(View.class, int.class, "paddingLeft")));
-        registry.register(BindingFactory.create("paddingRight", BindingMode.DEFAULT, dp, new RightPaddingProperty(View.class, int.class, "paddingRight")));
+        registry.register(BindableProperty.create("paddingLeft", BindingMode.DEFAULT, dp, new LeftPaddingProperty(View.class, int.class, "paddingLeft")));
+        registry.register(BindableProperty.create("paddingRight", BindingMode.DEFAULT, dp, new RightPaddingProperty(View.class, int.class, "paddingRight")));
     }
 }

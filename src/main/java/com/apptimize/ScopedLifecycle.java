@@ -17,5 +17,5 @@ public interface ScopedLifecycle extends StateNode {
 
     void onChildChanged(StateNode region, Integer position);
 
-    <S, T, V> void onInvoke(BindingFactory<S, T, V> factory, Method code);
+    <S, T, V> void onInvoke(BindableProperty<S, T, V> factory, Method code);
 }

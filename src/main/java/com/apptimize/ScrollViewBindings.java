@@ -5,7 +5,7 @@ import android.widget.ScrollView;
 public class ScrollViewBindings {
 
   public static void register(BindingRegistry registry) {
-    registry.register(BindingFactory.create(bindings[1],
+    registry.register(BindableProperty.create(bindings[1],
                     BindingMode.DEFAULT,
                     TypeAdapter.forType(Boolean.class),
                     MemberLookup.find( ScrollView.class,

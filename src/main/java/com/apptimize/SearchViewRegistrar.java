@@ -5,6 +5,6 @@ import android.widget.SearchView;
 /** Registers the query hint of search views. */
 class SearchViewRegistrar {
     static void register(BindingRegistry registry) {
-        registry.register(BindingFactory.create("queryHint", BindingMode.DEFAULT, TypeAdapter.forType(CharSequence.class), MemberLookup.find(SearchView.class, CharSequence.class, "queryHint")));
+        registry.register(BindableProperty.create("queryHint", BindingMode.DEFAULT, TypeAdapter.forType(CharSequence.class), MemberLookup.find(SearchView.class, CharSequence.class, "queryHint")));
     }
 }

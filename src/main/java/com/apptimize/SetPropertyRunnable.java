@@ -5,12 +5,12 @@ import android.view.View;
 import org.json.JSONException;
 
 class SetPropertyRunnable extends FlagHolder {
-    final BindingFactory property;
+    final BindableProperty property;
     final View view;
     final Object value;
     final ViewElement element;
 
-    SetPropertyRunnable(final ViewElement element, final BindingFactory property, final View view, final Object value) {
+    SetPropertyRunnable(final ViewElement element, final BindableProperty property, final View view, final Object value) {
         this.element = element;
         this.property = property;
         this.view = view;

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 /** Registers the progress and maximum of progress bars. */
 class SupplementalBindings {
     static void register(BindingRegistry registry) {
-        registry.register(BindingFactory.create("progress", BindingMode.DEFAULT, TypeAdapter.forType(Integer.class), MemberLookup.find(ProgressBar.class, int.class, "progress")));
-        registry.register(BindingFactory.create("max", BindingMode.DEFAULT, TypeAdapter.forType(Integer.class), MemberLookup.find(ProgressBar.class, int.class, "max")));
+        registry.register(BindableProperty.create("progress", BindingMode.DEFAULT, TypeAdapter.forType(Integer.class), MemberLookup.find(ProgressBar.class, int.class, "progress")));
+        registry.register(BindableProperty.create("max", BindingMode.DEFAULT, TypeAdapter.forType(Integer.class), MemberLookup.find(ProgressBar.class, int.class, "max")));
     }
 }

@@ -90,7 +90,7 @@ public class ViewElement implements ScopedLifecycle {
 
     private List<FeatureChange> events = new ArrayList<>();
 
-    Map<BindingFactory<?, ?, ?>, Object> overrides;
+    Map<BindableProperty<?, ?, ?>, Object> overrides;
 
     // Computed state
     ComponentMatcher state;
@@ -106,7 +106,7 @@ public class ViewElement implements ScopedLifecycle {
     /**
      * Bindings whose change is currently being handled.
      */
-    private Set<BindingFactory<?, ?, ?>> pendingBindings = new HashSet<>();
+    private Set<BindableProperty<?, ?, ?>> pendingBindings = new HashSet<>();
 
     /**
      * Create a view element for the given view
@@ -295,7 +295,7 @@ public class ViewElement implements ScopedLifecycle {
             JSONObject jBinding = jBindings.getJSONObject(i);
             String variableName = jBinding.getString(strings[11]);
 
-            BindingFactory binding = bindingLookup.find(view, variableName);
+            BindableProperty binding = bindingLookup.find(view, variableName);
 
             Object rv;
             if (overrides.containsKey(binding)) {
@@ -406,7 +406,7 @@ public class ViewElement implements ScopedLifecycle {
 
     private void applyAllBindings()
     {
-        applyBindings(Collections.<BindingFactory>emptySet());
+        applyBindings(Collections.<BindableProperty>emptySet());
     }
 
     /**
@@ -414,7 +414,7 @@ public class ViewElement implements ScopedLifecycle {
      *
      * If the existing value is not equal to the override, the override is posted to the dispatcher.
      */
-    void applyBindings(Collection<BindingFactory> saw) {
+    void applyBindings(Collection<BindableProperty> saw) {
         dispatcher.checkThread();
 
         final View view = viewRef.get();
@@ -425,8 +425,8 @@ public class ViewElement implements ScopedLifecycle {
         try {
             if (overrides.isEmpty()) return;
 
-            for (Map.Entry<BindingFactory<?, ?, ?>, Object> entry : overrides.entrySet()) {
-                BindingFactory<?, ?, ?> binding = entry.getKey();
+            for (Map.Entry<BindableProperty<?, ?, ?>, Object> entry : overrides.entrySet()) {
+                BindableProperty<?, ?, ?> binding = entry.getKey();
 
                 // skip bindings in the given collection
                 if(saw.contains(binding) && Config.bindCount == 0) {
@@ -461,7 +461,7 @@ public class ViewElement implements ScopedLifecycle {
      * Notify a binding
      * @param binding the binding that has changed
      */
-    private void notifyBinding(BindingFactory binding) {
+    private void notifyBinding(BindableProperty binding) {
         // must be called on the main thread
         if (!AppUtils.isOnMainThread()) throw new IllegalStateException(strings[12]);
 
@@ -487,7 +487,7 @@ public class ViewElement implements ScopedLifecycle {
     }
 
     @Override
-    public void onInvoke(BindingFactory binding, Method method) {
+    public void onInvoke(BindableProperty binding, Method method) {
         // if we are already applying overrides, skip
         if (updating) {
             return;

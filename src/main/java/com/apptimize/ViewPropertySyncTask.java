@@ -53,9 +53,9 @@ class ViewPropertySyncTask extends FlagHolder {
     @Override
     public void run() {
         final int bindCount = Config.bindCount;
-        final Set<BindingFactory> factories = new HashSet<BindingFactory>();
+        final Set<BindableProperty> factories = new HashSet<BindableProperty>();
         for (final PropertyBinding binding : this.element.state.getPropertyBindings()) {
-            final BindingFactory factory = this.element.bindingLookup.find(this.view, binding.getKey());
+            final BindableProperty factory = this.element.bindingLookup.find(this.view, binding.getKey());
             if (factory != null) {
                 factories.add(factory);
             }
@@ -66,7 +66,7 @@ class ViewPropertySyncTask extends FlagHolder {
         this.element.applyBindings(factories);
         int toLayout = 0;
         for (final PropertyBinding binding : this.element.state.getPropertyBindings()) {
-            final BindingFactory factory = this.element.bindingLookup.find(this.view, binding.getKey());
+            final BindableProperty factory = this.element.bindingLookup.find(this.view, binding.getKey());
             if (factory == null) {
                 Log2.logWarning(ViewElement.logTag, String.format(ViewPropertySyncTask.strings[2], this.view.toString(), binding.getKey()));
                 if (bindCount == 0) {

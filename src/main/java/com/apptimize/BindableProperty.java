@@ -13,21 +13,21 @@ import org.json.JSONException;
  * @param <T> JSON type
  * @param <V> value type
  */
-public class BindingFactory<S, T, V> {
+public class BindableProperty<S, T, V> {
     private final String name;
     private final BindingMode mode;
     private final TypeAdapter<V> adapter;
     private final MemberLookup<V, S> member;
 
-    private BindingFactory(String name, BindingMode mode, TypeAdapter<V> adapter, MemberLookup<V, S> member) {
+    private BindableProperty(String name, BindingMode mode, TypeAdapter<V> adapter, MemberLookup<V, S> member) {
         this.name = name;
         this.mode = mode;
         this.adapter = adapter;
         this.member = member;
     }
 
-    public static <S, T, V> BindingFactory<S, T, V> create(String name, BindingMode mode, TypeAdapter<V> adapter, MemberLookup<V, S> member) {
-        return new BindingFactory<S, T, V>(name, mode, adapter, member);
+    public static <S, T, V> BindableProperty<S, T, V> create(String name, BindingMode mode, TypeAdapter<V> adapter, MemberLookup<V, S> member) {
+        return new BindableProperty<S, T, V>(name, mode, adapter, member);
     }
 
     public String getName() {
