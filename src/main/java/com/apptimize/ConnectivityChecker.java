@@ -9,18 +9,18 @@ public class ConnectivityChecker implements ConfigListener {
     private static final String TAG = ConnectivityChecker.class.getSimpleName();
 
     private final Context appContext;
-    private SessionManager config;
+    private SessionManager sessionManager;
     private boolean enabled = false;
-    private Invoker poller;
+    private Invoker invoker;
     public static Long lastCheckTime = null;
     private static boolean connected;
 
     public ConnectivityChecker(Context context, Boolean configEnabled, SessionManager sessionManager) {
         this.appContext = context.getApplicationContext();
-        this.config = sessionManager;
+        this.sessionManager = sessionManager;
 
         try {
-            poller = new EventBinder(this).bind(lookupStrings[5], ConnectivityChecker.class.getDeclaredMethod("setEnabledFlag", boolean.class)).bind(this.config.getStore());
+            invoker = new EventBinder(this).bind(lookupStrings[5], ConnectivityChecker.class.getDeclaredMethod("setEnabledFlag", boolean.class)).bind(this.sessionManager.getStore());
         } catch (NoSuchMethodException e) {
             Log2.logErrorGatedThrowable(TAG, lookupStrings[7], e);
         }
@@ -55,7 +55,7 @@ public class ConnectivityChecker implements ConfigListener {
             return true;
         }
 
-        return checkConnectivity(appContext, config.getChannel());
+        return checkConnectivity(appContext, sessionManager.getChannel());
     }
 
     // The cached result is refreshed at most once per second.
@@ -106,7 +106,7 @@ public class ConnectivityChecker implements ConfigListener {
 
     public synchronized void setEnabled(boolean enabled) {
         setEnabledFlag(enabled);
-        if (poller != null) poller.invoke(lookupStrings[4], getTimestamp(), new Object[]{ Boolean.valueOf(enabled) });
+        if (invoker != null) invoker.invoke(lookupStrings[4], getTimestamp(), new Object[]{ Boolean.valueOf(enabled) });
         SettingsHub.getInstance().putBoolean(appContext, lookupStrings[3], enabled);
     }
 
