@@ -59,11 +59,11 @@ public class ConnectivityChecker implements ConfigListener {
     }
 
     // The cached result is refreshed at most once per second.
-    public static synchronized boolean checkConnectivity(Context applicationContext, Clock channel) {
+    public static synchronized boolean checkConnectivity(Context applicationContext, Clock clock) {
         int mode = Event.mode;
-        long start2 = channel.now();
+        long now = clock.now();
         if (lastCheckTime != null) {
-            if (start2 < lastCheckTime + 1000L) {
+            if (now < lastCheckTime + 1000L) {
                 return connected;
             }
         }
@@ -92,7 +92,7 @@ public class ConnectivityChecker implements ConfigListener {
             }
         }
 
-        lastCheckTime = start2;
+        lastCheckTime = now;
         return connected;
     }
 
