@@ -8,7 +8,7 @@ class CallbackForwarder implements ResultCallback {
     }
 
     @Override
-    public void onEmpty() {
+    public void onOpen() {
         client.onOpened();
     }
 

@@ -6,5 +6,5 @@ public interface ResultCallback
     void onBytes(byte[] bytes);
     void onText(String text);
     void onException(Exception e);
-    void onEmpty();
+    void onOpen();
 }

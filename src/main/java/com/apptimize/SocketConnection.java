@@ -137,7 +137,7 @@ class SocketConnection {
         if (!expected.equals(accept)) {
             throw new ProtocolException("Bad Sec-WebSocket-Accept: " + accept);
         }
-        errorHandler.onEmpty();
+        errorHandler.onOpen();
         readFrames(in);
     }
 

@@ -99,7 +99,7 @@ public class NetworkSyncTest {
         public void onBytes(byte[] bytes) { seen.add(new String(bytes, StandardCharsets.UTF_8)); }
         public void onText(String text) { seen.add(text); }
         public void onException(Exception e) { seen.add(e); }
-        public void onEmpty() { seen.add("open"); }
+        public void onOpen() { seen.add("open"); }
     }
 
     private static void await(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
