@@ -54,23 +54,23 @@ class ConnectionRunnable extends FlagHolder {
                 this.connection.connect();
             }
             catch (ConnectException exception) {
-                this.connection.errorHandler.onError(0, ConnectionRunnable.strings[8]);
+                this.connection.callback.onError(0, ConnectionRunnable.strings[8]);
             }
             catch (SocketException se) {
                 Log2.logDebugLocalThrowable(SocketConnection.TAG, ConnectionRunnable.strings[3], se);
-                this.connection.errorHandler.onError(0, ConnectionRunnable.strings[1]);
+                this.connection.callback.onError(0, ConnectionRunnable.strings[1]);
             }
             catch (EOFException e2) {
                 Log2.logDebugLocal(SocketConnection.TAG, ConnectionRunnable.strings[6]);
-                this.connection.errorHandler.onError(0, ConnectionRunnable.strings[5]);
+                this.connection.callback.onError(0, ConnectionRunnable.strings[5]);
             }
             catch (SSLException se2) {
                 Log2.logDebugLocalThrowable(SocketConnection.TAG, ConnectionRunnable.strings[4], se2);
-                this.connection.errorHandler.onError(0, ConnectionRunnable.strings[2]);
+                this.connection.callback.onError(0, ConnectionRunnable.strings[2]);
             }
             catch (Exception e3) {
                 Log2.logDebugLocalThrowable(SocketConnection.TAG, ConnectionRunnable.strings[7], e3);
-                this.connection.errorHandler.onException(e3);
+                this.connection.callback.onException(e3);
             }
         }
         catch (RuntimeException e4) {

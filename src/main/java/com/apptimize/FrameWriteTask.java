@@ -25,10 +25,10 @@ class FrameWriteTask extends FlagHolder {
             }
         }
         catch (IOException e) {
-            this.connection.errorHandler.onException(e);
+            this.connection.callback.onException(e);
         }
         catch (RuntimeException e2) {
-            this.connection.errorHandler.onException(e2);
+            this.connection.callback.onException(e2);
         }
     }
 }

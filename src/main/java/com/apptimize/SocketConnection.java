@@ -22,23 +22,23 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLSocketFactory;
 
 // RFC 6455 websocket client connection: handshake and frames read on ConnectionRunnable's thread,
-// frames written by FrameWriteTask on a writer thread; everything is reported to errorHandler.
+// frames written by FrameWriteTask on a writer thread; everything is reported to the callback.
 class SocketConnection {
     static final String TAG = SocketConnection.class.getSimpleName();
     private static final String ACCEPT_GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
     private static final int OP_CONTINUATION = 0, OP_TEXT = 1, OP_BINARY = 2, OP_CLOSE = 8, OP_PING = 9, OP_PONG = 10;
 
     final Object lock = new Object();
-    final ResultCallback errorHandler;
+    final ResultCallback callback;
     Socket socket;
     private final URI uri;
     private final List<Pair<String, String>> headers;
     private final ExecutorService writer = Executors.newSingleThreadExecutor(SchedulerHolder.DAEMON);
     private final SecureRandom random = new SecureRandom();
 
-    SocketConnection(URI uri, ResultCallback errorHandler, List<Pair<String, String>> headers) {
+    SocketConnection(URI uri, ResultCallback callback, List<Pair<String, String>> headers) {
         this.uri = uri;
-        this.errorHandler = errorHandler;
+        this.callback = callback;
         this.headers = headers;
     }
 
@@ -137,7 +137,7 @@ class SocketConnection {
         if (!expected.equals(accept)) {
             throw new ProtocolException("Bad Sec-WebSocket-Accept: " + accept);
         }
-        errorHandler.onOpen();
+        callback.onOpen();
         readFrames(in);
     }
 
@@ -183,9 +183,9 @@ class SocketConnection {
                         byte[] data = message.toByteArray();
                         message.reset();
                         if (messageOpcode == OP_TEXT) {
-                            errorHandler.onText(new String(data, StandardCharsets.UTF_8));
+                            callback.onText(new String(data, StandardCharsets.UTF_8));
                         } else {
-                            errorHandler.onBytes(data);
+                            callback.onBytes(data);
                         }
                     }
                     break;
@@ -193,7 +193,7 @@ class SocketConnection {
                     int code = payload.length >= 2 ? ((payload[0] & 0xFF) << 8) | (payload[1] & 0xFF) : 0;
                     String reason = payload.length > 2 ? new String(payload, 2, payload.length - 2, StandardCharsets.UTF_8) : "";
                     close();
-                    errorHandler.onError(code, reason);
+                    callback.onError(code, reason);
                     return;
                 case OP_PING:
                     writer.execute(new FrameWriteTask(this, frame(OP_PONG, payload)));
