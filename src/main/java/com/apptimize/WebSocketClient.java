@@ -93,16 +93,16 @@ public class WebSocketClient {
         this.state = WebSocketState.DISCONNECTED;
     }
 
-    public void send(JSONObject jSONObject) {
+    public void send(JSONObject message) {
         synchronized (this) {
             if (this.state != WebSocketState.CONNECTED) {
-                Log2.logWarningLocal(TAG, MESSAGES[10] + jSONObject.toString());
+                Log2.logWarningLocal(TAG, MESSAGES[10] + message.toString());
                 return;
             }
         }
-        DebugLogger.writeLog("", jSONObject);
+        DebugLogger.writeLog("", message);
         try {
-            this.transport.send(ChecksumUtil.gzipCompress(jSONObject.toString()));
+            this.transport.send(ChecksumUtil.gzipCompress(message.toString()));
         } catch (IOException e) {
             Log2.logWarningLocalThrowable(TAG, MESSAGES[11], e);
         }
@@ -149,7 +149,7 @@ public class WebSocketClient {
         this.listener.start();
     }
 
-    final void scheduleReconnect(String str) {
+    final void scheduleReconnect(String reason) {
         try {
             synchronized (this) {
                 if (this.state == WebSocketState.DISCONNECTED) {
@@ -184,23 +184,23 @@ public class WebSocketClient {
         }
     }
 
-    void handleText(String str) {
+    void handleText(String text) {
         synchronized (this) {
             if (this.state != WebSocketState.CONNECTED) {
-                Log2.logDebugLocal(TAG, MESSAGES[9] + str);
+                Log2.logDebugLocal(TAG, MESSAGES[9] + text);
                 return;
             }
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            DebugLogger.writeLog("", jSONObject);
-            this.listener.handle(jSONObject);
+            JSONObject message = new JSONObject(text);
+            DebugLogger.writeLog("", message);
+            this.listener.handle(message);
         } catch (JSONException e) {
             Log2.logWarningLocalThrowable(TAG, MESSAGES[8], e);
         }
     }
 
-    void handleBinary(byte[] bArr) {
+    void handleBinary(byte[] bytes) {
         synchronized (this) {
             if (this.state != WebSocketState.CONNECTED) {
                 Log2.logDebugLocal(TAG, MESSAGES[17]);
@@ -208,9 +208,9 @@ public class WebSocketClient {
             }
         }
         try {
-            JSONObject jSONObject = new JSONObject(ChecksumUtil.gunzipToString(bArr));
-            DebugLogger.writeLog("", jSONObject);
-            this.listener.handle(jSONObject);
+            JSONObject message = new JSONObject(ChecksumUtil.gunzipToString(bytes));
+            DebugLogger.writeLog("", message);
+            this.listener.handle(message);
         } catch (IOException unused) {
             Log2.logErrorLocal(TAG, MESSAGES[16]);
         } catch (JSONException e) {
