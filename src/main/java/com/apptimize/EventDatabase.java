@@ -312,7 +312,7 @@ public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
     public synchronized Session getPrimary() {
         if (!databaseExists()) {
             scheduleCreate();
-            return new NoOpCallbacks(this);
+            return new EmptySession(this);
         } else {
             return new ExistingDatabaseSession(this);
         }

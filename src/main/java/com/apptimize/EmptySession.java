@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class NoOpCallbacks implements Session {
+public class EmptySession implements Session {
     final EventDatabase eventDatabase;
 
     @Override
@@ -38,7 +38,7 @@ public class NoOpCallbacks implements Session {
 
     }
 
-    public NoOpCallbacks(EventDatabase eventDatabase) {
+    public EmptySession(EventDatabase eventDatabase) {
         this.eventDatabase = eventDatabase;
     }
 }
