@@ -319,7 +319,7 @@ public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
     }
 
     @Override
-    public Migrator getSecondary() {
+    public WriteSession getSecondary() {
         return new ProviderEventForwarder(this);
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ProviderEventForwarder extends ExistingDatabaseSession implements Migrator {
+public class ProviderEventForwarder extends ExistingDatabaseSession implements WriteSession {
     final EventDatabase database;
 
     public ProviderEventForwarder(EventDatabase database) {

@@ -6,5 +6,5 @@ public interface ServiceHandle {
 
     Session getPrimary();
 
-    Migrator getSecondary();
+    WriteSession getSecondary();
 }

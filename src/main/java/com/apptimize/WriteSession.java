@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 // Write session over the event database.
-public interface Migrator extends Session {
+public interface WriteSession extends Session {
     void put(String key, String value);
 
     void remove(String key);
