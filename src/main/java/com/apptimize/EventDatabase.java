@@ -320,6 +320,6 @@ public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
 
     @Override
     public WriteSession getSecondary() {
-        return new ProviderEventForwarder(this);
+        return new DatabaseWriteSession(this);
     }
 }

@@ -4,10 +4,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ProviderEventForwarder extends ExistingDatabaseSession implements WriteSession {
+public class DatabaseWriteSession extends ExistingDatabaseSession implements WriteSession {
     final EventDatabase database;
 
-    public ProviderEventForwarder(EventDatabase database) {
+    public DatabaseWriteSession(EventDatabase database) {
         super(database);
         this.database = database;
     }
