@@ -28,7 +28,7 @@ public class DatabaseWriteSession extends ExistingDatabaseSession implements Wri
     }
 
     @Override
-    public void saveRecords(List<JSONObject> records) {
+    public void deleteEvents(List<JSONObject> records) {
         database.deleteEvents(db, records);
     }
 }

@@ -12,5 +12,5 @@ public interface WriteSession extends Session {
 
     void saveEvents(List<Event> events);
 
-    void saveRecords(List<JSONObject> records);
+    void deleteEvents(List<JSONObject> records);
 }
