@@ -23,8 +23,8 @@ public class DatabaseWriteSession extends ExistingDatabaseSession implements Wri
     }
 
     @Override
-    public void saveEvents(List<Event> deliverAfterSave) {
-        database.insertEvents(db, deliverAfterSave);
+    public void saveEvents(List<Event> events) {
+        database.insertEvents(db, events);
     }
 
     @Override
