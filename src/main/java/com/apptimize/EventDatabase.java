@@ -16,7 +16,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
+public class EventDatabase extends SQLiteOpenHelper implements EventStore
 {
     private static final String[] STRINGS;
 
@@ -29,7 +29,7 @@ public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
 
     static final String TAG = EventDatabase.class.getSimpleName();
 
-    private static Map<StoreType, ServiceHandle> instances = new HashMap<StoreType, ServiceHandle>();
+    private static Map<StoreType, EventStore> instances = new HashMap<StoreType, EventStore>();
 
     // String constants are stored XOR-ed with a repeating five-value key.
     private static String decode(String encoded) {
@@ -58,7 +58,7 @@ public class EventDatabase extends SQLiteOpenHelper implements ServiceHandle
         return new String(chars).intern();
     }
 
-    public static ServiceHandle getInstance(Context context, StoreType storeType, ThreadPoolExecutor executor) {
+    public static EventStore getInstance(Context context, StoreType storeType, ThreadPoolExecutor executor) {
         if (!instances.containsKey(storeType)) {
             EventDatabase instance = new EventDatabase(context, storeType, executor);
             instances.put(storeType, instance);

@@ -23,7 +23,7 @@ public class ListHandler implements Lookup {
     private final ScopedAttributes attributes = new ScopedAttributes();
     private final Map<Long, Map<String, Object>> attributeMapsById = new ConcurrentHashMap<Long, Map<String, Object>>();
     private long attributeMapId = 0;
-    private volatile ServiceHandle eventQueue;
+    private volatile EventStore eventQueue;
     private volatile ThreadPoolExecutor queueExecutor;
     private volatile EventSink eventSink;
     private final List<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
@@ -132,7 +132,7 @@ public class ListHandler implements Lookup {
     // failures are logged there) and tracked to the dashboard
 
     // the start joins the records to the event queue and to the dashboard's registry
-    void setEventPath(ServiceHandle queue, ThreadPoolExecutor executor, EventSink sink) {
+    void setEventPath(EventStore queue, ThreadPoolExecutor executor, EventSink sink) {
         queueExecutor = executor;
         eventQueue = queue;
         eventSink = sink;
@@ -155,7 +155,7 @@ public class ListHandler implements Lookup {
     }
 
     private void record(String name, Permission permission, Map<String, Object> properties) {
-        final ServiceHandle queue = eventQueue;
+        final EventStore queue = eventQueue;
         if (queue != null) {
             final List<Event> events = Collections.<Event>singletonList(
                     ParamsEventSpec.create().setName(name).setFilter(permission).setExtras(properties).build());

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 public interface ServiceHandleProvider {
-    ServiceHandle getSnapshot();
+    EventStore getSnapshot();
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Handle on one of the SDK's event stores: its read session, its writer, and a reset.
-public interface ServiceHandle {
+public interface EventStore {
     void reset();
 
     Session getPrimary();
