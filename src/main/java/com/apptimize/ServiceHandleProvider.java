@@ -1,5 +1,0 @@
-package com.apptimize;
-
-public interface ServiceHandleProvider {
-    EventStore getSnapshot();
-}
