@@ -309,7 +309,7 @@ public class EventDatabase extends SQLiteOpenHelper implements EventStore
     }
 
     @Override
-    public synchronized Session getPrimary() {
+    public synchronized Session getReadSession() {
         if (!databaseExists()) {
             scheduleCreate();
             return new EmptySession(this);
@@ -319,7 +319,7 @@ public class EventDatabase extends SQLiteOpenHelper implements EventStore
     }
 
     @Override
-    public WriteSession getSecondary() {
+    public WriteSession getWriteSession() {
         return new DatabaseWriteSession(this);
     }
 }

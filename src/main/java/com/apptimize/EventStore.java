@@ -4,7 +4,7 @@ package com.apptimize;
 public interface EventStore {
     void reset();
 
-    Session getPrimary();
+    Session getReadSession();
 
-    WriteSession getSecondary();
+    WriteSession getWriteSession();
 }

@@ -163,7 +163,7 @@ public class ListHandler implements Lookup {
                 @Override
                 public void run() {
                     try {
-                        queue.getSecondary().saveEvents(events);
+                        queue.getWriteSession().saveEvents(events);
                     } catch (RuntimeException e) {
                         Log2.logErrorGatedThrowable(TAG, "event queue", e);
                     }
