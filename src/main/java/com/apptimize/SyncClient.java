@@ -102,7 +102,7 @@ public class SyncClient {
     }
 
     public void registerCallback(CallbackRegistry registry) {
-        registry.register(new OuterForwarder(this, null));
+        registry.register(new SyncClientEventSink(this, null));
     }
 
     public void setHandler(DashboardMessageListener eventHandler) {

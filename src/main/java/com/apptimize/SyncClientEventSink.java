@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.Map;
 
-class OuterForwarder implements EventSink {
+class SyncClientEventSink implements EventSink {
 
     final SyncClient syncClient;
 
-    private OuterForwarder(SyncClient syncClient) {
+    private SyncClientEventSink(SyncClient syncClient) {
         this.syncClient = syncClient;
     }
 
@@ -20,7 +20,7 @@ class OuterForwarder implements EventSink {
         syncClient.sendEvent(event, filters, exclusions);
     }
 
-    OuterForwarder(SyncClient syncClient, VariantJson root) {
+    SyncClientEventSink(SyncClient syncClient, VariantJson root) {
         this(syncClient);
     }
 
