@@ -16,8 +16,8 @@ class SyncClientEventSink implements EventSink {
     }
 
     @Override
-    public void trackEvent(String event, Permission filters, Map<String, Object> exclusions) {
-        syncClient.sendEvent(event, filters, exclusions);
+    public void trackEvent(String event, Permission permission, Map<String, Object> properties) {
+        syncClient.sendEvent(event, permission, properties);
     }
 
     SyncClientEventSink(SyncClient syncClient, VariantJson root) {
