@@ -8,7 +8,7 @@ abstract class MessengerBase {
 
     abstract Messenger getMessenger();
 
-    abstract void onReply(Message i);
+    abstract void onReply(Message message);
 
     abstract void handleMessage(Message message);
 }

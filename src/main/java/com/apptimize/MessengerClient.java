@@ -8,7 +8,7 @@ public class MessengerClient extends MessengerBase {
     private Messenger messenger = null;
 
     @Override
-    public void recordEvent(String event, long obfuscator) {
+    public void recordEvent(String event, long timestamp) {
     }
 
     @Override
