@@ -9,7 +9,7 @@ class StringValueEventSpec extends Event
 
     public static StringValueBuilder<?> create()
     {
-        return new StringBuilderImpl(EventContext.STRING_VALUE);
+        return new StringValueBuilderImpl(EventContext.STRING_VALUE);
     }
 
     protected StringValueEventSpec(StringValueBuilder<?> svb)
