@@ -8,14 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 public class ComponentMatcher {
-    private int depth;
+    private int generation;
     private List<ChangeBatch> entries;
     private Map<ChangeBatch, Integer> scores;
 
     private ComponentMatcher(List<ChangeBatch> entries, Map<ChangeBatch, Integer> scores) {
         this.entries = entries;
         this.scores = scores;
-        this.depth = 0;
+        this.generation = 0;
     }
 
     private ComponentMatcher(List<ChangeBatch> entries) {
@@ -126,18 +126,18 @@ public class ComponentMatcher {
 
     public void applyUpdates(List<PathUpdate> updates) {
         boolean earlyExit = testMode;
-        ++this.depth;
+        ++this.generation;
         Iterator iterator = updates.iterator();
 
         while(iterator.hasNext()) {
             PathUpdate update = (PathUpdate)iterator.next();
-            this.addPathFromRoot(update.path, update.changes, this.depth);
+            this.addPathFromRoot(update.path, update.changes, this.generation);
             if(earlyExit) {
                 break;
             }
         }
 
-        this.retainMatching(this.depth);
+        this.retainMatching(this.generation);
         if(FlagHolder.enabled) {
             testMode = !earlyExit;
         }
