@@ -273,9 +273,9 @@ public class ViewElement implements ScopedLifecycle {
 
         JSONArray children = new JSONArray();
 
-        JSONArray b = bindingLookup.listBindings(view);
-        applyBindingValues(view, b);
-        if (b.length() == 0) {
+        JSONArray bindings = bindingLookup.listBindings(view);
+        applyBindingValues(view, bindings);
+        if (bindings.length() == 0) {
             Log2.logVerboseGated(logTag, strings[13] + view.getClass().getName());
         }
 
@@ -286,7 +286,7 @@ public class ViewElement implements ScopedLifecycle {
             }
         }
         json.put(strings[15], children);
-        json.put(strings[14], b);
+        json.put(strings[14], bindings);
         return json;
     }
 
@@ -297,17 +297,17 @@ public class ViewElement implements ScopedLifecycle {
 
             BindableProperty binding = bindingLookup.find(view, variableName);
 
-            Object rv;
+            Object value;
             if (overrides.containsKey(binding)) {
-                rv = overrides.get(binding);
+                value = overrides.get(binding);
                 if (Config.bindCount != 0)
                 {
-                    rv = jBinding.get(strings[10]);
+                    value = jBinding.get(strings[10]);
                 }
             } else {
-                rv = jBinding.get(strings[10]);
+                value = jBinding.get(strings[10]);
             }
-            jBinding.put(strings[9], rv);
+            jBinding.put(strings[9], value);
             if (Config.bindCount != 0) {
                 break;
             }
@@ -420,7 +420,7 @@ public class ViewElement implements ScopedLifecycle {
         final View view = viewRef.get();
         if (view == null) return;
 
-        boolean og = updating;
+        boolean oldUpdating = updating;
         updating = true;
         try {
             if (overrides.isEmpty()) return;
@@ -453,7 +453,7 @@ public class ViewElement implements ScopedLifecycle {
                 }
             }
         } finally {
-            updating = og;
+            updating = oldUpdating;
         }
     }
 
