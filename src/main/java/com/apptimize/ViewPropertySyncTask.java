@@ -85,8 +85,8 @@ class ViewPropertySyncTask extends FlagHolder {
                     toLayout |= 0x1;
                 }
             }
-            catch (JSONException e4) {
-                Log2.logWarningGatedThrowable(ViewElement.logTag, ViewPropertySyncTask.strings[1] + factory.getName(), e4);
+            catch (JSONException e) {
+                Log2.logWarningGatedThrowable(ViewElement.logTag, ViewPropertySyncTask.strings[1] + factory.getName(), e);
             }
             catch (SdkException se) {
                 Log2.logWarningGatedThrowable(ViewElement.logTag, ViewPropertySyncTask.strings[0] + factory.getName(), se);
