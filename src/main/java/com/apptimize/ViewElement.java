@@ -73,7 +73,7 @@ public class ViewElement implements ScopedLifecycle {
 
     final BindingRegistry bindingLookup;
     private final Scheduler dispatcher;
-    private final ViewListener actions;
+    private final ViewListener viewListener;
     private final Config childFactory;
     private final WeakReference<View> viewRef;
 
@@ -121,7 +121,7 @@ public class ViewElement implements ScopedLifecycle {
         this.childFactory = childFactory;
         this.bindingLookup = childFactory.getFactory();
         this.dispatcher = childFactory.getRegistry();
-        this.actions = childFactory.getBindingFactory();
+        this.viewListener = childFactory.getBindingFactory();
         this.children = new ArrayList<>();
         this.state = ComponentMatcher.create();
 
@@ -182,9 +182,9 @@ public class ViewElement implements ScopedLifecycle {
             }
         }
 
-        for (PendingChange b : state.getComponents()) {
-            DebugLogger.log(strings[7], b);
-            actions.process(b.getPayload());
+        for (PendingChange change : state.getComponents()) {
+            DebugLogger.log(strings[7], change);
+            viewListener.process(change.getPayload());
             if (Config.bindCount != 0) {
                 break;
             }
@@ -279,8 +279,8 @@ public class ViewElement implements ScopedLifecycle {
             Log2.logVerboseGated(logTag, strings[13] + view.getClass().getName());
         }
 
-        for (StateNode ele : this.children) {
-            children.put(ele.toJson());
+        for (StateNode child : this.children) {
+            children.put(child.toJson());
             if (Config.bindCount != 0) {
                 break;
             }
@@ -523,7 +523,7 @@ public class ViewElement implements ScopedLifecycle {
         for (FeatureChange record : events)
         {
             if (record.getType().equals(strings[1])) {
-                actions.process(record.getPayload());
+                viewListener.process(record.getPayload());
             }
             if (Config.bindCount != 0) {
                 break;
@@ -536,7 +536,7 @@ public class ViewElement implements ScopedLifecycle {
         for (FeatureChange record : events)
         {
             if (record.getType().equals(strings[2])) {
-                actions.process(record.getPayload());
+                viewListener.process(record.getPayload());
             }
             if (Config.bindCount != 0) {
                 break;
