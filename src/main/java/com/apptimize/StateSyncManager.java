@@ -60,8 +60,8 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
     StateCursor stateHolder;
     private final ListHandler dispatcher;
     private int retryCount = 0;
-    private final ProviderHolder clientInfo;
-    private final ExperimentHolder deviceInfo;
+    private final ProviderHolder variableFlags;
+    private final ExperimentHolder experimentHolder;
     private SettingsView sampler;
     private final String apiKey;
     private String userId;
@@ -78,8 +78,8 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         S2Provider s2Provider,
         List<ElementLoader> ruleList,
         ListHandler dispatcher,
-        ExperimentHolder deviceInfo,
-        ProviderHolder clientInfo,
+        ExperimentHolder experimentHolder,
+        ProviderHolder variableFlags,
         String apiKey,
         String userId,
         String sessionId,
@@ -91,8 +91,8 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         this.store = store;
         this.ruleList = ruleList;
         this.dispatcher = dispatcher;
-        this.deviceInfo = deviceInfo;
-        this.clientInfo = clientInfo;
+        this.experimentHolder = experimentHolder;
+        this.variableFlags = variableFlags;
         this.apiKey = apiKey;
         this.sessionId = sessionId;
         this.config = config;
@@ -492,9 +492,9 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         List<Object> events = new ArrayList<Object>(clientSession.getEvents());
         Map<Long, Bucket> attributes = clientSession.getAttributes();
 
-        clientInfo.register(experimentConfig.getVariables(), group);
+        variableFlags.register(experimentConfig.getVariables(), group);
 
-        FilterState state = group.withFlags(clientInfo.get()).withGroups(sampler.getMap()).withVersion(experimentConfig.getType());
+        FilterState state = group.withFlags(variableFlags.get()).withGroups(sampler.getMap()).withVersion(experimentConfig.getType());
 
         Map<String, ConfigValue> cacheMap = new HashMap<String, ConfigValue>();
         Map<String, ConfigValue> groupMap = new HashMap<String, ConfigValue>();
@@ -543,7 +543,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
             }
         }
 
-        deviceInfo.setVariant(feature.build());
+        experimentHolder.setVariant(feature.build());
         storeSnapshot(currentConfig, cacheMap, groupMap, audienceHashes, activeTests, allowedGroups, ruleEntries);
         publishState(new ClientSession(hiddenKeys, events, -1L));
 
@@ -734,7 +734,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
 
     public Map<String, Boolean> getTargetingId()
     {
-        return clientInfo.get();
+        return variableFlags.get();
     }
 
     public List<Map<String, Object>> getAppVersion()
