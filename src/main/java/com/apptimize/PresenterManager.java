@@ -41,7 +41,7 @@ public class PresenterManager {
     private final SessionManager sessionManager;
 
     public PresenterManager(ClassLoader classLoader, ResultListener lifecycleCallbacks, SyncClient syncClient, SessionManager sessionManager, ListHandler loaderCallback, Scheduler scheduler, AppInfo context, boolean restrictVisibility) {
-        int mySwitch = debugFlag;
+        int debug = debugFlag;
         activityPresenters = new PayloadStore<>(true);
         objectPresenters = new PayloadStore<>(true);
         viewPresenters = new PayloadStore<>(false);
@@ -89,7 +89,7 @@ public class PresenterManager {
             dataManager.getViewTracker().addHandler(new PageEventHandler(this, null));
         }
 
-        if(mySwitch != 0) {
+        if(debug != 0) {
             boolean status = FlagHolder.flag;
             FlagHolder.flag = !status;
         }
@@ -219,11 +219,11 @@ public class PresenterManager {
     }
 
     public List<Object> getViewObjects() {
-        int mySwitch = debugFlag;
+        int debug = debugFlag;
         List<Object> objects = new ArrayList();
         for(ViewHandle vh : viewPresenters.keys()){
             objects.add(vh.get());
-            if(mySwitch != 0){
+            if(debug != 0){
                 break;
             }
         }
