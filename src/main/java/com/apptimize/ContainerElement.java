@@ -30,7 +30,7 @@ public class ContainerElement extends ParsedElement {
     }
 
     @Override
-    public int getType() {
+    public int getVersion() {
         return version;
     }
 

@@ -18,8 +18,8 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
     private final Targeting targeting;
     private final List<Trigger> triggers;
     private final List<Variable> variables;
+    private final int type;
     private final int version;
-    private final int weight;
     private static final String[] strings;
 
     static {
@@ -31,10 +31,10 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
         };
     }
 
-    private ExperimentConfig(int version, String name, int weight, List<String> optionalKeys, List<String> keys, Targeting targeting, Rollout rollout, List<Condition> conditions, List<Action> actions, List<Trigger> triggers, List<Variable> variables) {
-        this.version = version;
+    private ExperimentConfig(int type, String name, int version, List<String> optionalKeys, List<String> keys, Targeting targeting, Rollout rollout, List<Condition> conditions, List<Action> actions, List<Trigger> triggers, List<Variable> variables) {
+        this.type = type;
         this.name = name;
-        this.weight = weight;
+        this.version = version;
         this.optionalKeys = Collections.unmodifiableList(new ArrayList(optionalKeys));
         this.keys = Collections.unmodifiableList(new ArrayList(keys));
         this.targeting = targeting;
@@ -46,9 +46,9 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
     }
 
     public ExperimentConfig() {
-        this.version = -1;
+        this.type = -1;
         this.name = null;
-        this.weight = -1;
+        this.version = -1;
         this.optionalKeys = null;
         this.keys = null;
         this.targeting = null;
@@ -62,13 +62,13 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
     public static ExperimentConfig parse(JSONObject experimentObject, SessionManager sdkParameters) {
         try {
             int flowState = Hashing.state;
-            int version = experimentObject.getInt(strings[9]);
-            if (version == 4) {
+            int type = experimentObject.getInt(strings[9]);
+            if (type == 4) {
                 String name = experimentObject.getString(strings[5]);
                 if (name == null || "".equals(name)) {
                     throw new ConfigException(strings[11]);
                 }
-                int weight = experimentObject.getInt(strings[8]);
+                int version = experimentObject.getInt(strings[8]);
                 ArrayList optionalKeys = new ArrayList();
                 JSONArray optionalArray = experimentObject.optJSONArray(strings[12]);
                 if (optionalArray != null) {
@@ -167,7 +167,7 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
                         }
                     }
                 }
-                return new ExperimentConfig(version, name, weight, optionalKeys, keys, targeting, rollout, conditions, actions, triggers, variables);
+                return new ExperimentConfig(type, name, version, optionalKeys, keys, targeting, rollout, conditions, actions, triggers, variables);
             }
             throw new ConfigException(strings[1]);
         } catch (Throwable thrown) {
@@ -180,9 +180,9 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
         try {
             int flowState = Hashing.state;
             JSONObject object = new JSONObject();
-            object.put(strings[17], this.version);
+            object.put(strings[17], this.type);
             object.put(strings[19], this.name);
-            object.put(strings[21], this.weight);
+            object.put(strings[21], this.version);
             if (!this.optionalKeys.isEmpty()) {
                 JSONArray optionalArray = new JSONArray();
                 for (String key : this.optionalKeys) {
@@ -250,8 +250,8 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
     }
 
     @Override
-    public int getType() {
-        return this.weight;
+    public int getVersion() {
+        return this.version;
     }
 
     @Override

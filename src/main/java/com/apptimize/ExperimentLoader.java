@@ -31,7 +31,7 @@ class ExperimentLoader implements ElementLoader {
     }
 
     private FilterState lookupConfig(ParsedElement element) {
-        return this.owner.stateSource.current().find(element.getType());
+        return this.owner.stateSource.current().find(element.getVersion());
     }
 
     private void submitTask(String key, ListFetchListener listener) {

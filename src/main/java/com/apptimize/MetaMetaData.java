@@ -115,6 +115,6 @@ public class MetaMetaData {
     }
 
     public int getSequence() {
-        return element.getType();
+        return element.getVersion();
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public abstract class ParsedElement {
-    public abstract int getType();
+    public abstract int getVersion();
 
     public abstract List<PathUpdate> getEntries();
 

@@ -236,7 +236,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
     private synchronized void applyIfNewer(ParsedElement currentState, ClientSession clientSession, MetaMetaData currentConfig, Set<Long> activeKeys, boolean resetState, FilterState group)
     {
         MetaMetaData potentialState = getCurrentRecord();
-        if(potentialState == null || ((potentialState.getElement().getType()) <= currentState.getType())
+        if(potentialState == null || ((potentialState.getElement().getVersion()) <= currentState.getVersion())
         ) {
             applyTransition((ExperimentConfig) currentState, clientSession, currentConfig, activeKeys, resetState, group);
         }
@@ -390,7 +390,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
             return;
         }
 
-        int version = event.getType();
+        int version = event.getVersion();
         FlagHolder nextTask = new MetaDataUpdateTask(this, version, tempEvent, event, clientSession, activeKeys, resetState, group, flagHolder);
         runRules(event, nextTask);
     }
@@ -494,7 +494,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
 
         variableFlags.register(experimentConfig.getVariables(), group);
 
-        FilterState state = group.withFlags(variableFlags.get()).withGroups(sampler.getMap()).withVersion(experimentConfig.getType());
+        FilterState state = group.withFlags(variableFlags.get()).withGroups(sampler.getMap()).withVersion(experimentConfig.getVersion());
 
         Map<String, ConfigValue> cacheMap = new HashMap<String, ConfigValue>();
         Map<String, ConfigValue> groupMap = new HashMap<String, ConfigValue>();
@@ -674,7 +674,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
 
         // Replace events if new events have a higher version
 
-        if(newHolder.getElement().getType() > currentHolder.getElement().getType())
+        if(newHolder.getElement().getVersion() > currentHolder.getElement().getVersion())
         {
             return true;
         }
