@@ -74,7 +74,7 @@ public class Config {
                 findBinding = new ViewElement(view, stateNode, num, this);
             }
             putBinding(view, findBinding);
-            ((ScopedLifecycle) findBinding).onStart();
+            findBinding.onStart();
         } else {
             findBinding.onChildChanged(stateNode, num);
         }
@@ -89,7 +89,7 @@ public class Config {
             }
             viewIdTrigger = new ViewIdTrigger(view, stateNode, num, this);
             putBinding(view, viewIdTrigger);
-            ((ScopedLifecycle) viewIdTrigger).onStart();
+            viewIdTrigger.onStart();
         } else {
             viewIdTrigger.onChildChanged(stateNode, null);
             ((ViewIdTrigger) viewIdTrigger).setPosition(num);

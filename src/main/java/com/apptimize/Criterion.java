@@ -131,7 +131,7 @@ public class Criterion {
                         }
                     }
                 }
-                value = Collections.unmodifiableList((List<Object>)list);
+                value = Collections.unmodifiableList(list);
             }
         } else if (type == OperatorType.SET && operator == Operator.INTERSECTS) {
             final JSONArray arr = criterionJson.optJSONArray(strings[42]);
@@ -143,7 +143,7 @@ public class Criterion {
                     } else {
                         Object e = arr.get(i);
                         if (e instanceof String) {
-                            list.add((String)arr.get(i));
+                            list.add(arr.get(i));
                         } else if (e instanceof Integer
                                 || e instanceof Number) {
                             list.add(arr.get(i).toString());
@@ -152,7 +152,7 @@ public class Criterion {
                         }
                     }
                 }
-                value = Collections.unmodifiableSet((Set<Object>)list);
+                value = Collections.unmodifiableSet(list);
             }
         } else if (type == OperatorType.MAP && operator == Operator.CONTAINS_MAP) {
             final JSONObject map = criterionJson.optJSONObject(strings[52]);
@@ -623,7 +623,7 @@ public class Criterion {
         final String keyName = keyProvider.keyName;
         String template = null;
         if (keyName != null) {
-            template = (String) context.getSettings().getAttributes().get(keyName);
+            template = context.getSettings().getAttributes().get(keyName);
         }
         if (template == null) {
             throw new ConfigException(strings[60]);

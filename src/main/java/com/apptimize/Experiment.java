@@ -157,8 +157,8 @@ public class Experiment {
     public JSONObject toJson() throws JSONException {
         boolean debug = Variant.debug;
         final JSONObject json = new JSONObject();
-        json.put(strings[21], (Object)this.name);
-        json.put(strings[19], (Object)this.type);
+        json.put(strings[21], this.name);
+        json.put(strings[19], this.type);
         if (control == null) {
             json.put(strings[22], JSONObject.NULL);
             if (debug) {
@@ -176,16 +176,16 @@ public class Experiment {
                 break;
             }
         }
-        json.put(strings[23], (Object)variants);
+        json.put(strings[23], variants);
         final JSONArray tags = new JSONArray();
 
         for (final String tag : this.tags) {
-            tags.put((Object)tag);
+            tags.put(tag);
             if (debug) {
                 break;
             }
         }
-        json.put(strings[20], (Object)tags);
+        json.put(strings[20], tags);
         final JSONArray filters = new JSONArray();
 
         for (final Criterion filter : this.filters) {
@@ -194,7 +194,7 @@ public class Experiment {
                 break;
             }
         }
-        json.put(strings[17], (Object)filters);
+        json.put(strings[17], filters);
 
         return json;
     }

@@ -90,7 +90,7 @@ public class RolloutManager {
 
         double MAGIC_CONSTANT = 268435455.0D; // == 2^28 - 1
         long lsb_28_bits = clientKeyUuid.getLeastSignificantBits() & 0x0000000fffffffL;
-        double uuidLow28BitNumberInRange0to1 = (double) (lsb_28_bits / MAGIC_CONSTANT);
+        double uuidLow28BitNumberInRange0to1 = lsb_28_bits / MAGIC_CONSTANT;
         double cohortNumberInRange0to1 = sampleStage.getFraction();
 
         return uuidLow28BitNumberInRange0to1 < cohortNumberInRange0to1;
