@@ -300,24 +300,24 @@ public class Criterion {
                 return null;
             }
 
-            boolean digOk = provider.comesFromDefaultNamespace(context);
+            boolean dataComesFromDefaultNamespace = provider.comesFromDefaultNamespace(context);
             Object data = resolveValue(context);
             if (data == null) {
                 return null;
             }
             if (type == OperatorType.COMPARISON) {
-                return evaluateAgainst(data, digOk);
+                return evaluateComparison(data, dataComesFromDefaultNamespace);
             } else if (type == OperatorType.LIST) {
-                return evaluateList(data, digOk);
+                return evaluateList(data, dataComesFromDefaultNamespace);
             } else if (type == OperatorType.SET) {
                 return evaluateSet(data);
             } else {
                 return evaluateMap(data);
             }
         } else if (type == OperatorType.GROUP) {
-            return evaluateAll(context);
+            return evaluateGroup(context);
         } else if (type == OperatorType.LOOKUP) {
-            return evaluateString(context.getSource());
+            return evaluateLookup(context.getSource());
         } else {
             Log2.logError(TAG, strings[73] + type);
             return null;
@@ -343,7 +343,7 @@ public class Criterion {
         return new Boolean(!result.isEmpty());
     }
 
-    private Boolean evaluateAgainst(Object data, boolean dataComesFromDefaultNamespace) {
+    private Boolean evaluateComparison(Object data, boolean dataComesFromDefaultNamespace) {
         if (type != OperatorType.COMPARISON) {
             throw new IllegalStateException();
         }
@@ -715,7 +715,7 @@ public class Criterion {
         return 0;
     }
 
-    private Boolean evaluateAll(final FilterState context) {
+    private Boolean evaluateGroup(final FilterState context) {
         if (type != OperatorType.GROUP) {
             throw new IllegalStateException();
         }
@@ -796,7 +796,7 @@ public class Criterion {
         }
     }
 
-    private Boolean evaluateString(final Lookup ctx) {
+    private Boolean evaluateLookup(final Lookup ctx) {
         if (value != null && value instanceof String) {
             if (operator == Operator.IS_NULL) {
                 return lookupValue((String)value, ctx) == null;
