@@ -18,15 +18,15 @@ public class Config {
     private final GroupHelper groupHelper;
     private final ScrollBinder scrollBinder;
     private final ViewTracker viewTracker;
-    private final ViewListener bindingFactory;
-    private final Scheduler registry;
+    private final ViewListener viewListener;
+    private final Scheduler scheduler;
     private final TextBinder textBinder;
     private final SessionManager services;
 
-    public Config(ClassLoader classLoader, BindingRegistry bindingRegistry, Scheduler taskRegistry, ViewListener viewListener, SessionManager components) {
+    public Config(ClassLoader classLoader, BindingRegistry bindingRegistry, Scheduler scheduler, ViewListener viewListener, SessionManager components) {
         this.factory = bindingRegistry;
-        this.registry = taskRegistry;
-        this.bindingFactory = viewListener;
+        this.scheduler = scheduler;
+        this.viewListener = viewListener;
         this.adapterBinder = new AdapterBinder(this, components);
         this.groupHelper = new GroupHelper(components);
         this.textBinder = new TextBinder(this);
@@ -109,12 +109,12 @@ public class Config {
         return this.factory;
     }
 
-    public Scheduler getRegistry() {
-        return this.registry;
+    public Scheduler getScheduler() {
+        return this.scheduler;
     }
 
-    public ViewListener getBindingFactory() {
-        return this.bindingFactory;
+    public ViewListener getViewListener() {
+        return this.viewListener;
     }
 
     public ViewTracker getViewTracker() {

@@ -52,7 +52,7 @@ public class ViewBinding implements StateNode {
     }
 
     private ViewBinding(Action component, View view, ComponentMatcher matcher, Config config) {
-        config.getRegistry().checkThread();
+        config.getScheduler().checkThread();
         this.component = component;
         this.matcher = this.resolveMatches(matcher);
         this.delegate = config.createBinding(view, this, null);

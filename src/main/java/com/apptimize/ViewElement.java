@@ -120,8 +120,8 @@ public class ViewElement implements ScopedLifecycle {
         this.overrides = new HashMap<>();
         this.childFactory = childFactory;
         this.bindingLookup = childFactory.getFactory();
-        this.dispatcher = childFactory.getRegistry();
-        this.viewListener = childFactory.getBindingFactory();
+        this.dispatcher = childFactory.getScheduler();
+        this.viewListener = childFactory.getViewListener();
         this.children = new ArrayList<>();
         this.state = ComponentMatcher.create();
 
