@@ -61,7 +61,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
     private DelayedScheduler timeoutTimer;
     public static int flag;
 
-    public ActivityLifecycleTracker(ResultListener resultListener, SessionManager sessionManager, ConfigSnapshotStore eventBus) {
+    public ActivityLifecycleTracker(ListenerRegistry resultListener, SessionManager sessionManager, ConfigSnapshotStore eventBus) {
         int i = flag;
         this.listeners = new CopyOnWriteArrayList();
         this.startedActivities = Collections.newSetFromMap(new WeakHashMap());
@@ -73,7 +73,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
         this.timeoutTimer = sessionManager.getTransport().createTask(new BackgroundTransitionTask(this));
         this.state = ForegroundState.NOT_STARTED;
         if (resultListener != null) {
-            resultListener.onResult(new ActivityCallbacks(this, null));
+            resultListener.register(new ActivityCallbacks(this, null));
         }
         if (i != 0) {
             FlagHolder.flag = !FlagHolder.flag;

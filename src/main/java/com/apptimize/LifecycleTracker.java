@@ -14,7 +14,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
     private Set<Activity> resumedActivities;
     private DelayedScheduler timer;
 
-    public LifecycleTracker(ResultListener listener, SessionManager manager, ConfigSnapshotStore provider) {
+    public LifecycleTracker(ListenerRegistry listener, SessionManager manager, ConfigSnapshotStore provider) {
         int escape = ActivityLifecycleTracker.flag;
         this.listeners = new CopyOnWriteArrayList<>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
@@ -23,7 +23,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
         this.lifecycleSource = provider;
 
         if (listener != null) {
-            listener.onResult(new ActivityCallback(this, null));
+            listener.register(new ActivityCallback(this, null));
         }
 
         if (FlagHolder.toggled) {

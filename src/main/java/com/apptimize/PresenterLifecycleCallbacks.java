@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-// Activity lifecycle listener of a PresenterManager, registered through its ResultListener.
+// Activity lifecycle listener of a PresenterManager, registered through its ListenerRegistry.
 class PresenterLifecycleCallbacks implements Result, Application.ActivityLifecycleCallbacks {
     final PresenterManager manager;
 

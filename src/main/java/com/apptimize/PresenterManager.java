@@ -40,7 +40,7 @@ public class PresenterManager {
     private EventBus eventBus;
     private final SessionManager sessionManager;
 
-    public PresenterManager(ClassLoader classLoader, ResultListener lifecycleCallbacks, SyncClient syncClient, SessionManager sessionManager, ListHandler loaderCallback, Scheduler scheduler, AppInfo context, boolean restrictVisibility) {
+    public PresenterManager(ClassLoader classLoader, ListenerRegistry lifecycleCallbacks, SyncClient syncClient, SessionManager sessionManager, ListHandler loaderCallback, Scheduler scheduler, AppInfo context, boolean restrictVisibility) {
         int debug = debugFlag;
         activityPresenters = new PayloadStore<>(true);
         objectPresenters = new PayloadStore<>(true);
@@ -67,7 +67,7 @@ public class PresenterManager {
 
         screenshotReporter = new ScreenshotReporter(this, syncClient, sessionManager.getTransport(), scheduler);
         if (lifecycleCallbacks != null) {
-            lifecycleCallbacks.onResult(new PresenterLifecycleCallbacks(this, null));
+            lifecycleCallbacks.register(new PresenterLifecycleCallbacks(this, null));
         }
 
         if (syncClient != null) {
@@ -84,7 +84,7 @@ public class PresenterManager {
 
         if (ApptimizeRuntime.isActive()) {
             if (lifecycleCallbacks != null) {
-                lifecycleCallbacks.onResult(new ScreenEventListener(this, null));
+                lifecycleCallbacks.register(new ScreenEventListener(this, null));
             }
             dataManager.getViewTracker().addHandler(new PageEventHandler(this, null));
         }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-// A listener registered with a ResultListener (activity lifecycle callbacks, screen listeners).
+// A listener registered with a ListenerRegistry (activity lifecycle callbacks, screen listeners).
 public interface Result {
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ResultCollector implements ResultListener {
+public class ResultCollector implements ListenerRegistry {
     private static final String TAG = ResultCollector.class.getSimpleName();
     private ResultHandler delegate;
     private final List<UpdateResult> events = new ArrayList<UpdateResult>();
@@ -18,7 +18,7 @@ public class ResultCollector implements ResultListener {
     }
 
     @Override
-    public void onResult(Result result) {
+    public void register(Result result) {
         ResultHandler handler = this.delegate;
         if (handler != null) {
             handler.handle(result);

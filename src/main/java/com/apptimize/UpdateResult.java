@@ -1,5 +1,5 @@
 package com.apptimize;
 
-// An update collected by a ResultListener.
+// An update collected by a ListenerRegistry.
 public interface UpdateResult {
 }

@@ -37,7 +37,7 @@ public class EventsLifecycleTest {
     }
 
     // registered with the Application as the library does it (Apptimize.setup)
-    private ResultListener registry() {
+    private ListenerRegistry registry() {
         return new ResultCollector(r -> app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) r));
     }
 

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface ListenerRegistry {
+    void onUpdate(UpdateResult result);
+    void register(Result result);
+}
