@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 // Forwards the app's activity resumes and pauses to a LifecycleTracker.
-class ActivityCallback implements Application.ActivityLifecycleCallbacks, Result {
+class ActivityCallback implements Application.ActivityLifecycleCallbacks, LifecycleListener {
     final LifecycleTracker tracker;
 
     private ActivityCallback(LifecycleTracker tracker) {

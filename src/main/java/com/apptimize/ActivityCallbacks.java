@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 // Forwards the app's activity lifecycle to an ActivityLifecycleTracker.
-class ActivityCallbacks implements Application.ActivityLifecycleCallbacks, Result {
+class ActivityCallbacks implements Application.ActivityLifecycleCallbacks, LifecycleListener {
     final ActivityLifecycleTracker tracker;
 
     private ActivityCallbacks(ActivityLifecycleTracker tracker) {

@@ -83,7 +83,7 @@ public class Apptimize {
         final S2Provider secondary = new S2Provider(application.getSharedPreferences(PUBLIC_PREFERENCES, Context.MODE_PRIVATE));
         final ListenerRegistry lifecycleCallbacks = new ResultCollector(new ResultHandler() {
             @Override
-            public void handle(Result result) {
+            public void handle(LifecycleListener result) {
                 if (result instanceof Application.ActivityLifecycleCallbacks) {
                     application.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) result);
                 }

@@ -2,5 +2,5 @@ package com.apptimize;
 
 public interface ListenerRegistry {
     void onUpdate(UpdateResult result);
-    void register(Result result);
+    void register(LifecycleListener listener);
 }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 // Activity lifecycle listener of a PresenterManager, registered through its ListenerRegistry.
-class PresenterLifecycleCallbacks implements Result, Application.ActivityLifecycleCallbacks {
+class PresenterLifecycleCallbacks implements LifecycleListener, Application.ActivityLifecycleCallbacks {
     final PresenterManager manager;
 
     PresenterLifecycleCallbacks(PresenterManager manager, ConstructorTag tag) {

@@ -18,10 +18,10 @@ public class ResultCollector implements ListenerRegistry {
     }
 
     @Override
-    public void register(Result result) {
+    public void register(LifecycleListener listener) {
         ResultHandler handler = this.delegate;
         if (handler != null) {
-            handler.handle(result);
+            handler.handle(listener);
         }
     }
 }

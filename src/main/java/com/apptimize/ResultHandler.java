@@ -2,5 +2,5 @@ package com.apptimize;
 
 // Receives the listeners registered through a ResultCollector.
 public interface ResultHandler {
-    void handle(Result result);
+    void handle(LifecycleListener listener);
 }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 // A listener registered with a ListenerRegistry (activity lifecycle callbacks, screen listeners).
-public interface Result {
+public interface LifecycleListener {
 }
