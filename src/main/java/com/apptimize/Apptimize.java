@@ -81,7 +81,7 @@ public class Apptimize {
         final ListHandler store = new ListHandler(anonymousUserId, userId);
         final S2Provider primary = new S2Provider(application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE));
         final S2Provider secondary = new S2Provider(application.getSharedPreferences(PUBLIC_PREFERENCES, Context.MODE_PRIVATE));
-        final ListenerRegistry lifecycleCallbacks = new ResultCollector(new ResultHandler() {
+        final ListenerRegistry lifecycleCallbacks = new ResultCollector(new RegistrationHandler() {
             @Override
             public void handle(LifecycleListener result) {
                 if (result instanceof Application.ActivityLifecycleCallbacks) {

@@ -5,10 +5,10 @@ import java.util.List;
 
 public class ResultCollector implements ListenerRegistry {
     private static final String TAG = ResultCollector.class.getSimpleName();
-    private ResultHandler delegate;
+    private RegistrationHandler delegate;
     private final List<UpdateResult> events = new ArrayList<UpdateResult>();
 
-    public ResultCollector(ResultHandler delegate) {
+    public ResultCollector(RegistrationHandler delegate) {
         this.delegate = delegate;
     }
 
@@ -19,7 +19,7 @@ public class ResultCollector implements ListenerRegistry {
 
     @Override
     public void register(LifecycleListener listener) {
-        ResultHandler handler = this.delegate;
+        RegistrationHandler handler = this.delegate;
         if (handler != null) {
             handler.handle(listener);
         }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
 // Receives the listeners registered through a ResultCollector.
-public interface ResultHandler {
+public interface RegistrationHandler {
     void handle(LifecycleListener listener);
 }
