@@ -127,7 +127,7 @@ class MessengerServiceClient extends ServiceClient {
             }
             this.bound = true;
         }
-        this.context.bindService(new Intent(this.context, ApptimizeService.class), this.connection, 1);
+        this.context.bindService(new Intent(this.context, ApptimizeService.class), this.connection, Context.BIND_AUTO_CREATE);
     }
 
     private void bindAndWait() throws InterruptedException {
