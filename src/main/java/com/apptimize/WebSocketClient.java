@@ -162,7 +162,7 @@ public class WebSocketClient {
                     this.timer.cancel();
                 }
                 this.timer = this.timerFactory.newTimer();
-                this.timer.schedule(new TimeoutTask(this), (long) 3000);
+                this.timer.schedule(new TimeoutTask(this), 3000);
             }
         } finally {
             this.listener.stop();
