@@ -3,7 +3,6 @@ package com.apptimize;
 import java.io.IOException;
 import java.net.URI;
 import java.util.Collections;
-import java.util.List;
 import java.util.Timer;
 
 import org.json.JSONException;
@@ -35,9 +34,7 @@ public class WebSocketClient {
         this.listener = listener;
         this.components = components;
         this.timerFactory = this.components.getTransport();
-        List emptyList = Collections.emptyList();
-        CallbackForwarder forwarder = new CallbackForwarder(this);
-        this.transport = requestFactory.create(URI.create(url), forwarder, emptyList);
+        this.transport = requestFactory.create(URI.create(url), new CallbackForwarder(this), Collections.emptyList());
         this.disconnectScheduler = this.components.getTransport().createTask(new DisconnectTask(this));
     }
 
