@@ -45,11 +45,11 @@ class ProviderActionMap extends HashMap<String, Object> {
         this.msgChecksum = msgChecksum;
         this.myChecksum = myChecksum;
         put(keyNames[2], keyNames[0]);
-        put(keyNames[1], (Object)providerName);
-        put(keyNames[3], (Object)actionName);
+        put(keyNames[1], providerName);
+        put(keyNames[3], actionName);
         put(keyNames[6], Arrays.toString(args));
-        put(keyNames[4], (Object)msgChecksum);
-        put(keyNames[5], (Object)myChecksum);
+        put(keyNames[4], msgChecksum);
+        put(keyNames[5], myChecksum);
         if (FlagHolder.enabled) {
             FlowFlags.toggled = !toggled;
         }
