@@ -12,12 +12,12 @@ class JsonResponseReader extends BaseRequest<JSONObject> {
 
     final ApiClient apiClient;
 
-    public JsonResponseReader(ApiClient apiClient, String cmd, String data) {
+    public JsonResponseReader(ApiClient apiClient, String baseUrl, String data) {
         super(apiClient);
         this.apiClient = apiClient;
 
         long instanceRandom = Math.abs((long) apiClient.random.nextInt());
-        url = cmd + apiClient.pathSuffix + STRINGS[1] + instanceRandom;
+        url = baseUrl + apiClient.pathSuffix + STRINGS[1] + instanceRandom;
         this.data = data;
         requestKind = STRINGS[0];
     }
