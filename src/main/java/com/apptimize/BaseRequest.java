@@ -12,7 +12,7 @@ abstract class BaseRequest<T> {
     protected final ApiClient client;
     protected String url;
     protected String data;
-    protected String requestKind;
+    protected String requestMethod;
 
     BaseRequest(ApiClient client) {
         this.client = client;
@@ -24,8 +24,8 @@ abstract class BaseRequest<T> {
     T execute() throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            if (requestKind != null && !requestKind.isEmpty()) {
-                connection.setRequestMethod(requestKind);
+            if (requestMethod != null && !requestMethod.isEmpty()) {
+                connection.setRequestMethod(requestMethod);
             }
             if (data != null) {
                 connection.setDoOutput(true);

@@ -19,7 +19,7 @@ class JsonResponseReader extends BaseRequest<JSONObject> {
         long instanceRandom = Math.abs((long) apiClient.random.nextInt());
         url = baseUrl + apiClient.pathSuffix + STRINGS[1] + instanceRandom;
         this.data = data;
-        requestKind = STRINGS[0];
+        requestMethod = STRINGS[0];
     }
 
     @Override
