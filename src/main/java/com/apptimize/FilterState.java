@@ -18,18 +18,18 @@ public class FilterState {
     private final RemoteSettings settings;
     private final int version;
 
-    public FilterState(Lookup lookup, Map<String, Object> map, Map<String, Object> map2, Map<String, Boolean> map3, List<Map<String, Object>> list, Map<String, Set<String>> map4, RemoteSettings remoteSettings, int i) {
+    public FilterState(Lookup lookup, Map<String, Object> attributes, Map<String, Object> metadata, Map<String, Boolean> flags, List<Map<String, Object>> entries, Map<String, Set<String>> groups, RemoteSettings remoteSettings, int version) {
         this.source = lookup;
-        this.attributes = Collections.unmodifiableMap(new HashMap(map));
-        this.metadata = Collections.unmodifiableMap(new HashMap(map2));
-        this.flags = Collections.unmodifiableMap(new HashMap(map3));
+        this.attributes = Collections.unmodifiableMap(new HashMap(attributes));
+        this.metadata = Collections.unmodifiableMap(new HashMap(metadata));
+        this.flags = Collections.unmodifiableMap(new HashMap(flags));
         ArrayList arrayList = new ArrayList();
-        for (Map hashMap : list) {
-            arrayList.add(new HashMap(hashMap));
+        for (Map entry : entries) {
+            arrayList.add(new HashMap(entry));
         }
         this.entries = Collections.unmodifiableList(arrayList);
-        this.groups = Collections.unmodifiableMap(new HashMap(map4));
-        this.version = i;
+        this.groups = Collections.unmodifiableMap(new HashMap(groups));
+        this.version = version;
         this.settings = remoteSettings;
     }
 
@@ -42,16 +42,16 @@ public class FilterState {
         return new String(chars).intern();
     }
 
-    public FilterState withFlags(Map<String, Boolean> map) {
-        return new FilterState(this.source, this.attributes, this.metadata, map, this.entries, this.groups, this.settings, this.version);
+    public FilterState withFlags(Map<String, Boolean> flags) {
+        return new FilterState(this.source, this.attributes, this.metadata, flags, this.entries, this.groups, this.settings, this.version);
     }
 
-    public FilterState withGroups(Map<String, Set<String>> map) {
-        return new FilterState(this.source, this.attributes, this.metadata, this.flags, this.entries, map, this.settings, this.version);
+    public FilterState withGroups(Map<String, Set<String>> groups) {
+        return new FilterState(this.source, this.attributes, this.metadata, this.flags, this.entries, groups, this.settings, this.version);
     }
 
-    public FilterState withVersion(int i) {
-        return new FilterState(this.source, this.attributes, this.metadata, this.flags, this.entries, this.groups, this.settings, i);
+    public FilterState withVersion(int version) {
+        return new FilterState(this.source, this.attributes, this.metadata, this.flags, this.entries, this.groups, this.settings, version);
     }
 
     public Lookup getSource() {
