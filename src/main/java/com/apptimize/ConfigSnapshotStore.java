@@ -24,8 +24,8 @@ public class ConfigSnapshotStore {
     private final boolean disabled;
     private final boolean enableRequested;
     private String processName;
-    TimestampedValue pri;
-    TimestampedValue bas;
+    TimestampedValue primarySnapshot;
+    TimestampedValue secondarySnapshot;
     private String reason;
     private boolean enabled;
     private boolean remoteEnabled;
@@ -34,8 +34,8 @@ public class ConfigSnapshotStore {
 
     public ConfigSnapshotStore(Context context, SessionManager sessionManager, boolean useLocalCache, boolean enable) {
         this.processName = "";
-        this.pri = null;
-        this.bas = null;
+        this.primarySnapshot = null;
+        this.secondarySnapshot = null;
         this.reason = null;
         this.enabled = false;
         this.remoteEnabled = false;
@@ -71,13 +71,13 @@ public class ConfigSnapshotStore {
             }
             catch (Exception ignored) {}
         }
-        this.pri = SnapshotLoader.loadSnapshot(context, sessionManager, this.getPrimaryKey());
-        if (this.pri != null) {
-            Log2.logDebugLocal(ConfigSnapshotStore.TAG, ConfigSnapshotStore.strings[13] + this.pri.getTimestamp().getTime() + " " + this.pri.getTimestamp() + ConfigSnapshotStore.strings[11] + this.pri.getValue());
+        this.primarySnapshot = SnapshotLoader.loadSnapshot(context, sessionManager, this.getPrimaryKey());
+        if (this.primarySnapshot != null) {
+            Log2.logDebugLocal(ConfigSnapshotStore.TAG, ConfigSnapshotStore.strings[13] + this.primarySnapshot.getTimestamp().getTime() + " " + this.primarySnapshot.getTimestamp() + ConfigSnapshotStore.strings[11] + this.primarySnapshot.getValue());
         }
-        this.bas = SnapshotLoader.readSnapshot(context, sessionManager, this.getSecondaryKey());
-        if (this.bas != null) {
-            Log2.logDebugLocal(ConfigSnapshotStore.TAG, ConfigSnapshotStore.strings[14] + this.bas.getTimestamp().getTime() + " " + this.bas.getTimestamp());
+        this.secondarySnapshot = SnapshotLoader.readSnapshot(context, sessionManager, this.getSecondaryKey());
+        if (this.secondarySnapshot != null) {
+            Log2.logDebugLocal(ConfigSnapshotStore.TAG, ConfigSnapshotStore.strings[14] + this.secondarySnapshot.getTimestamp().getTime() + " " + this.secondarySnapshot.getTimestamp());
         }
         final StrictMode.ThreadPolicy allowThreadDiskReads = StrictMode.allowThreadDiskReads();
         try {
@@ -91,15 +91,15 @@ public class ConfigSnapshotStore {
             this.saveSession();
             this.cacheFile.delete();
         }
-        if (this.pri != null && this.pri.getValue() != null && this.pri.getValue().length() > 0) {
-            final String[] split = this.pri.getValue().split("");
+        if (this.primarySnapshot != null && this.primarySnapshot.getValue() != null && this.primarySnapshot.getValue().length() > 0) {
+            final String[] split = this.primarySnapshot.getValue().split("");
             if (split.length > 0 && split[0].equals(ConfigSnapshotStore.strings[18])) {
                 this.reason = ConfigSnapshotStore.strings[12];
                 this.saveSession();
             }
         }
         // Primary snapshot taken less than a minute after the secondary one
-        if (this.reason == null && this.pri != null && this.bas != null && this.pri.getTimestamp().getTime() < this.bas.getTimestamp().getTime() + 60000L) {
+        if (this.reason == null && this.primarySnapshot != null && this.secondarySnapshot != null && this.primarySnapshot.getTimestamp().getTime() < this.secondarySnapshot.getTimestamp().getTime() + 60000L) {
             this.reason = ConfigSnapshotStore.strings[16];
             this.saveSession();
         }
@@ -363,13 +363,13 @@ public class ConfigSnapshotStore {
     }
 
     public void flushPending(final SessionManager sessionManager) {
-        if (this.pri != null) {
+        if (this.primarySnapshot != null) {
             final HashMap<String, String> hashMap = new HashMap<String, String>();
-            if (this.pri.getValue() != null && this.pri.getValue().length() > 0) {
-                hashMap.put(ConfigSnapshotStore.strings[31], this.pri.getValue());
+            if (this.primarySnapshot.getValue() != null && this.primarySnapshot.getValue().length() > 0) {
+                hashMap.put(ConfigSnapshotStore.strings[31], this.primarySnapshot.getValue());
             }
             sessionManager.getEvents().dispatch(EventKeys.PREVIOUS_SNAPSHOT, hashMap);
-            this.pri = null;
+            this.primarySnapshot = null;
         }
         if (this.reason != null && this.reason.length() != 0) {
             final HashMap<String, String> hashMap2 = new HashMap<String, String>();
