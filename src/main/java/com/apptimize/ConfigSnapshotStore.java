@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public class ConfigSnapshotStore {
             this.enabled = true;
             return;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.cacheFile = null;
             this.disabled = false;
             this.reason = null;
@@ -99,7 +100,7 @@ public class ConfigSnapshotStore {
             }
         }
         // Primary snapshot taken less than a minute after the secondary one
-        if (this.reason == null && this.primarySnapshot != null && this.secondarySnapshot != null && this.primarySnapshot.getTimestamp().getTime() < this.secondarySnapshot.getTimestamp().getTime() + 60000L) {
+        if (this.reason == null && this.primarySnapshot != null && this.secondarySnapshot != null && this.primarySnapshot.getTimestamp().getTime() < this.secondarySnapshot.getTimestamp().getTime() + DateUtils.MINUTE_IN_MILLIS) {
             this.reason = ConfigSnapshotStore.strings[16];
             this.saveSession();
         }

@@ -40,7 +40,7 @@ class FetchTask implements Runnable {
         final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             final int status = connection.getResponseCode();
-            if (status < 200 || status >= 300) {
+            if (status < HttpURLConnection.HTTP_OK || status >= HttpURLConnection.HTTP_MULT_CHOICE) {
                 throw new IOException(String.valueOf(status));
             }
             final InputStream in = connection.getInputStream();
