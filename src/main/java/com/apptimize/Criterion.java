@@ -409,17 +409,17 @@ public class Criterion {
         if (value == null) {
             return null;
         }
-        final Map<String, Object> value2 = (Map<String, Object>)value;
+        final Map<String, Object> criterionMap = (Map<String, Object>)value;
         @SuppressWarnings("unchecked")
-        final List<Map<String, Object>> data2 = (List<Map<String, Object>>)data;
+        final List<Map<String, Object>> dataMaps = (List<Map<String, Object>>)data;
         if (data == null) {
             Log2.logInfo(TAG, strings[32]);
             return null;
         }
-        Log2.logVerboseGated(TAG, strings[30] + Criterion.operatorName(operator) + strings[31] + data + strings[29] + value2);
+        Log2.logVerboseGated(TAG, strings[30] + Criterion.operatorName(operator) + strings[31] + data + strings[29] + criterionMap);
         // matches if any map in the data compares at least equal to the criterion map
-        Action action1 = new Action(value2);
-        for(Map<String, Object> item : data2) {
+        Action action1 = new Action(criterionMap);
+        for(Map<String, Object> item : dataMaps) {
             Action action2 = new Action(item);
             if (action1.matchScore(action2, new EmptyValueLookup()) >= 0) {
                 return true;
@@ -722,16 +722,16 @@ public class Criterion {
         if (this.value == null) {
             return null;
         }
-        final List<Criterion> value2 = (List<Criterion>)this.value;
+        final List<Criterion> group = (List<Criterion>)this.value;
 
-        if (value2.size() < 1) {
+        if (group.size() < 1) {
             Log2.logDebugGated(TAG, strings[19]);
             return null;
         }
 
         if (operator == Operator.AND) {
             Boolean result = true;
-            for(Criterion c : value2) {
+            for(Criterion c : group) {
                 if (null == c) {
                     result = null;
                 } else {
@@ -747,7 +747,7 @@ public class Criterion {
             return result;
         } else if (operator == Operator.OR) {
             Boolean result = false;
-            for(Criterion c : value2) {
+            for(Criterion c : group) {
                 if (null == c) {
                     result = null;
                 } else {
@@ -762,8 +762,8 @@ public class Criterion {
             }
             return result;
         } else if (operator == Operator.NOT) {
-            if (value2.size() == 1) {
-                final Criterion c = value2.get(0);
+            if (group.size() == 1) {
+                final Criterion c = group.get(0);
                 if (null == c) {
                     return null;
                 }
@@ -777,8 +777,8 @@ public class Criterion {
                 return null;
             }
         } else if (operator == Operator.IS_INDETERMINATE || operator == Operator.IS_DETERMINATE) {
-            if (value2.size() == 1) {
-                final Criterion c = value2.get(0);
+            if (group.size() == 1) {
+                final Criterion c = group.get(0);
                 if (null == c) {
                     return operator == Operator.IS_INDETERMINATE;
                 }
