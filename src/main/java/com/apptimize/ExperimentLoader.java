@@ -30,7 +30,7 @@ class ExperimentLoader implements ElementLoader {
         loadWithMode(element, flagHolder, LoadMode.SYNC);
     }
 
-    private FilterState lookupConfig(ParsedElement element) {
+    private FilterState findState(ParsedElement element) {
         return this.owner.stateSource.current().find(element.getVersion());
     }
 
@@ -46,7 +46,7 @@ class ExperimentLoader implements ElementLoader {
         }
         Set<String> requiredKeys;
         try {
-            requiredKeys = SettingsOwner.requiredKeys((ExperimentConfig) element, lookupConfig(element));
+            requiredKeys = SettingsOwner.requiredKeys((ExperimentConfig) element, findState(element));
         } catch (ConfigException e) {
             Log2.logWarningGatedThrowable(SettingsOwner.logGate, tag, e);
             if (mode == LoadMode.SYNC) {
