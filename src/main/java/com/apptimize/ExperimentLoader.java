@@ -5,11 +5,11 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 class ExperimentLoader implements ElementLoader {
-    private static final String tag;
+    private static final String message;
     final SettingsOwner owner;
 
     static {
-        tag = decode("");
+        message = decode("");
     }
 
     private ExperimentLoader(SettingsOwner settingsOwner) {
@@ -48,7 +48,7 @@ class ExperimentLoader implements ElementLoader {
         try {
             requiredKeys = SettingsOwner.requiredKeys((ExperimentConfig) element, findState(element));
         } catch (ConfigException e) {
-            Log2.logWarningGatedThrowable(SettingsOwner.logGate, tag, e);
+            Log2.logWarningGatedThrowable(SettingsOwner.logGate, message, e);
             if (mode == LoadMode.SYNC) {
                 flagHolder.run();
             }
