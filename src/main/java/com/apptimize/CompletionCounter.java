@@ -26,7 +26,7 @@ class CompletionCounter implements ListFetchListener {
 
     @Override
     public void onFailed(String url, Exception e) {
-        Log2.logWarningGatedThrowable(SettingsOwner.logGate, url, e);
+        Log2.logWarningGatedThrowable(SettingsOwner.TAG, url, e);
         if (mode == LoadMode.SYNC && remaining.decrementAndGet() == 0) {
             callback.run();
         }

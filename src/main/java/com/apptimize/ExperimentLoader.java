@@ -48,7 +48,7 @@ class ExperimentLoader implements ElementLoader {
         try {
             requiredKeys = SettingsOwner.requiredKeys((ExperimentConfig) element, findState(element));
         } catch (ConfigException e) {
-            Log2.logWarningGatedThrowable(SettingsOwner.logGate, message, e);
+            Log2.logWarningGatedThrowable(SettingsOwner.TAG, message, e);
             if (mode == LoadMode.SYNC) {
                 flagHolder.run();
             }

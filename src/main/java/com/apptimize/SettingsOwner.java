@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutorService;
 
 // Remote audience lists: the URLs the configs' criteria need and the lists fetched for them
 public class SettingsOwner {
-    static final String logGate = SettingsOwner.class.getSimpleName();
+    static final String TAG = SettingsOwner.class.getSimpleName();
 
     // the FilterState a config of a given version is evaluated in
     public interface StateSource {
