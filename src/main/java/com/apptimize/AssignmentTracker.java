@@ -48,9 +48,9 @@ public class AssignmentTracker implements ConfigListener {
         strings = decoded;
     }
 
-    public AssignmentTracker(S2Provider uploader, SessionManager settings) {
+    public AssignmentTracker(S2Provider store, SessionManager settings) {
         this.settings = settings;
-        manager = new Manager(this, uploader, settings);
+        manager = new Manager(this, store, settings);
         manager.register(Manager.CONFIG_KEY, new TrackerListener(this));
         try {
             recorder = new EventBinder(this)
