@@ -388,9 +388,8 @@ public class ConfigSnapshotStore {
     public static void removeStaleCaches(final Context context, final SessionManager sessionManager) {
         final File[] listFiles = SnapshotLoader.getSnapshotDir(context).listFiles();
         if (listFiles != null && listFiles.length > 0) {
-            final File[] array = listFiles;
-            for (int length = array.length, i = 0; i < length; ++i) {
-                final File file = array[i];
+            for (int length = listFiles.length, i = 0; i < length; ++i) {
+                final File file = listFiles[i];
                 if (file.getName().startsWith(ConfigSnapshotStore.strings[8]) || file.getName().startsWith(ConfigSnapshotStore.strings[7]) || file.getName().startsWith(ConfigSnapshotStore.strings[9])) {
                     SnapshotLoader.loadSnapshot(context, sessionManager, file.getName());
                 }

@@ -60,9 +60,8 @@ public class Experiment {
 
     private Experiment(final JSONObject json, final SessionManager settings) {
         try {
-            final String experimentNameKey = strings[2];
             boolean debug = Variant.debug;
-            this.name = json.getString(experimentNameKey);
+            this.name = json.getString(strings[2]);
             if (this.name != null && !"".equals(this.name)) {
                 type = json.getString(strings[4]);
                 if (!strings[9].equals(type) && !strings[16].equals(type) && !strings[14].equals(type) && !strings[5].equals(type) && !strings[0].equals(type)) {
