@@ -6,7 +6,7 @@ class ThreadState {
     final long threadId;
     int depth;
     int suppressed;
-    final CacheEntry[] frames = new CacheEntry[TraceLogger.maxDepth];
+    final TraceFrame[] frames = new TraceFrame[TraceLogger.maxDepth];
 
     ThreadState(TraceLogger traceLogger, long threadId, String threadName) {
         this.threadId = threadId;

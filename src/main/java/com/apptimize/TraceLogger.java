@@ -206,7 +206,7 @@ public class TraceLogger {
         int depth = threadState.depth;
         if (depth < maxDepth) {
             if (threadState.frames[depth] == null) {
-                threadState.frames[depth] = new CacheEntry(this, null);
+                threadState.frames[depth] = new TraceFrame(this, null);
             }
             threadState.frames[depth].value = action;
             threadState.frames[depth].key = key;

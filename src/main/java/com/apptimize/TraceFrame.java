@@ -1,17 +1,17 @@
 package com.apptimize;
 
-class CacheEntry {
+class TraceFrame {
     TraceAction value;
     String key;
     long timestamp;
 
     final TraceLogger traceLogger;
 
-    private CacheEntry(TraceLogger traceLogger) {
+    private TraceFrame(TraceLogger traceLogger) {
         this.traceLogger = traceLogger;
     }
 
-    CacheEntry(TraceLogger traceLogger, FlushTask flushTask) {
+    TraceFrame(TraceLogger traceLogger, FlushTask flushTask) {
         this(traceLogger);
     }
 }
