@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class CallbackForwarder implements ResultCallback {
+class CallbackForwarder implements SocketCallback {
     final WebSocketClient client;
 
     CallbackForwarder(WebSocketClient client) {

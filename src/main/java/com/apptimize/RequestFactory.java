@@ -7,6 +7,6 @@ import java.util.List;
 
 public interface RequestFactory {
 
-  SocketConnection create(URI uri, ResultCallback callback, List<Pair<String, String>> headers);
+  SocketConnection create(URI uri, SocketCallback callback, List<Pair<String, String>> headers);
 
 }

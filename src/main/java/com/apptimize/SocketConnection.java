@@ -29,14 +29,14 @@ class SocketConnection {
     private static final int OP_CONTINUATION = 0, OP_TEXT = 1, OP_BINARY = 2, OP_CLOSE = 8, OP_PING = 9, OP_PONG = 10;
 
     final Object lock = new Object();
-    final ResultCallback callback;
+    final SocketCallback callback;
     Socket socket;
     private final URI uri;
     private final List<Pair<String, String>> headers;
     private final ExecutorService writer = Executors.newSingleThreadExecutor(SchedulerHolder.DAEMON);
     private final SecureRandom random = new SecureRandom();
 
-    SocketConnection(URI uri, ResultCallback callback, List<Pair<String, String>> headers) {
+    SocketConnection(URI uri, SocketCallback callback, List<Pair<String, String>> headers) {
         this.uri = uri;
         this.callback = callback;
         this.headers = headers;

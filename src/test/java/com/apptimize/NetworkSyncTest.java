@@ -80,7 +80,7 @@ public class NetworkSyncTest {
     }
 
     // Records, in order, the callbacks of a dashboard handler or of a websocket connection.
-    static class Recorder implements DashboardMessageListener, ResultCallback {
+    static class Recorder implements DashboardMessageListener, SocketCallback {
         final BlockingQueue<Object> seen = new LinkedBlockingQueue<>();
 
         Object next() throws InterruptedException {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public interface ResultCallback
+public interface SocketCallback
 {
     void onError(int code, String errorText);
     void onBytes(byte[] bytes);
