@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ListenerBroadcaster extends EventSource {
+class ListenerBroadcaster extends TreeNodeReceiver {
     final ListenerOwner owner;
 
     private ListenerBroadcaster(ListenerOwner owner) {

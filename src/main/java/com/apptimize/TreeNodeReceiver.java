@@ -1,6 +1,6 @@
 package com.apptimize;
 
 // Receiver of config tree node events.
-public abstract class EventSource {
+public abstract class TreeNodeReceiver {
     public abstract void onEvent(TreeNode treeNode);
 }
