@@ -55,10 +55,10 @@ public class PeriodicTask {
 
     public synchronized void setInterval(long interval) {
         if (cancelled) return;
-        boolean should = this.interval != interval;
+        boolean changed = this.interval != interval;
         this.interval = interval;
         if (idle) return;
-        if (should || future == null) {
+        if (changed || future == null) {
             cancelScheduled();
             scheduleNext(null);
         }
