@@ -309,9 +309,9 @@ class MessengerServiceClient extends ServiceClient {
                     return;
                 }
             }
-            Future scheduled2 = this.pendingTasks.get(storeName);
-            if (scheduled2 != null) {
-                scheduled2.cancel(false);
+            Future scheduled = this.pendingTasks.get(storeName);
+            if (scheduled != null) {
+                scheduled.cancel(false);
                 this.pendingTasks.remove(storeName);
             }
         }
