@@ -68,8 +68,7 @@ public class ConnectivityChecker implements ConfigListener {
             }
         }
 
-        String value = lookupStrings[0];
-        if (applicationContext.getApplicationContext().checkCallingOrSelfPermission(value) != PackageManager.PERMISSION_GRANTED) {
+        if (applicationContext.getApplicationContext().checkCallingOrSelfPermission(lookupStrings[0]) != PackageManager.PERMISSION_GRANTED) {
             connected = false;
         } else {
             ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService(lookupStrings[1]);
