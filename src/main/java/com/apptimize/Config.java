@@ -60,25 +60,25 @@ public class Config {
 
     public ScopedLifecycle createBinding(View view, StateNode stateNode, Integer num) {
         this.viewTracker.track(view);
-        ScopedLifecycle findBinding = findBinding(view);
-        if (findBinding == null) {
+        ScopedLifecycle binding = findBinding(view);
+        if (binding == null) {
             if (view instanceof AdapterView) {
                 AdapterChildrenTrigger adapterChildrenTrigger = new AdapterChildrenTrigger((AdapterView) view, stateNode, num, this);
                 this.adapterBinder.bind((AdapterView) view, adapterChildrenTrigger);
-                findBinding = adapterChildrenTrigger;
+                binding = adapterChildrenTrigger;
             } else if (GroupHelper.isGroup(view)) {
-                findBinding = new ViewGroupChildrenTrigger((ViewGroup) view, stateNode, num, this);
+                binding = new ViewGroupChildrenTrigger((ViewGroup) view, stateNode, num, this);
             } else if (ViewTracker.handles(view)) {
-                findBinding = new ViewTrigger(view, stateNode, num, this);
+                binding = new ViewTrigger(view, stateNode, num, this);
             } else {
-                findBinding = new ViewElement(view, stateNode, num, this);
+                binding = new ViewElement(view, stateNode, num, this);
             }
-            putBinding(view, findBinding);
-            findBinding.onStart();
+            putBinding(view, binding);
+            binding.onStart();
         } else {
-            findBinding.onChildChanged(stateNode, num);
+            binding.onChildChanged(stateNode, num);
         }
-        return findBinding;
+        return binding;
     }
 
     public ScopedLifecycle bindView(View view, StateNode stateNode, Integer num) {
