@@ -227,7 +227,7 @@ public class ConfigSnapshotStore {
         this.enabled = enabled;
     }
 
-    public boolean log(final ApptimizeOptions.LogLevel logLevel, final String s, String string) {
+    public boolean log(final ApptimizeOptions.LogLevel logLevel, final String tag, String message) {
         if (!this.isEnabled()) {
             return false;
         }
@@ -245,26 +245,26 @@ public class ConfigSnapshotStore {
 
         final String suffix = this.reason != null ? ConfigSnapshotStore.strings[5] + this.reason + "" : "";
 
-        string = prefix + suffix + ConfigSnapshotStore.strings[2] + string;
+        message = prefix + suffix + ConfigSnapshotStore.strings[2] + message;
         switch (LogLevelMap.LEVEL_CASES[logLevel.ordinal()]) {
             case 1: {
-                Log2.logVerboseGatedLocal(s, string);
+                Log2.logVerboseGatedLocal(tag, message);
                 break;
             }
             case 2: {
-                Log2.logDebugGatedLocal(s, string);
+                Log2.logDebugGatedLocal(tag, message);
                 break;
             }
             case 3: {
-                Log2.logInfoGatedLocal(s, string);
+                Log2.logInfoGatedLocal(tag, message);
                 break;
             }
             case 4: {
-                Log2.logWarningGatedLocal(s, string);
+                Log2.logWarningGatedLocal(tag, message);
                 break;
             }
             case 5: {
-                Log2.logErrorGatedLocal(s, string);
+                Log2.logErrorGatedLocal(tag, message);
                 break;
             }
             default: {
@@ -315,9 +315,9 @@ public class ConfigSnapshotStore {
         return !this.disabled && !this.enabled;
     }
 
-    private synchronized Set<String> readStringSet(final String s) {
+    private synchronized Set<String> readStringSet(final String key) {
         final Set<String> set = new HashSet<>();
-        final String stored = SettingsHub.getInstance().getString(this.context, s, null);
+        final String stored = SettingsHub.getInstance().getString(this.context, key, null);
 
         if (stored != null) {
             try {
@@ -338,13 +338,13 @@ public class ConfigSnapshotStore {
         return set;
     }
 
-    private synchronized void storeValue(final String s, final String s2) {
-        SettingsHub.getInstance().putString(this.context, s, s2);
+    private synchronized void storeValue(final String key, final String value) {
+        SettingsHub.getInstance().putString(this.context, key, value);
     }
 
-    private static Set<String> parseStringSet(final JSONObject jsonObject, final String s) {
+    private static Set<String> parseStringSet(final JSONObject jsonObject, final String key) {
         final Set<String> set = new HashSet<>();
-        final JSONArray optJSONArray = jsonObject.optJSONArray(s);
+        final JSONArray optJSONArray = jsonObject.optJSONArray(key);
         if (optJSONArray != null) {
             int n = 0;
             do {
