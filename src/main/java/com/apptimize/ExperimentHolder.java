@@ -72,11 +72,11 @@ public class ExperimentHolder implements ConfigListener {
     }
 
     public synchronized void reloadVariant() {
-        SettingsBuilder inverse = new SettingsBuilder(variant);
+        SettingsBuilder builder = new SettingsBuilder(variant);
 
-        inverse.merge(RemoteSettings.EMPTY);
-        inverse.withAttribute(experimentKey);
-        RemoteSettings newVariant = inverse.build();
+        builder.merge(RemoteSettings.EMPTY);
+        builder.withAttribute(experimentKey);
+        RemoteSettings newVariant = builder.build();
         setVariant(newVariant);
     }
 
