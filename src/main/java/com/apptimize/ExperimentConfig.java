@@ -298,10 +298,10 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
         return variants;
     }
 
-    public List<VariantRecord> collectPlugins() {
-        ArrayList plugins = new ArrayList();
-        matches(new TraversalVisitor(new PluginCollector(this, plugins)));
-        return plugins;
+    public List<VariantRecord> collectRecords() {
+        ArrayList records = new ArrayList();
+        matches(new TraversalVisitor(new RecordCollector(this, records)));
+        return records;
     }
 
     @Override

@@ -276,7 +276,7 @@ public class SyncClient {
             try {
                 ExperimentConfig update = ExperimentConfig.parse(message.getJSONObject(strings[13]), clientSettings);
                 store.applyUpdate(update);
-                sendRecords(update.collectPlugins(), new FilterState(store.getUserId(), store.getInstallationId(),
+                sendRecords(update.collectRecords(), new FilterState(store.getUserId(), store.getInstallationId(),
                         store.getAttributes(), store.getTargetingId(), store.getAppVersion(), store.getSdkInfo(), RemoteSettings.DEFAULT, -1));
                 return;
             }

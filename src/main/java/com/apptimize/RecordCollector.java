@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.List;
 
 // Adds every VariantRecord of the tree to the list
-class PluginCollector implements MatchContext {
+class RecordCollector implements MatchContext {
     final ExperimentConfig config;
     private final List<VariantRecord> found;
 
-    PluginCollector(ExperimentConfig config, List<VariantRecord> found) {
+    RecordCollector(ExperimentConfig config, List<VariantRecord> found) {
         this.config = config;
         this.found = found;
     }
