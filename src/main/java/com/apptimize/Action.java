@@ -54,8 +54,8 @@ public class Action implements TreeNode {
     }
 
     @Override
-    public boolean matches(MatchContext context) {
-        return context.visit(this);
+    public boolean matches(NodeVisitor visitor) {
+        return visitor.visit(this);
     }
 
     @Override

@@ -36,8 +36,8 @@ public class Condition implements TreeNode {
     }
 
     @Override
-    public boolean matches(MatchContext context) {
-        return context.visit(this);
+    public boolean matches(NodeVisitor visitor) {
+        return visitor.visit(this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 // Adds every PathUpdate of the tree to the list
-class EntryCollector implements MatchContext {
+class EntryCollector implements NodeVisitor {
     final ExperimentConfig config;
     private final List<PathUpdate> found;
 

@@ -305,7 +305,7 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
     }
 
     @Override
-    public boolean matches(MatchContext visitor) {
+    public boolean matches(NodeVisitor visitor) {
         return visitor.visit(this);
     }
 

@@ -7,7 +7,7 @@ import java.util.zip.CRC32;
 
 /** Payload walk over the config: each node goes through the filters, then the matchers; variants are
  *  allocated from a hash of the app key, the user id and the variable name against their weights (percent). */
-class ExperimentMatcher implements MatchContext {
+class ExperimentMatcher implements NodeVisitor {
     private final String apiKey;
     private final String userId;
     private final ChainedMatcher matcher;

@@ -56,8 +56,8 @@ public class PathUpdate implements TreeNode {
     }
 
     @Override
-    public boolean matches(MatchContext context) {
-        return context.visit(this);
+    public boolean matches(NodeVisitor visitor) {
+        return visitor.visit(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.List;
 
 /** Walks the config and keeps the names of the conditions and variables that one of its filters accepts
  *  (targeted, or with a forced variant). */
-class QueryBuilder implements MatchContext {
+class QueryBuilder implements NodeVisitor {
     private final QueryState state;
     private final List<Filter> filters = new ArrayList<Filter>();
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 // Adds every VariantRecord of the tree to the list
-class RecordCollector implements MatchContext {
+class RecordCollector implements NodeVisitor {
     final ExperimentConfig config;
     private final List<VariantRecord> found;
 

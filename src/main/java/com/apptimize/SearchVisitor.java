@@ -1,10 +1,10 @@
 package com.apptimize;
 
 // Walks the tree until the callback accepts a node; true if one was found
-public class SearchVisitor implements MatchContext {
-    private final MatchContext callback;
+public class SearchVisitor implements NodeVisitor {
+    private final NodeVisitor callback;
 
-    public SearchVisitor(MatchContext callback) {
+    public SearchVisitor(NodeVisitor callback) {
         this.callback = callback;
     }
 

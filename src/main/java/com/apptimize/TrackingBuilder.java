@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Walks the config and records each condition whose criteria match into the tracking context. */
-class TrackingBuilder implements MatchContext {
+class TrackingBuilder implements NodeVisitor {
     private final TrackingContext state;
     private FilterContext context;
     private TrackingCollector collector;

@@ -1,10 +1,10 @@
 package com.apptimize;
 
 // Walks the whole tree, handing every node to the callback
-public class TraversalVisitor implements MatchContext {
-    private final MatchContext callback;
+public class TraversalVisitor implements NodeVisitor {
+    private final NodeVisitor callback;
 
-    public TraversalVisitor(MatchContext callback) {
+    public TraversalVisitor(NodeVisitor callback) {
         this.callback = callback;
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 public interface TreeNode {
-    boolean matches(MatchContext context);
+    boolean matches(NodeVisitor visitor);
 
     List<TreeNode> getChildren();
 }

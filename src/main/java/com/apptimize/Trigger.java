@@ -48,8 +48,8 @@ public class Trigger implements TreeNode {
     }
 
     @Override
-    public boolean matches(MatchContext context) {
-        return context.visit(this);
+    public boolean matches(NodeVisitor visitor) {
+        return visitor.visit(this);
     }
 
     @Override

@@ -68,8 +68,8 @@ public class Variable implements TreeNode {
     }
 
     @Override
-    public boolean matches(MatchContext context) {
-        return context.visit(this);
+    public boolean matches(NodeVisitor visitor) {
+        return visitor.visit(this);
     }
 
     @Override

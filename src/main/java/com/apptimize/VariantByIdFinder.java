@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 // Accepts the Variant with the given id and stores it in the result
-class VariantByIdFinder implements MatchContext {
+class VariantByIdFinder implements NodeVisitor {
     final ExperimentConfig config;
     private final long id;
     private final AtomicReference result;

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 // Adds every Variant of the tree to the list
-class VariantCollector implements MatchContext {
+class VariantCollector implements NodeVisitor {
     final ExperimentConfig config;
     private final List<Variant> found;
 

@@ -11,8 +11,8 @@ public abstract class VariantRecord implements TreeNode {
     public abstract Object resolve(FilterState state);
 
     @Override
-    public boolean matches(MatchContext context) {
-        return context.visit(this);
+    public boolean matches(NodeVisitor visitor) {
+        return visitor.visit(this);
     }
 
     @Override
