@@ -838,12 +838,12 @@ public class Criterion {
         throw new IllegalStateException(strings[75]);
     }
 
-    private static Object lookupValue(final String identifier, final Lookup local) {
-        if (!hasValue(identifier, local)) {
+    private static Object lookupValue(final String identifier, final Lookup lookup) {
+        if (!hasValue(identifier, lookup)) {
             return null;
         }
         try {
-            final Object value = local.get(identifier);
+            final Object value = lookup.get(identifier);
             if (value == null) {
                 Log2.logDebugGated(TAG, strings[17] + identifier);
             }
@@ -863,10 +863,10 @@ public class Criterion {
         return value;
     }
 
-    static Operator parseOperator(final String either) {
-        final Operator result = Operator.fromString(either);
+    static Operator parseOperator(final String name) {
+        final Operator result = Operator.fromString(name);
         if (result == Operator.UNKNOWN) {
-            Log2.logWarningGated(TAG, strings[22] + either + strings[23]);
+            Log2.logWarningGated(TAG, strings[22] + name + strings[23]);
         }
         return result;
     }
