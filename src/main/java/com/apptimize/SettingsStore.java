@@ -12,17 +12,17 @@ public interface SettingsStore {
 
     void applyUpdate(ExperimentConfig update);
 
-    Lookup getUserId();
+    Lookup getLookup();
 
-    Map<String, Object> getInstallationId();
+    Map<String, Object> getDefaultAttributes();
 
     Map<String, Object> getAttributes();
 
-    Map<String, Boolean> getTargetingId();
+    Map<String, Boolean> getFlags();
 
-    List<Map<String, Object>> getAppVersion();
+    List<Map<String, Object>> getAttributeMaps();
 
-    Map<String, Set<String>> getSdkInfo();
+    Map<String, Set<String>> getGroups();
 
     Map<String, ?> getValues(EntryFilter filter);
 }

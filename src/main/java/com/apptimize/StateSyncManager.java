@@ -717,12 +717,12 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         applyRemoteConfig(update);
     }
 
-    public Lookup getUserId()
+    public Lookup getLookup()
     {
         return dispatcher;
     }
 
-    public Map<String, Object> getInstallationId()
+    public Map<String, Object> getDefaultAttributes()
     {
         return dispatcher.getAttributes(AttributeScope.DEFAULT);
     }
@@ -732,17 +732,17 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         return dispatcher.getAttributes(AttributeScope.SYSTEM);
     }
 
-    public Map<String, Boolean> getTargetingId()
+    public Map<String, Boolean> getFlags()
     {
         return variableFlags.get();
     }
 
-    public List<Map<String, Object>> getAppVersion()
+    public List<Map<String, Object>> getAttributeMaps()
     {
         return new ArrayList<Map<String, Object>>(dispatcher.getAttributeMapsById().values());
     }
 
-    public Map<String, Set<String>> getSdkInfo()
+    public Map<String, Set<String>> getGroups()
     {
         return sampler.getMap();
     }
@@ -759,7 +759,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
 
     public FilterState find(int version)
     {
-        return new FilterState(getUserId(), getInstallationId(), getAttributes(), getTargetingId(), getAppVersion(), getSdkInfo(), RemoteSettings.DEFAULT, version);
+        return new FilterState(getLookup(), getDefaultAttributes(), getAttributes(), getFlags(), getAttributeMaps(), getGroups(), RemoteSettings.DEFAULT, version);
     }
 
     public synchronized void addListener(StateListener listener)

@@ -276,8 +276,8 @@ public class SyncClient {
             try {
                 ExperimentConfig update = ExperimentConfig.parse(message.getJSONObject(strings[13]), clientSettings);
                 store.applyUpdate(update);
-                sendRecords(update.collectRecords(), new FilterState(store.getUserId(), store.getInstallationId(),
-                        store.getAttributes(), store.getTargetingId(), store.getAppVersion(), store.getSdkInfo(), RemoteSettings.DEFAULT, -1));
+                sendRecords(update.collectRecords(), new FilterState(store.getLookup(), store.getDefaultAttributes(),
+                        store.getAttributes(), store.getFlags(), store.getAttributeMaps(), store.getGroups(), RemoteSettings.DEFAULT, -1));
                 return;
             }
             catch (ConfigException e) {
