@@ -24,7 +24,7 @@ public class EmptySession implements Session {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject loadConfig() {
         return null;
     }
 
@@ -34,7 +34,7 @@ public class EmptySession implements Session {
     }
 
     @Override
-    public void flush() {
+    public void close() {
 
     }
 

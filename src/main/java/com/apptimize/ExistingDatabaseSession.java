@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-// Session over an existing event database file; flush() ends it.
+// Session over an existing event database file; close() ends it.
 public class ExistingDatabaseSession implements Session {
     final EventDatabase eventDatabase;
     final SQLiteDatabase db;
@@ -32,7 +32,7 @@ public class ExistingDatabaseSession implements Session {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject loadConfig() {
         return eventDatabase.loadConfig(db);
     }
 
@@ -42,7 +42,7 @@ public class ExistingDatabaseSession implements Session {
     }
 
     @Override
-    public void flush() {
+    public void close() {
         db.close();
     }
 }

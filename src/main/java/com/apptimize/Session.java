@@ -12,9 +12,9 @@ public interface Session {
 
     int count();
 
-    JSONObject toJson();
+    JSONObject loadConfig();
 
     void reset();
 
-    void flush();
+    void close();
 }
