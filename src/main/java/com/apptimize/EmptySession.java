@@ -9,7 +9,7 @@ public class EmptySession implements Session {
     final EventDatabase eventDatabase;
 
     @Override
-    public String lookupName(String name) {
+    public String getSetting(String name) {
         return null;
     }
 

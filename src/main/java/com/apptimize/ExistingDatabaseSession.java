@@ -17,7 +17,7 @@ public class ExistingDatabaseSession implements Session {
     }
 
     @Override
-    public String lookupName(String name) {
+    public String getSetting(String name) {
         return eventDatabase.getSetting(db, name);
     }
 

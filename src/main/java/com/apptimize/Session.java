@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 // Read session over the event database.
 public interface Session {
-    String lookupName(String name);
+    String getSetting(String name);
 
     List<JSONObject> pendingEvents();
 
