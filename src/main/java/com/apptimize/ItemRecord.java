@@ -8,9 +8,9 @@ public class ItemRecord extends Hashing
 {
     private final ItemValue item;
 
-    public ItemRecord(ItemValue item, EntryCategory controlOptions, EntrySource controlExtras)
+    public ItemRecord(ItemValue item, EntryCategory category, EntrySource source)
     {
-        super(controlOptions, controlExtras);
+        super(category, source);
         this.item = item;
     }
 
