@@ -5,5 +5,5 @@ import org.json.JSONObject;
 public interface EventHandler {
     public void start();
     public void stop();
-    public void handle(JSONObject eventWrapper);
+    public void handle(JSONObject message);
 }

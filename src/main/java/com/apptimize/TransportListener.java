@@ -24,7 +24,7 @@ class TransportListener implements EventHandler {
     }
 
     @Override
-    public void handle(JSONObject eventWrapper) {
-        client.dispatchMessage(eventWrapper, client.settings);
+    public void handle(JSONObject message) {
+        client.dispatchMessage(message, client.settings);
     }
 }
