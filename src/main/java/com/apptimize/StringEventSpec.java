@@ -19,8 +19,8 @@ class StringEventSpec extends Event
     }
 
     @Override
-    protected void writeData(JSONObject eventWrapper) throws JSONException
+    protected void writeData(JSONObject data) throws JSONException
     {
-        eventWrapper.put("", key);
+        data.put("", key);
     }
 }
