@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Jobs 8 (experiment configuration), 9 (remote audience lists), 16 (staged rollout) and the targeting rules.
+// Experiment configuration, remote audience lists, staged rollout and the targeting rules.
 // Criterion JSON keys are hidden (""), so criteria and config trees are built with the classes' own constructors.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigExperimentsTest {
@@ -128,7 +128,7 @@ public class ConfigExperimentsTest {
         return new ClientSession(new HashMap<Long, Bucket>(), new ArrayList<Object>(), -1L);
     }
 
-    // Job 8: the stored state is refreshed into a snapshot whose entries reach the store that getValue reads.
+    // The stored state is refreshed into a snapshot whose entries reach the store that getValue reads.
     @Test
     public void refreshStateBringsStoredEntriesToGetValue() throws Exception {
         S2Provider store = prefs("store");
@@ -152,7 +152,7 @@ public class ConfigExperimentsTest {
         assertEquals("red", am.getValue(color));
     }
 
-    // Jobs 1 and 8: a config applied before the first foreground is refreshed by the start, and an assignment
+    // A config applied before the first foreground is refreshed by the start, and an assignment
     // tracker keeps its assignments and the ids seen.
     @Test
     public void startRefreshesAppliedConfigAndKeepsAssignments() throws Exception {
@@ -178,7 +178,7 @@ public class ConfigExperimentsTest {
         fail("no assignment tracker follows the state");
     }
 
-    // Job 8: a new config is recorded, run through the loaders, its flags evaluated and its settings handed to the
+    // A new config is recorded, run through the loaders, its flags evaluated and its settings handed to the
     // ExperimentHolder.
     @Test
     public void applyEventEvaluatesTargetingAndAssigns() throws Exception {
@@ -215,7 +215,7 @@ public class ConfigExperimentsTest {
         assertNull(ssm.getCurrentRecord());
     }
 
-    // Job 8 (assignment): StateSyncManager's payload walk gives each targeted variable its allocated variant's value,
+    // StateSyncManager's payload walk gives each targeted variable its allocated variant's value,
     // and each variable with a forced variant (active keys) that variant's, targeted or not.
     @Test
     public void payloadAssignsTargetedOrForcedVariants() throws Exception {
@@ -241,7 +241,7 @@ public class ConfigExperimentsTest {
         }
     }
 
-    // Job 9: ExperimentLoader fetches the lists a config's criteria need, then lets the config be applied. A list's
+    // ExperimentLoader fetches the lists a config's criteria need, then lets the config be applied. A list's
     // URL cannot be built from a criterion (Criterion.expandTemplate's pattern is an emptied string: it matches
     // everywhere and has no group), so the fetch is driven from the loader's own FetchTask and CompletionCounter.
     @Test
@@ -277,7 +277,7 @@ public class ConfigExperimentsTest {
         assertEquals(4, runs.get());
     }
 
-    // Job 16: the stage comes from a stored stage or from sampling the low 28 bits of the app key (a UUID).
+    // The rollout stage comes from a stored stage or from sampling the low 28 bits of the app key (a UUID).
     @Test
     public void rolloutPicksStageFromSampling() {
         String zero = "00000000-0000-0000-0000-000000000000", low = "00000000-0000-0000-0000-000001000000";

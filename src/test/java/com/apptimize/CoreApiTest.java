@@ -37,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-// Jobs 1-5 and 7 through the public facade, as an app calls the library.
+// The start, code-block tests, variables, user ids, attributes and test info through the public facade, as an
+// app calls the library.
 @RunWith(RobolectricTestRunner.class)
 public class CoreApiTest {
     private Application app;
@@ -110,7 +111,7 @@ public class CoreApiTest {
         }
     }
 
-    // Job 15 at the start: a stored kill-switch list makes the crash guard unusable; the lifecycle's guard then
+    // At the start, a stored kill-switch list makes the crash guard unusable; the lifecycle's guard then
     // skips the first foreground, and the start the guard calls when it engages starts nothing and sends the report.
     @Test
     public void unusableGuardKeepsThePartsFromStarting() throws Exception {

@@ -16,7 +16,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-// Jobs 6 (events), 14 (app lifecycle) and 15 (crash guard, kill switch, diagnostics).
+// Events, the app lifecycle, and the crash guard, kill switch and diagnostics.
 @RunWith(RobolectricTestRunner.class)
 public class EventsLifecycleTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -55,11 +55,11 @@ public class EventsLifecycleTest {
         return index < 0 ? (String) f.get(null) : ((String[]) f.get(null))[index];
     }
 
-    // Job 6: from the start, every kind of record goes to the event queue as an event, on the queue's own thread.
+    // From the start, every kind of record goes to the event queue as an event, on the queue's own thread.
     // It stops there: the queue's file name is hidden "", so opening it fails in getDatabasePath(""); the failure is
     // logged from that thread and the app's calls return normally.
     @Test
-    public void job6_recordsGoToTheEventQueueOffTheAppsThread() throws Exception {
+    public void recordsGoToTheEventQueueOffTheAppsThread() throws Exception {
         Apptimize.manager = null;
         Apptimize.setup(app, "key", new ApptimizeOptions());
         ob.h = true; // debug build: the logged failure keeps its whole stack
@@ -98,7 +98,7 @@ public class EventsLifecycleTest {
     }
 
     @Test
-    public void job14_activityTrackerReportsForegroundAndBackground() throws Exception {
+    public void activityTrackerReportsForegroundAndBackground() throws Exception {
         ConfigSnapshotStore guard = new ConfigSnapshotStore(app, session, true, false);
         ActivityLifecycleTracker tracker = new ActivityLifecycleTracker(registry(), session, guard);
         tracker.addListener(new AppLifecycleListener() {
@@ -145,7 +145,7 @@ public class EventsLifecycleTest {
     }
 
     @Test
-    public void job15_guardFromRemoteListsAndDiagnostics() throws Exception {
+    public void guardFromRemoteListsAndDiagnostics() throws Exception {
         // No snapshot: guard off. (Snapshot keys are hidden "", naming the snapshots directory itself, so the
         // crash-loop branch cannot be reached.)
         DebugLogger.disable();

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.ShadowLog;
 
-// Job 18: the method-hook runtime. The native hook library is a stand-in (stubs/), so r3 reports that
+// The method-hook runtime. The native hook library is a stand-in (stubs/), so r3 reports that
 // it is down and dispatches hooked calls in Java.
 @RunWith(RobolectricTestRunner.class)
 public class HookRuntimeTest {
@@ -31,7 +31,7 @@ public class HookRuntimeTest {
     }
 
     @Test
-    public void job18_hooksRegisteredAndCalledAroundHookedCall() throws Exception {
+    public void hooksRegisteredAndCalledAroundHookedCall() throws Exception {
         SessionManager session = new SessionManager(null, new TaskFactory(), null);
         assertFalse(r3.a(app, session, false, null, null));
         assertNotNull(r3.v()); // the reason it is down
@@ -99,7 +99,7 @@ public class HookRuntimeTest {
         SessionManager session = new SessionManager(null, new TaskFactory(), null);
         CallStackGuard guard = new CallStackGuard(session);
         Method self = HookRuntimeTest.class.getMethod("callStackGuardSeesCallersOnStack");
-        Method absent = HookRuntimeTest.class.getMethod("job18_hooksRegisteredAndCalledAroundHookedCall");
+        Method absent = HookRuntimeTest.class.getMethod("hooksRegisteredAndCalledAroundHookedCall");
         assertTrue(guard.isOnStack(self));
         assertFalse(guard.isOnStack(absent));
         session.dispose(); // drops the stack cache; checks still see the live stack

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-// Jobs 10 (cross-process sync), 11 (dashboard channel) and 17 (connectivity), and the websocket codec/handshake rules.
+// Cross-process sync, the dashboard channel and connectivity, and the websocket codec/handshake rules.
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSyncTest {
     private Application app;
@@ -144,7 +144,7 @@ public class NetworkSyncTest {
         return Apptimize.syncClient;
     }
 
-    // Job 11: the app's first foreground opens the dashboard channel; server commands in text and gzip frames are
+    // The app's first foreground opens the dashboard channel; server commands in text and gzip frames are
     // handled, the app's records are sent as gzip event frames, and a dropped connection is opened again.
     // (The command names are emptied strings: every one reads as the first, the store reset, which is sent here.)
     @Test
@@ -309,7 +309,7 @@ public class NetworkSyncTest {
         return probe;
     }
 
-    // Job 10: replicated calls (ConnectivityChecker's flag, bound through EventBinder on a session's state channel)
+    // Replicated calls (ConnectivityChecker's flag, bound through EventBinder on a session's state channel)
     // made in one client reach, through the bound ApptimizeService, the other clients and not their sender; the
     // reply thread outlives the calls; a client that binds later gets, on its config request, the values that the
     // library's start announced.
@@ -351,7 +351,7 @@ public class NetworkSyncTest {
         assertFalse("the send waits for the registration", send.isAlive());
     }
 
-    // Job 17: without the network-state permission the device counts as offline; the result is cached for a
+    // Without the network-state permission the device counts as offline; the result is cached for a
     // second; the "connected" flag forces online, is kept in the SDK's settings and read back by a new checker.
     // (The permission and service names are emptied strings, so the ConnectivityManager branch cannot run here.)
     @Test

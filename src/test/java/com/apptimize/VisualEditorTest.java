@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-// Jobs 12 (visual editor capture) and 13 (visual changes on live views), with their matching rules and converters.
+// Visual editor capture and visual changes on live views, with their matching rules and converters.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xhdpi")
 public class VisualEditorTest {
@@ -126,11 +126,11 @@ public class VisualEditorTest {
         }
     }
 
-    // Job 12: the dashboard connects when the app comes to the foreground; the current activity's hierarchy is
+    // The dashboard connects when the app comes to the foreground; the current activity's hierarchy is
     // uploaded, then its screenshot with that hierarchy, as gzip frames of the SyncClient. Text views, whose unset hint
     // is a JSON null, keep their elements.
     @Test
-    public void job12_resumedActivityIsSentAsHierarchyAndScreenshot() throws Exception {
+    public void resumedActivityIsSentAsHierarchyAndScreenshot() throws Exception {
         dashboard = DashboardStandIn.startNew();
         setup(dashboard.url());
         ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
@@ -175,7 +175,7 @@ public class VisualEditorTest {
     // A screenshot that cannot be sent is retried with its key; an unchanged one is not sent again until the
     // dashboard asks for everything.
     @Test
-    public void job12_screenshotIsRetriedWhileDisconnectedAndNotResentUnchanged() throws Exception {
+    public void screenshotIsRetriedWhileDisconnectedAndNotResentUnchanged() throws Exception {
         startCapturing();
         client.connected = false;
         ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
@@ -238,12 +238,12 @@ public class VisualEditorTest {
         assertTrue("the main looper keeps running tasks", looper.isIdle());
     }
 
-    // Job 13: with no dashboard, the resumed activity is bound; an experiment config's changes change the matched
+    // With no dashboard, the resumed activity is bound; an experiment config's changes change the matched
     // views' bound properties, in dp/sp and colour, and a config without them restores them. (CheckedBinding,
     // ScrollViewBindings and the gravity setter are named by emptied strings, so they cannot be written: a gravity
     // change is logged as a failed write, leaves the view as it was and asks for no more layouts.)
     @Test
-    public void job13_matchedViewsChangeAndAreRestoredWhenTheChangeIsDropped() throws Exception {
+    public void matchedViewsChangeAndAreRestoredWhenTheChangeIsDropped() throws Exception {
         setup(null);
         ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
         TextView text = activity.text;
