@@ -9,6 +9,6 @@ final class ThreadIdComparator implements Comparator<Thread> {
 
   @Override
   public int compare(Thread t1, Thread t2) {
-    return ac.access$600(t1).compareTo(ac.access$600(t2));
+    return ac.threadId(t1).compareTo(ac.threadId(t2));
   }
 }

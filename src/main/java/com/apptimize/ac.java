@@ -2,7 +2,7 @@ package com.apptimize;
 
 // The comparable key of a thread: its id.
 class ac {
-    static Long access$600(Thread thread) {
+    static Long threadId(Thread thread) {
         return thread.getId();
     }
 }
