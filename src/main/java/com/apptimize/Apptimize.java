@@ -23,8 +23,8 @@ public class Apptimize {
     // Opaque control flag read by the loops of ConfigSnapshotStore (0 = normal).
     public static int controlFlag = 0;
 
-    // Set once the first experiments-processed callback has run d().
-    static final AtomicBoolean j = new AtomicBoolean(false);
+    // Set once the first experiments-processed callback has run onFirstExperimentsProcessed().
+    static final AtomicBoolean experimentsProcessed = new AtomicBoolean(false);
 
     // The runtime core, set by the start; null until the SDK has started.
     static volatile ApptimizeManager manager;
@@ -231,7 +231,7 @@ public class Apptimize {
     }
 
     // Runs once after the first experiments have been processed.
-    static void d() {
+    static void onFirstExperimentsProcessed() {
         DebugLogger.sendSessionInfo();
     }
 }

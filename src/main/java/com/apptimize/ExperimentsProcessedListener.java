@@ -1,7 +1,8 @@
 package com.apptimize;
 
 /**
- * Receives a callback when experiments have been processed, and calls Apptimize.d() unless the flag Apptimize.j was already set.
+ * Receives a callback when experiments have been processed, and calls Apptimize.onFirstExperimentsProcessed()
+ * unless the flag Apptimize.experimentsProcessed was already set.
  */
 class ExperimentsProcessedListener implements Apptimize.OnExperimentsProcessedListener {
 
@@ -13,9 +14,9 @@ class ExperimentsProcessedListener implements Apptimize.OnExperimentsProcessedLi
 
     @Override
     public void onExperimentsProcessed() {
-        boolean notSet = !Apptimize.j.getAndSet(true);
+        boolean notSet = !Apptimize.experimentsProcessed.getAndSet(true);
         if (notSet) {
-            Apptimize.d();
+            Apptimize.onFirstExperimentsProcessed();
         }
     }
 }

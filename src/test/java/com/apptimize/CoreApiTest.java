@@ -251,7 +251,7 @@ public class CoreApiTest {
     @Test
     public void testInfoAndListenersHearOfStoredTestsByName() throws Exception {
         storeState(new ConfigValue(TestEntry.KIND, "greeting", "baseline"), new ConfigValue(ApptimizeVar.BOOLEAN, "flag", true));
-        Apptimize.j.set(false);
+        Apptimize.experimentsProcessed.set(false);
         Apptimize.setup(app, "app-key", new ApptimizeOptions());
         final List<String> events = new ArrayList<String>();
         ApptimizeManager manager = Apptimize.getManager();
@@ -278,6 +278,6 @@ public class CoreApiTest {
         assertTrue(info.get("greeting").userHasParticipated());
         assertEquals(Arrays.asList("enrolled greeting", "processed", "run greeting true", "experiment greeting true",
                 "run greeting false", "experiment greeting false"), events);
-        assertTrue("the library's own processed listener ran", Apptimize.j.get());
+        assertTrue("the library's own processed listener ran", Apptimize.experimentsProcessed.get());
     }
 }
