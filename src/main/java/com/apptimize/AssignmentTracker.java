@@ -86,7 +86,7 @@ public class AssignmentTracker implements ConfigListener {
     @Override
     public synchronized void refresh() { manager.load(); }
 
-    protected synchronized void update(Attribute attribute) {
+    protected synchronized void update(StateSnapshot attribute) {
         Set<Long> ids = (attribute == null) ? null : attribute.getFlagKeys();
         long timestamp = settings.getChannel().now();
         recordSeen(ids, timestamp);

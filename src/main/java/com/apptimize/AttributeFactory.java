@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /** Rebuilds a snapshot from a store's contents: the state record and the entries stored as JSON. */
 class AttributeFactory {
-    static Attribute build(Map<String, ?> stored, SessionManager config) {
+    static StateSnapshot build(Map<String, ?> stored, SessionManager config) {
         MetaMetaData record = null;
         Map<String, ConfigValue> configs = new HashMap<String, ConfigValue>();
         for (Map.Entry<String, ?> entry : stored.entrySet()) {
@@ -27,6 +27,6 @@ class AttributeFactory {
                 // not a stored entry
             }
         }
-        return new Attribute(record, configs, null, null, null, null, null);
+        return new StateSnapshot(record, configs, null, null, null, null, null);
     }
 }

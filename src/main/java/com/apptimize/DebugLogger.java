@@ -92,9 +92,9 @@ public class DebugLogger {
                 }
             }
 
-            Attribute attribute = userManager.getAttribute();
-            if (attribute != null) {
-                log(lookupStrings[14], attribute.getValue());
+            StateSnapshot snapshot = userManager.getSnapshot();
+            if (snapshot != null) {
+                log(lookupStrings[14], snapshot.getValue());
             }
 
             eventSender.getUploader().flush();

@@ -19,22 +19,22 @@ class HandlerStateListener implements StateListener {
     }
 
     @Override
-    public void onChange(Attribute attrs, Attribute removedHandler, Context2 cacheState) {
-        if (removedHandler != null) {
-            if (cacheState == Context2.UPDATED) {
+    public void onChange(StateSnapshot previous, StateSnapshot current, SnapshotChange change) {
+        if (current != null) {
+            if (change == SnapshotChange.UPDATED) {
                 handler.monitor.invalidate();
             }
         }
 
-        if (removedHandler != null) {
-            if (!removedHandler.isValid()) {
+        if (current != null) {
+            if (!current.isValid()) {
                 return;
             }
         }
-        if (cacheState == Context2.RESTORED) {
+        if (change == SnapshotChange.RESTORED) {
             return;
         }
 
-        handler.handleChange(attrs, removedHandler);
+        handler.handleChange(previous, current);
     }
 }

@@ -34,7 +34,7 @@ public class ListHandler implements Lookup {
     private volatile Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
     private volatile String userId;
     private final String anonymousUserId;
-    private volatile Attribute attribute;
+    private volatile StateSnapshot snapshot;
     private volatile ExperimentConfig config;
     final Monitor monitor = new Monitor();
 
@@ -277,8 +277,8 @@ public class ListHandler implements Lookup {
 
     // A new snapshot: its configs become the entries, those of the test kind TestEntries (the value names the
     // variant's method).
-    public void handleChange(Attribute previous, Attribute current) {
-        attribute = current;
+    public void handleChange(StateSnapshot previous, StateSnapshot current) {
+        snapshot = current;
         if (current == null || current.getConfigs() == null) {
             return;
         }
@@ -316,13 +316,13 @@ public class ListHandler implements Lookup {
         }
     }
 
-    public Attribute getAttribute() {
-        return attribute;
+    public StateSnapshot getSnapshot() {
+        return snapshot;
     }
 
     public MetaMetaData getMetaMetaData() {
-        Attribute a = attribute;
-        return a != null ? a.getRecord() : null;
+        StateSnapshot s = snapshot;
+        return s != null ? s.getRecord() : null;
     }
 
     // experiment config and its actions (presenters)

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 class RouteChangeRunnable extends FlagHolder {
-    final Attribute from;
-    final Attribute to;
-    final Context2 onOtherProcess;
+    final StateSnapshot from;
+    final StateSnapshot to;
+    final SnapshotChange onOtherProcess;
     final StateSyncManager manager;
 
-    RouteChangeRunnable(final StateSyncManager manager, final Attribute from, final Attribute to, final Context2 onOtherProcess) {
+    RouteChangeRunnable(final StateSyncManager manager, final StateSnapshot from, final StateSnapshot to, final SnapshotChange onOtherProcess) {
         this.manager = manager;
         this.from = from;
         this.to = to;

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 public interface StateListener {
-    void onChange(Attribute oldAttribute, Attribute newAttribute, Context2 context);
+    void onChange(StateSnapshot oldSnapshot, StateSnapshot newSnapshot, SnapshotChange change);
     void onStart();
     void onComplete(boolean success, ClientSession session);
 

@@ -70,7 +70,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
 
     List<StateListener> listeners = new CopyOnWriteArrayList<StateListener>();
     private final List<SettingsListener> settingsListeners = new CopyOnWriteArrayList<SettingsListener>();
-    private Attribute snapshot;
+    private StateSnapshot snapshot;
 
     public StateSyncManager(
         StateCursor stateHolder,
@@ -212,9 +212,9 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
                 StrictMode.ThreadPolicy currThreadPolicy = StrictMode.allowThreadDiskWrites();
                 try
                 {
-                    Attribute oldSnapshot = snapshot;
+                    StateSnapshot oldSnapshot = snapshot;
                     snapshot = AttributeFactory.build(store.getSnapshot(), config);
-                    notifySnapshotChange(oldSnapshot, snapshot, Context2.UPDATED);
+                    notifySnapshotChange(oldSnapshot, snapshot, SnapshotChange.UPDATED);
                 }
                 finally
                 {
@@ -438,7 +438,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
     {
         try
         {
-            Attribute oldSnapshot = snapshot;
+            StateSnapshot oldSnapshot = snapshot;
 
             // de-serialize the state record
             MetaMetaData record = MetaMetaData.fromJson(JsonUtils.toJsonObject(metaMeta), config);
@@ -448,8 +448,8 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
             Map<String, ConfigValue> groups = deserializeConfigs(groupMap);
             List<RuleEntry> delta = RuleEntry.fromJsonArray(JsonUtils.toJsonArray(journal));
 
-            snapshot = new Attribute(record, configs, groups, audienceHashes, targetKeys, payloadGroups, delta);
-            notifySnapshotChange(oldSnapshot, snapshot, Context2.RESTORED);
+            snapshot = new StateSnapshot(record, configs, groups, audienceHashes, targetKeys, payloadGroups, delta);
+            notifySnapshotChange(oldSnapshot, snapshot, SnapshotChange.RESTORED);
         }
         catch (JSONException e)
         {
@@ -465,9 +465,9 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
 
     private synchronized void storeSnapshot(MetaMetaData metaMeta, Map<String, ConfigValue> payload, Map<String, ConfigValue> groupPayload, Map<String, Long> audienceHashes, Set<Long> activeTests, Set<String> activeGroups, List<RuleEntry> ruleEntries)
     {
-        Attribute oldSnapshot = snapshot;
-        snapshot = new Attribute(metaMeta, payload, groupPayload, audienceHashes, activeTests, activeGroups, ruleEntries);
-        notifySnapshotChange(oldSnapshot, snapshot, Context2.UPDATED);
+        StateSnapshot oldSnapshot = snapshot;
+        snapshot = new StateSnapshot(metaMeta, payload, groupPayload, audienceHashes, activeTests, activeGroups, ruleEntries);
+        notifySnapshotChange(oldSnapshot, snapshot, SnapshotChange.UPDATED);
 
         try
         {
@@ -781,7 +781,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         );
     }
 
-    private synchronized void notifySnapshotChange(Attribute old, Attribute snapshot, Context2 reason)
+    private synchronized void notifySnapshotChange(StateSnapshot old, StateSnapshot snapshot, SnapshotChange reason)
     {
         config.getTransport().post(
             ExecutorKind.MAIN,
@@ -805,7 +805,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         return snapshot != null ? snapshot.getFlagKeys() : Collections.<Long>emptySet();
     }
 
-    public synchronized Attribute getSnapshot()
+    public synchronized StateSnapshot getSnapshot()
     {
         return snapshot;
     }

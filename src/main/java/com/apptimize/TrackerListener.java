@@ -23,7 +23,7 @@ class TrackerListener implements StateListener {
     }
 
     @Override
-    public void onChange(Attribute oldAttribute, Attribute newAttribute, Context2 context) {
+    public void onChange(StateSnapshot oldAttribute, StateSnapshot newAttribute, SnapshotChange context) {
         tracker.update(newAttribute);
     }
 

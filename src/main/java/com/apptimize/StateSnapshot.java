@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 // Snapshot of the applied config state: the state record, flag and group payloads, and the active keys.
-public class Attribute {
+public class StateSnapshot {
     private final MetaMetaData record;
     private final Map<String, ConfigValue> configs;
     private final Map<String, ConfigValue> groups;
@@ -16,7 +16,7 @@ public class Attribute {
     private final Set<String> groupKeys;
     private final List<RuleEntry> rules;
 
-    public Attribute(MetaMetaData record, Map<String, ConfigValue> configs, Map<String, ConfigValue> groups, Map<String, Long> audienceHashes, Set<Long> flagKeys, Set<String> groupKeys, List<RuleEntry> rules) {
+    public StateSnapshot(MetaMetaData record, Map<String, ConfigValue> configs, Map<String, ConfigValue> groups, Map<String, Long> audienceHashes, Set<Long> flagKeys, Set<String> groupKeys, List<RuleEntry> rules) {
         this.record = record;
         this.configs = configs == null ? Collections.<String, ConfigValue>emptyMap() : Collections.unmodifiableMap(configs);
         this.groups = groups == null ? Collections.<String, ConfigValue>emptyMap() : Collections.unmodifiableMap(groups);
