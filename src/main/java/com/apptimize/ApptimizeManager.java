@@ -247,7 +247,7 @@ public class ApptimizeManager {
 
             if (null != aEntry && null != listHandler)
             {
-                listHandler.markAccessed(Hashing.combine(strings[38], null, aTestName));
+                listHandler.markAccessed(StoreEntry.combine(strings[38], null, aTestName));
             }
 
             try
@@ -293,8 +293,8 @@ public class ApptimizeManager {
         TestEntry theEntry = null;
         try
         {
-            String anEntryKey = Hashing.combine(strings[7], null, aTestName);
-            final Hashing theLookup = store.getEntry(anEntryKey);
+            String anEntryKey = StoreEntry.combine(strings[7], null, aTestName);
+            final StoreEntry theLookup = store.getEntry(anEntryKey);
 
             if (null == theLookup)
             {
@@ -368,16 +368,16 @@ public class ApptimizeManager {
         final Object theDefault = VariableUtils.getDefaultValue(theVar);
         final String theHashKey = VariableUtils.buildKey(theVar);
 
-        final Hashing theEntry = store.getEntry(theHashKey);
+        final StoreEntry theEntry = store.getEntry(theHashKey);
         if (null == theEntry)
         {
-            Log2.logDebugGated(TAG, strings[19] + Hashing.hash(theHashKey) + strings[24]);
+            Log2.logDebugGated(TAG, strings[19] + StoreEntry.hash(theHashKey) + strings[24]);
             return (T) theDefault;
         }
 
         if (!theEntry.getType().equals(VariableUtils.getType(theVar)))
         {
-            Log2.logErrorGated(TAG, strings[18] + Hashing.hash(theHashKey) + strings[22] + theEntry.getType() + strings[16]);
+            Log2.logErrorGated(TAG, strings[18] + StoreEntry.hash(theHashKey) + strings[22] + theEntry.getType() + strings[16]);
             services.getEvents().dispatch(EventKeys.VARIABLE_MISMATCH, null);
             return (T) theDefault;
         }
@@ -385,7 +385,7 @@ public class ApptimizeManager {
         String theExpectedName = VariableUtils.getName(theVar);
         if (null != theExpectedName && !(theEntry instanceof NamedEntry))
         {
-            Log2.logErrorGated(TAG, strings[23] + Hashing.hash(theHashKey) + strings[15]);
+            Log2.logErrorGated(TAG, strings[23] + StoreEntry.hash(theHashKey) + strings[15]);
             services.getEvents().dispatch(EventKeys.VARIABLE_MISMATCH, null);
             return (T) theDefault;
         }
@@ -395,7 +395,7 @@ public class ApptimizeManager {
             final String theIdentifier = ((NamedEntry)theEntry).getIdentifier();
             if (!theExpectedName.equals(theIdentifier))
             {
-                Log2.logErrorGated(TAG, strings[14] + Hashing.hash(theHashKey) + strings[17] + theIdentifier + strings[20]);
+                Log2.logErrorGated(TAG, strings[14] + StoreEntry.hash(theHashKey) + strings[17] + theIdentifier + strings[20]);
                 services.getEvents().dispatch(EventKeys.VARIABLE_MISMATCH, null);
                 return (T) theDefault;
             }
@@ -412,7 +412,7 @@ public class ApptimizeManager {
             theResult = theEntry.getValue();
         }
 
-        Log2.logInfoGated(TAG, strings[21] + Hashing.hash(theHashKey) + strings[13] + theResult + "");
+        Log2.logInfoGated(TAG, strings[21] + StoreEntry.hash(theHashKey) + strings[13] + theResult + "");
         return (T) theResult;
     }
 

@@ -20,7 +20,7 @@ class AttributeFactory {
                 if (StateCursor.RECORD_KEY.equals(entry.getKey())) {
                     record = MetaMetaData.fromJson(json, config);
                 } else {
-                    ConfigValue value = (ConfigValue) Hashing.decode(json, config);
+                    ConfigValue value = (ConfigValue) StoreEntry.decode(json, config);
                     configs.put(value.getName(), value);
                 }
             } catch (JSONException e) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import org.json.JSONObject;
 
-public class ConfigEvent extends Hashing {
+public class ConfigEvent extends StoreEntry {
 
     private final JSONObject payload;
 

@@ -61,7 +61,7 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
 
     public static ExperimentConfig parse(JSONObject experimentObject, SessionManager sdkParameters) {
         try {
-            int flowState = Hashing.state;
+            int flowState = StoreEntry.state;
             int type = experimentObject.getInt(strings[9]);
             if (type == 4) {
                 String name = experimentObject.getString(strings[5]);
@@ -178,7 +178,7 @@ public class ExperimentConfig extends ParsedElement implements JsonSerializable,
     @Override
     public JSONObject toJson() {
         try {
-            int flowState = Hashing.state;
+            int flowState = StoreEntry.state;
             JSONObject object = new JSONObject();
             object.put(strings[17], this.type);
             object.put(strings[19], this.name);

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ItemRecord extends Hashing
+public class ItemRecord extends StoreEntry
 {
     private final ItemValue item;
 

@@ -18,7 +18,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class ListHandler implements Lookup {
     private static final String TAG = ListHandler.class.getSimpleName();
     private static final String VALUE = "value";
-    private final Map<String, Hashing> entries = new ConcurrentHashMap<String, Hashing>();
+    private final Map<String, StoreEntry> entries = new ConcurrentHashMap<String, StoreEntry>();
     private final Set<String> accessed = Collections.synchronizedSet(new HashSet<String>());
     private final ScopedAttributes attributes = new ScopedAttributes();
     private final Map<Long, Map<String, Object>> attributeMapsById = new ConcurrentHashMap<Long, Map<String, Object>>();
@@ -41,10 +41,10 @@ public class ListHandler implements Lookup {
     // Cache of the entries derived from the current snapshot.
     class Monitor {
         void invalidate() {
-            List<Hashing> old = new ArrayList<Hashing>(entries.values());
+            List<StoreEntry> old = new ArrayList<StoreEntry>(entries.values());
             entries.clear();
             accessed.clear();
-            for (Hashing entry : old) {
+            for (StoreEntry entry : old) {
                 enrolment(entry, false);
             }
         }
@@ -58,11 +58,11 @@ public class ListHandler implements Lookup {
 
     // entries
 
-    public Hashing getEntry(String key) {
+    public StoreEntry getEntry(String key) {
         return entries.get(key);
     }
 
-    public void putEntry(String key, Hashing entry) {
+    public void putEntry(String key, StoreEntry entry) {
         if (entries.put(key, entry) == null) {
             enrolment(entry, true);
         }
@@ -70,14 +70,14 @@ public class ListHandler implements Lookup {
 
     public void removeEntry(String key) {
         accessed.remove(key);
-        Hashing entry = entries.remove(key);
+        StoreEntry entry = entries.remove(key);
         if (entry != null) {
             enrolment(entry, false);
         }
     }
 
     // the enrolment listener hears of tests only, by test name
-    private void enrolment(Hashing entry, boolean enrolled) {
+    private void enrolment(StoreEntry entry, boolean enrolled) {
         Apptimize.OnTestEnrollmentChangedListener l = enrollmentListener;
         if (entry instanceof TestEntry && l != null) {
             String name = ((TestEntry) entry).getIdentifier();
@@ -92,7 +92,7 @@ public class ListHandler implements Lookup {
     // the run listeners hear of tests only, by test name
     public void markAccessed(String key) {
         boolean first = accessed.add(key);
-        Hashing entry = entries.get(key);
+        StoreEntry entry = entries.get(key);
         if (entry instanceof TestEntry) {
             String name = ((TestEntry) entry).getIdentifier();
             Apptimize.OnTestRunListener l = testRunListener;
@@ -108,7 +108,7 @@ public class ListHandler implements Lookup {
 
     public Map<String, ApptimizeTestInfo> getTestInfo() {
         Map<String, ApptimizeTestInfo> result = new HashMap<String, ApptimizeTestInfo>();
-        for (Map.Entry<String, Hashing> e : entries.entrySet()) {
+        for (Map.Entry<String, StoreEntry> e : entries.entrySet()) {
             if (e.getValue() instanceof TestEntry) {
                 TestEntry t = (TestEntry) e.getValue();
                 result.put(t.getIdentifier(), new ApptimizeTestInfo(t.getIdentifier(), t.getMethodName(), accessed.contains(e.getKey())));
@@ -119,8 +119,8 @@ public class ListHandler implements Lookup {
 
     public Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateOrWinnerInfo() {
         Map<String, ApptimizeInstantUpdateOrWinnerInfo> result = new HashMap<String, ApptimizeInstantUpdateOrWinnerInfo>();
-        for (Map.Entry<String, Hashing> e : entries.entrySet()) {
-            Hashing entry = e.getValue();
+        for (Map.Entry<String, StoreEntry> e : entries.entrySet()) {
+            StoreEntry entry = e.getValue();
             if (!(entry instanceof TestEntry) && !entry.usesDefault()) {
                 result.put(e.getKey(), new ApptimizeInstantUpdateOrWinnerInfo(e.getKey(), entry.getType(), entry.getValue()));
             }

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class NamedEntry extends Hashing {
+public abstract class NamedEntry extends StoreEntry {
 
     protected final String identifier;
 

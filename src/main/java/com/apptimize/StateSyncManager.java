@@ -418,7 +418,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         {
             try
             {
-                ConfigValue richValue = (ConfigValue) Hashing.decode(JsonUtils.toJsonObject(entry.getValue()), config);
+                ConfigValue richValue = (ConfigValue) StoreEntry.decode(JsonUtils.toJsonObject(entry.getValue()), config);
                 payload.put(entry.getKey(), richValue);
             }
             catch (ClassCastException e)

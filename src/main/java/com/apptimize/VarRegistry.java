@@ -21,7 +21,7 @@ public class VarRegistry
         }
         else
         {
-            Log2.logDebugGated(logTag, duplicateMessage + Hashing.hash(key));
+            Log2.logDebugGated(logTag, duplicateMessage + StoreEntry.hash(key));
             if (escape != 0)
             {
                 registry.put(key, new ArrayList<ApptimizeVar<?>>());

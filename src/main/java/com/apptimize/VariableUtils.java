@@ -18,6 +18,6 @@ public class VariableUtils {
     }
 
     public static String buildKey(ApptimizeVar<?> apptimizeVar) {
-        return Hashing.combine(apptimizeVar.type, apptimizeVar.nestedType, apptimizeVar.name);
+        return StoreEntry.combine(apptimizeVar.type, apptimizeVar.nestedType, apptimizeVar.name);
     }
 }

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Base of the config entries (looked up by key in the store) and the static helpers that build their keys.
-public abstract class Hashing {
+public abstract class StoreEntry {
     // opaque flow flag (0 in normal flow)
     public static int state;
 
@@ -21,14 +21,14 @@ public abstract class Hashing {
     protected String qualifier;
     protected Object value;
 
-    protected Hashing(String type, boolean isApptimizeTest, EntryCategory category, EntrySource source) {
+    protected StoreEntry(String type, boolean isApptimizeTest, EntryCategory category, EntrySource source) {
         this.type = type;
         this.isApptimizeTest = isApptimizeTest;
         this.category = category;
         this.source = source;
     }
 
-    protected Hashing(EntryCategory category, EntrySource source) {
+    protected StoreEntry(EntryCategory category, EntrySource source) {
         this(null, false, category, source);
     }
 
