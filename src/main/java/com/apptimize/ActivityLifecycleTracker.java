@@ -70,7 +70,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
         this.currentActivity = new WeakReference<>(null);
         this.eventBus = eventBus;
         this.sessionManager = sessionManager;
-        this.timeoutTimer = sessionManager.getTransport().createTask(new BackgroundTransitionTask(this));
+        this.timeoutTimer = sessionManager.getTaskFactory().createTask(new BackgroundTransitionTask(this));
         this.state = ForegroundState.NOT_STARTED;
         if (resultListener != null) {
             resultListener.register(new ActivityCallbacks(this, null));

@@ -169,7 +169,7 @@ public class Apptimize {
         stateSync.refreshState(session, stateSync.getCachedKeys(), false, stateSync.find(-1), new FlagHolder() {
             @Override
             public void run() {
-                sessionManager.getTransport().post(ExecutorKind.MAIN, new PublishTask(stateSync, session));
+                sessionManager.getTaskFactory().post(ExecutorKind.MAIN, new PublishTask(stateSync, session));
             }
         });
         if (syncClient != null) {

@@ -88,7 +88,7 @@ public class AssignmentTracker implements ConfigListener {
 
     protected synchronized void update(StateSnapshot attribute) {
         Set<Long> ids = (attribute == null) ? null : attribute.getFlagKeys();
-        long timestamp = settings.getChannel().now();
+        long timestamp = settings.getClock().now();
         recordSeen(ids, timestamp);
     }
 
@@ -97,7 +97,7 @@ public class AssignmentTracker implements ConfigListener {
     }
 
     protected synchronized boolean track(long rule, long variant) {
-        long ts = settings.getChannel().now();
+        long ts = settings.getClock().now();
         return recordAssignment(rule, variant, ts);
     }
 

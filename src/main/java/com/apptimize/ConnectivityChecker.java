@@ -55,7 +55,7 @@ public class ConnectivityChecker implements ConfigListener {
             return true;
         }
 
-        return checkConnectivity(appContext, sessionManager.getChannel());
+        return checkConnectivity(appContext, sessionManager.getClock());
     }
 
     // The cached result is refreshed at most once per second.

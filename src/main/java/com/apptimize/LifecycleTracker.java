@@ -18,7 +18,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
         int escape = ActivityLifecycleTracker.flag;
         this.listeners = new CopyOnWriteArrayList<>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        this.timer = manager.getTransport().createTask(new ScheduledTask(this));
+        this.timer = manager.getTaskFactory().createTask(new ScheduledTask(this));
         this.state = LifecycleState.BACKGROUND;
         this.lifecycleSource = provider;
 

@@ -65,7 +65,7 @@ public class PresenterManager {
 
         initHooks(hooks, context);
 
-        screenshotReporter = new ScreenshotReporter(this, syncClient, sessionManager.getTransport(), scheduler);
+        screenshotReporter = new ScreenshotReporter(this, syncClient, sessionManager.getTaskFactory(), scheduler);
         if (lifecycleCallbacks != null) {
             lifecycleCallbacks.register(new PresenterLifecycleCallbacks(this, null));
         }

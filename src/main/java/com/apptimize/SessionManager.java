@@ -8,34 +8,34 @@ public class SessionManager {
     private static final String TAG = SessionManager.class.getSimpleName();
 
     private final StateStore store;
-    private final TaskFactory transport;
+    private final TaskFactory taskFactory;
     private final SessionTracker sessionTracker;
-    private final Clock channel = new Clock();
+    private final Clock clock = new Clock();
     private final EventDispatcher events = new Diagnostics();
     private final List<FlagHolder> listeners = new ArrayList<FlagHolder>();
     private boolean disposed;
 
-    public SessionManager(StateStore store, TaskFactory transport, SessionTracker sessionTracker) {
+    public SessionManager(StateStore store, TaskFactory taskFactory, SessionTracker sessionTracker) {
         this.store = store;
-        this.transport = transport;
+        this.taskFactory = taskFactory;
         this.sessionTracker = sessionTracker;
-        transport.setTimeSource(channel);
+        taskFactory.setTimeSource(clock);
     }
 
     public StateStore getStore() {
         return store;
     }
 
-    public TaskFactory getTransport() {
-        return transport;
+    public TaskFactory getTaskFactory() {
+        return taskFactory;
     }
 
     public SessionTracker getSessionTracker() {
         return sessionTracker;
     }
 
-    public Clock getChannel() {
-        return channel;
+    public Clock getClock() {
+        return clock;
     }
 
     // the one receiver of the SDK's diagnostic events

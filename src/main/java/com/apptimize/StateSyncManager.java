@@ -171,7 +171,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
         }
 
         // overridden: keep the event in the default state
-        MetaMetaData record = new MetaMetaData(sessionId, name, key, config.getTransport().getDeviceId(), config.getTransport().getClientVersion(), experimentConfig, activeKeys, Utils.getName2(), false);
+        MetaMetaData record = new MetaMetaData(sessionId, name, key, config.getTaskFactory().getDeviceId(), config.getTaskFactory().getClientVersion(), experimentConfig, activeKeys, Utils.getName2(), false);
         defaultState.record(record);
         if (flagHolder != null)
         {
@@ -376,7 +376,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
     synchronized void applyEventInternal(ExperimentConfig event, String name, String key, boolean updateSync, ClientSession clientSession, Set<Long> activeKeys, boolean resetState, FilterState group, FlagHolder flagHolder)
     {
         MetaMetaData cursor = stateHolder.getRecord();
-        MetaMetaData tempEvent = new MetaMetaData(sessionId, name, key, config.getTransport().getDeviceId(), config.getTransport().getClientVersion(), event, activeKeys, Utils.getName2(), true);
+        MetaMetaData tempEvent = new MetaMetaData(sessionId, name, key, config.getTaskFactory().getDeviceId(), config.getTaskFactory().getClientVersion(), event, activeKeys, Utils.getName2(), true);
 
         // no forced update and no replacement needed: just store the record
         if (!updateSync && !shouldReplace(cursor, tempEvent))
@@ -769,13 +769,13 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
 
     private synchronized void publishState(ClientSession session)
     {
-        config.getTransport().post(ExecutorKind.MAIN, new PublishTask(this, session));
+        config.getTaskFactory().post(ExecutorKind.MAIN, new PublishTask(this, session));
         bridge.invoke(STRINGS[1], getTimestamp(), new Object[0]);
     }
 
     private synchronized void fireRefresh()
     {
-        config.getTransport().post(
+        config.getTaskFactory().post(
             ExecutorKind.MAIN,
             new FireRefreshTask(this)
         );
@@ -783,7 +783,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
 
     private synchronized void notifySnapshotChange(StateSnapshot old, StateSnapshot snapshot, SnapshotChange reason)
     {
-        config.getTransport().post(
+        config.getTaskFactory().post(
             ExecutorKind.MAIN,
             new RouteChangeRunnable(this, old, snapshot, reason)
         );

@@ -33,9 +33,9 @@ public class WebSocketClient {
         this.url = url;
         this.listener = listener;
         this.components = components;
-        this.timerFactory = this.components.getTransport();
+        this.timerFactory = this.components.getTaskFactory();
         this.transport = requestFactory.create(URI.create(url), new CallbackForwarder(this), Collections.emptyList());
-        this.disconnectScheduler = this.components.getTransport().createTask(new DisconnectTask(this));
+        this.disconnectScheduler = this.components.getTaskFactory().createTask(new DisconnectTask(this));
     }
 
     // Reverses the XOR encoding of the message table
