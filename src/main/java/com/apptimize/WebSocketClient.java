@@ -169,14 +169,14 @@ public class WebSocketClient {
     private synchronized void logInvalidState() {
         if (this.state != WebSocketState.DISCONNECTING && this.state != WebSocketState.DISCONNECTED) {
             if (!this.warningLogged || this.state != WebSocketState.CLOSING) {
-                String a;
+                String prefix;
                 this.warningLogged = true;
                 if (this.state != WebSocketState.CLOSING) {
-                    a = MESSAGES[4];
+                    prefix = MESSAGES[4];
                 } else {
-                    a = MESSAGES[5];
+                    prefix = MESSAGES[5];
                 }
-                Log2.logWarningGatedLocal(TAG, a + MESSAGES[6]);
+                Log2.logWarningGatedLocal(TAG, prefix + MESSAGES[6]);
             }
         }
     }
