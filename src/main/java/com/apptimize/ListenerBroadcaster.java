@@ -11,11 +11,11 @@ class ListenerBroadcaster extends TreeNodeReceiver {
 
     @Override
     public void onEvent(TreeNode treeNode) {
-        boolean addToResult = Listener.flag;
+        boolean flag = Listener.flag;
         Iterator iterator = this.owner.listeners.iterator();
         while (iterator.hasNext()) {
             ((Listener) iterator.next()).onEvent(treeNode);
-            if (addToResult) {
+            if (flag) {
                 return;
             }
         }
