@@ -67,7 +67,7 @@ public class SyncClient {
     SessionManager settings;
     private final BoundedQueue<JSONObject> pendingQueue = new BoundedQueue<>(10);
     DashboardMessageListener handler;
-    private boolean suspended = false;
+    private boolean ready = false;
     private boolean blocked = true;
     private boolean disabled;
     private boolean stopped = false;
@@ -93,12 +93,12 @@ public class SyncClient {
         transport.connect();
     }
 
-    synchronized void setSuspended(boolean suspended) {
-        this.suspended = suspended;
+    synchronized void setReady(boolean ready) {
+        this.ready = ready;
     }
 
-    private synchronized boolean isSuspended() {
-        return suspended;
+    private synchronized boolean isReady() {
+        return ready;
     }
 
     public void registerCallback(CallbackRegistry registry) {
@@ -257,7 +257,7 @@ public class SyncClient {
         }
 
         if (command.equals(strings[9])) {
-            setSuspended(true);
+            setReady(true);
             SessionTracker.start();
             drainQueue();
             return;
@@ -335,7 +335,7 @@ public class SyncClient {
     }
 
     public synchronized void sendOrQueue(JSONObject messageJson) {
-        if (isSuspended()) {
+        if (isReady()) {
             sendMessage(messageJson);
         }
         else {

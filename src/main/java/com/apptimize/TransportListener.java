@@ -20,7 +20,7 @@ class TransportListener implements EventHandler {
     @Override
     public void stop() {
         // the server must say it is ready again after a reconnect
-        client.setSuspended(false);
+        client.setReady(false);
     }
 
     @Override
