@@ -151,7 +151,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
                 return;
             }
         }
-        this.timeoutTimer.scheduleSooner(600);
+        this.timeoutTimer.scheduleNoSooner(600);
     }
 
     private void handleActivityResumed(final Activity activity) {

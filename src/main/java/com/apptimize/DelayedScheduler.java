@@ -60,7 +60,7 @@ public class DelayedScheduler
      * pending.
      * @param delay the delay to run after, in ms
      */
-    public void scheduleSooner(long delay) {
+    public void scheduleNoSooner(long delay) {
         synchronized (lock) {
             if (cancelled) {
                 return;

@@ -72,7 +72,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
             return;
         }
         state = LifecycleState.PENDING_BACKGROUND;
-        timer.scheduleSooner(600L);
+        timer.scheduleNoSooner(600L);
     }
 
     private void notifyResumed(Activity activity) {
