@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class DebugLogger {
     static final String TAG = DebugLogger.class.getSimpleName();
 
-    private static SessionManager dataManager = null;
+    private static SessionManager sessionManager = null;
     private static Context context = null;
-    private static ListHandler userManager = null;
-    private static PresenterManager eventSender = null;
+    private static ListHandler store = null;
+    private static PresenterManager presenter = null;
 
     static boolean enabled = false;
 
@@ -34,15 +34,15 @@ public class DebugLogger {
     private static int logIndex = 0;
     private static int sessionLogCount = 0;
 
-    public static void initialize(SessionManager sdm, Context context, ListHandler userManager, PresenterManager eventSender) {
+    public static void initialize(SessionManager sessionManager, Context context, ListHandler store, PresenterManager presenter) {
         if (!BuildFlags.debugLogging) {
             return;
         }
 
-        DebugLogger.dataManager = sdm;
+        DebugLogger.sessionManager = sessionManager;
         DebugLogger.context = context;
-        DebugLogger.userManager = userManager;
-        DebugLogger.eventSender = eventSender;
+        DebugLogger.store = store;
+        DebugLogger.presenter = presenter;
 
         if (flushTimer == null) {
             flushTimer = new Timer();
@@ -81,7 +81,7 @@ public class DebugLogger {
             Log.i(TAG, lookupStrings[15]);
 
             if (!sentSessionInfo) {
-                MetaMetaData metaMetaData = userManager.getMetaMetaData();
+                MetaMetaData metaMetaData = store.getMetaMetaData();
                 if (metaMetaData != null) {
                     // send meta data first
                     try {
@@ -92,12 +92,12 @@ public class DebugLogger {
                 }
             }
 
-            StateSnapshot snapshot = userManager.getSnapshot();
+            StateSnapshot snapshot = store.getSnapshot();
             if (snapshot != null) {
                 log(lookupStrings[14], snapshot.getValue());
             }
 
-            eventSender.getUploader().flush();
+            presenter.getUploader().flush();
         }
     }
 
@@ -233,7 +233,7 @@ public class DebugLogger {
                 logWriter = new OutputStreamWriter(new FileOutputStream(file, true), lookupStrings[23]);
                 System.out.println(lookupStrings[24] + logWriter + lookupStrings[19] + file);
 
-                sessionLogCount = dataManager.getStore().getSessionCount();
+                sessionLogCount = sessionManager.getStore().getSessionCount();
                 logMessage(lookupStrings[26] + sessionLogCount);
             } catch (Exception ex) {
                 Log2.logInfoLocalThrowable(TAG, lookupStrings[17], ex);
