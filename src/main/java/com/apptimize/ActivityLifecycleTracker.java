@@ -50,7 +50,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
         return new String(chars).intern();
     }
 
-    private final ConfigSnapshotStore eventBus;
+    private final ConfigSnapshotStore guard;
     private List<DelegatingListener> listeners;
     private final SessionManager sessionManager;
     private ForegroundState state;
@@ -61,19 +61,19 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
     private DelayedScheduler timeoutTimer;
     public static int flag;
 
-    public ActivityLifecycleTracker(ListenerRegistry resultListener, SessionManager sessionManager, ConfigSnapshotStore eventBus) {
+    public ActivityLifecycleTracker(ListenerRegistry registry, SessionManager sessionManager, ConfigSnapshotStore guard) {
         int i = flag;
         this.listeners = new CopyOnWriteArrayList();
         this.startedActivities = Collections.newSetFromMap(new WeakHashMap());
         this.pendingActivities = Collections.newSetFromMap(new WeakHashMap());
         this.phase = LifecyclePhase.NONE;
         this.currentActivity = new WeakReference<>(null);
-        this.eventBus = eventBus;
+        this.guard = guard;
         this.sessionManager = sessionManager;
         this.timeoutTimer = sessionManager.getTaskFactory().createTask(new BackgroundTransitionTask(this));
         this.state = ForegroundState.NOT_STARTED;
-        if (resultListener != null) {
-            resultListener.register(new ActivityCallbacks(this, null));
+        if (registry != null) {
+            registry.register(new ActivityCallbacks(this, null));
         }
         if (i != 0) {
             FlagHolder.flag = !FlagHolder.flag;
@@ -83,7 +83,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
     @Override
     public void addListener(AppLifecycleListener listener) {
         dispatchCurrentState(listener);
-        this.listeners.add(new DelegatingListener(this.eventBus, listener));
+        this.listeners.add(new DelegatingListener(this.guard, listener));
     }
 
     private void dispatchCurrentState(AppLifecycleListener listener) {

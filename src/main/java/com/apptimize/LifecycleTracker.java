@@ -14,16 +14,16 @@ public class LifecycleTracker implements LifecycleCallbacks {
     private Set<Activity> resumedActivities;
     private DelayedScheduler timer;
 
-    public LifecycleTracker(ListenerRegistry listener, SessionManager manager, ConfigSnapshotStore provider) {
+    public LifecycleTracker(ListenerRegistry registry, SessionManager sessionManager, ConfigSnapshotStore guard) {
         int escape = ActivityLifecycleTracker.flag;
         this.listeners = new CopyOnWriteArrayList<>();
         this.resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
-        this.timer = manager.getTaskFactory().createTask(new ScheduledTask(this));
+        this.timer = sessionManager.getTaskFactory().createTask(new ScheduledTask(this));
         this.state = LifecycleState.BACKGROUND;
-        this.lifecycleSource = provider;
+        this.guard = guard;
 
-        if (listener != null) {
-            listener.register(new ActivityCallback(this, null));
+        if (registry != null) {
+            registry.register(new ActivityCallback(this, null));
         }
 
         if (FlagHolder.toggled) {
@@ -34,7 +34,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
 
     @Override
     public void addListener(ForegroundListener listener) {
-        listeners.add(new GuardedLifecycleListener(lifecycleSource, listener));
+        listeners.add(new GuardedLifecycleListener(guard, listener));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class LifecycleTracker implements LifecycleCallbacks {
     }
 
     private LifecycleState state;
-    private final ConfigSnapshotStore lifecycleSource;
+    private final ConfigSnapshotStore guard;
 
     private static final String logTag = LifecycleTracker.class.getSimpleName();
     private static final String[] messages = new String[] {"".intern(), "".intern()};
