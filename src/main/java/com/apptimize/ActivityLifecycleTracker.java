@@ -139,9 +139,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
 
     private synchronized void enterBackground(boolean immediate) {
         if (this.state == ForegroundState.BACKGROUND_PENDING || this.state == ForegroundState.BACKGROUND) {
-            String str = TAG;
-            String str2 = stringTable[3];
-            Log2.logWarningGated(str, str2);
+            Log2.logWarningGated(TAG, stringTable[3]);
             return;
         }
         this.state = ForegroundState.BACKGROUND_PENDING;
