@@ -88,11 +88,11 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
 
     private void dispatchCurrentState(AppLifecycleListener listener) {
         int i = flag;
-        Activity activity2 = this.currentActivity.get();
-        if (activity2 != null) {
+        Activity activity = this.currentActivity.get();
+        if (activity != null) {
             switch (this.phase) {
                 case RESUMED:
-                    listener.onReturnToForeground(activity2);
+                    listener.onReturnToForeground(activity);
                     if (i == 0) {
                         return;
                     }
@@ -104,7 +104,7 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
                     }
                     // fall through
                 case LAUNCHED:
-                    listener.onFirstForeground(activity2);
+                    listener.onFirstForeground(activity);
                     break;
                 default:
                     break;
