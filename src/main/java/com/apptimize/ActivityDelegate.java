@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityDelegate extends NameSource {
+class ActivityDelegate extends ActivityTask {
     final DeferredScheduleRunnable deferredScheduleRunnable;
 
     ActivityDelegate(DeferredScheduleRunnable deferredScheduleRunnable) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityResumeForwarder extends NameSource {
+class ActivityResumeForwarder extends ActivityTask {
     final ScreenshotReporter reporter;
 
     ActivityResumeForwarder(ScreenshotReporter reporter) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class OuterActivityForwarder extends NameSource {
+class OuterActivityForwarder extends ActivityTask {
     final ScheduleRunnable scheduleRunnable;
 
     OuterActivityForwarder(ScheduleRunnable scheduleRunnable) {

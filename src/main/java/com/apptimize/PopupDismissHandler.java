@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class PopupDismissHandler extends NameSource {
+class PopupDismissHandler extends ActivityTask {
     final PresenterManager presenterManager;
     final ViewHandle popup;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.view.View;
 
-class PopupShowHandler extends NameSource {
+class PopupShowHandler extends ActivityTask {
     final PresenterManager presenterManager;
     final ViewHandle popup;
     final View root;

@@ -14,7 +14,7 @@ public class Scheduler {
     public static final String TAG = Scheduler.class.getSimpleName();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<NameSource> pending = new ArrayList<NameSource>();
+    private final List<ActivityTask> pending = new ArrayList<ActivityTask>();
     private WeakReference<Activity> current = new WeakReference<Activity>(null);
 
     // the caller must be on the main thread
@@ -53,7 +53,7 @@ public class Scheduler {
     }
 
     // runs the task on the main thread with the current activity, or with the next one to resume
-    public void schedule(final NameSource task) {
+    public void schedule(final ActivityTask task) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +71,7 @@ public class Scheduler {
     }
 
     // runs the task now with the current activity when on the main thread, else schedules it
-    public void runOnThread(NameSource task) {
+    public void runOnThread(ActivityTask task) {
         Activity activity;
         synchronized (this) {
             activity = current.get();
@@ -85,13 +85,13 @@ public class Scheduler {
 
     // an activity resumed: it becomes current and the waiting tasks run with it
     public void notifyActivity(Activity activity) {
-        List<NameSource> ready;
+        List<ActivityTask> ready;
         synchronized (this) {
             current = new WeakReference<Activity>(activity);
-            ready = new ArrayList<NameSource>(pending);
+            ready = new ArrayList<ActivityTask>(pending);
             pending.clear();
         }
-        for (NameSource task : ready) {
+        for (ActivityTask task : ready) {
             task.onActivity(activity);
         }
     }

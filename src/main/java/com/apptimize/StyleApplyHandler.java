@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class StyleApplyHandler extends NameSource {
+class StyleApplyHandler extends ActivityTask {
     final StyleUpdateTask styleUpdateTask;
 
     StyleApplyHandler(StyleUpdateTask styleUpdateTask) {

@@ -128,7 +128,7 @@ public class TraceLogger {
         }
     }
 
-    public void logResume(NameSource device) {
+    public void logResume(ActivityTask device) {
         try {
             if (!BuildFlags.enabled || disabled)
                 return;
@@ -246,8 +246,8 @@ public class TraceLogger {
                 return ((FlagHolder)device).getDescription();
             } else if (device instanceof ValueProvider) {
                 return ((ValueProvider)device).getName();
-            } else if (device instanceof NameSource) {
-                return ((NameSource)device).getName();
+            } else if (device instanceof ActivityTask) {
+                return ((ActivityTask)device).getName();
             } else {
                 return device.getClass().getMethod(strings[4]).toString();
             }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import org.json.JSONObject;
 
-class WysiwygDataHandler extends NameSource {
+class WysiwygDataHandler extends ActivityTask {
     final LazyCallback lazyCallback;
     final JSONObject wysiwygData;
 
