@@ -44,7 +44,7 @@ public class AppUtils {
 
     private static final String[] strings;
 
-    public static String readStoredValue(Context context, SessionManager sessionManager) {
+    public static String getAnonymousUserId(Context context, SessionManager sessionManager) {
         Context appContext = context.getApplicationContext();
         final AtomicReference<String> guidReference = new AtomicReference(null);
         guidReference.set(SettingsHub.getInstance().getString(appContext, strings[31], null));
@@ -92,12 +92,12 @@ public class AppUtils {
         }
     }
 
-    public static String getStoredKey(Context context) {
+    public static String getStoredUserId(Context context) {
         return SettingsHub.getInstance().getString(context, strings[52], null);
     }
 
-    public static void saveSetting(Context context, String storedKey) {
-        SettingsHub.getInstance().edit(context, new UserIdPreferenceWriter(storedKey));
+    public static void saveUserId(Context context, String userId) {
+        SettingsHub.getInstance().edit(context, new UserIdPreferenceWriter(userId));
     }
 
     //endregion

@@ -75,8 +75,8 @@ public class Apptimize {
         }
         final boolean debuggable = AppUtils.isDebuggable(application, sessionManager);
         RolloutManager.resolveStage(application, appKey, new DeveloperModeCheck(debuggable));
-        final String anonymousUserId = AppUtils.readStoredValue(application, sessionManager);
-        final String userId = AppUtils.getStoredKey(application);
+        final String anonymousUserId = AppUtils.getAnonymousUserId(application, sessionManager);
+        final String userId = AppUtils.getStoredUserId(application);
         final String sessionId = UUID.randomUUID().toString();
         final ListHandler store = new ListHandler(anonymousUserId, userId);
         final S2Provider primary = new S2Provider(application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE));

@@ -483,7 +483,7 @@ public class ApptimizeManager {
     public void setUserId(final String aUserId)
     {
         TraceLogger.writeMain(strings[11] + (aUserId == null ? strings[12] : aUserId));
-        AppUtils.saveSetting(context, aUserId);
+        AppUtils.saveUserId(context, aUserId);
         store.setUserId(aUserId);
         // experiments allocate by the user id, else the anonymous id
         if (Apptimize.stateSync != null) {

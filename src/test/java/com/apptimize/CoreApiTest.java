@@ -230,7 +230,7 @@ public class CoreApiTest {
         assertEquals(anonymous, allocation.get(Apptimize.stateSync));
         Apptimize.getManager().setUserId("user-1");
         assertEquals("user-1", Apptimize.getUserId());
-        assertEquals("user-1", AppUtils.getStoredKey(app));
+        assertEquals("user-1", AppUtils.getStoredUserId(app));
         assertEquals("user-1", allocation.get(Apptimize.stateSync));
     }
 
