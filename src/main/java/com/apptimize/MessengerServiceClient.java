@@ -291,7 +291,7 @@ class MessengerServiceClient extends ServiceClient {
         Bundle data = msg.getData();
         String storeName = data.getString(stringTable[19]);
         long newTimestamp = data.getLong(stringTable[18]);
-        SessionTracker.Binding store = this.hub.getStore(storeName);
+        SessionTracker.Binding store = this.hub.getBinding(storeName);
         if (store == null) {
             return;
         }
@@ -323,7 +323,7 @@ class MessengerServiceClient extends ServiceClient {
         String eventName = data.getString(stringTable[9]);
         long expectedHash = data.getLong(stringTable[10]);
         Object[] args = (Object[]) data.getSerializable(stringTable[8]);
-        SessionTracker.Binding store = this.hub.getStore(storeName);
+        SessionTracker.Binding store = this.hub.getBinding(storeName);
         if (store == null) {
             return;
         }

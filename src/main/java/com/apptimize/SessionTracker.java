@@ -53,7 +53,7 @@ public class SessionTracker {
         return store;
     }
 
-    public Binding getStore(String name) {
+    public Binding getBinding(String name) {
         EventBinder binder = store.getBinder(name);
         return binder != null ? new Binding(binder) : null;
     }

@@ -285,9 +285,9 @@ public class NetworkSyncTest {
         }
 
         @Override
-        public Binding getStore(String name) {
+        public Binding getBinding(String name) {
             seen.add(new Throwable().getStackTrace()[1].getMethodName());
-            return super.getStore(name);
+            return super.getBinding(name);
         }
 
         long count(String caller) {
