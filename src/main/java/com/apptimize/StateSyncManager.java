@@ -490,7 +490,7 @@ public class StateSyncManager implements ConfigListener, SettingsStore, Experime
     {
         int flag = Event.SCRIPT;
         List<Object> events = new ArrayList<Object>(clientSession.getEvents());
-        Map<Long, Bucket> attributes = clientSession.getAttributes();
+        Map<Long, Bucket> attributes = clientSession.getAssignments();
 
         variableFlags.register(experimentConfig.getVariables(), group);
 

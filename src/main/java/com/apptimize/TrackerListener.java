@@ -33,7 +33,7 @@ class TrackerListener implements StateListener {
 
     @Override
     public void onComplete(boolean success, ClientSession session) {
-        for (Map.Entry<Long, Bucket> e : session.getAttributes().entrySet()) {
+        for (Map.Entry<Long, Bucket> e : session.getAssignments().entrySet()) {
             tracker.track(e.getKey(), e.getValue().variantId);
         }
     }
