@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.Adler32;
 
-public class AssignmentTracker implements ConfigListener {
+public class AssignmentTracker implements ReplicatedComponent {
     static final String TAG = AssignmentTracker.class.getSimpleName();
 
     private SessionManager settings;

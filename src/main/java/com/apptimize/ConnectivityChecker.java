@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class ConnectivityChecker implements ConfigListener {
+public class ConnectivityChecker implements ReplicatedComponent {
     private static final String TAG = ConnectivityChecker.class.getSimpleName();
 
     private final Context appContext;

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 /**
  * Holds an experiment name and its variant settings.
  */
-public class ExperimentHolder implements ConfigListener {
+public class ExperimentHolder implements ReplicatedComponent {
     private static final String[] strings = {
             decode(""), decode(""), decode(""), decode("")
     };

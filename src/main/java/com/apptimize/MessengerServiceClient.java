@@ -295,7 +295,7 @@ class MessengerServiceClient extends ServiceClient {
         if (store == null) {
             return;
         }
-        ConfigListener configListener = store.getConfigListener();
+        ReplicatedComponent configListener = store.getComponent();
         synchronized (configListener) {
             configListener.refresh();
             long lastTimestamp = configListener.getTimestamp();

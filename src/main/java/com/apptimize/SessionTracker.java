@@ -30,14 +30,14 @@ public class SessionTracker {
             this.binder = binder;
         }
 
-        public ConfigListener getConfigListener() {
-            return (ConfigListener) binder.getTarget();
+        public ReplicatedComponent getComponent() {
+            return (ReplicatedComponent) binder.getTarget();
         }
 
         // Replays the call on the component and returns its state checksum afterwards.
         public long computeHash(String name, Object[] args) {
             binder.dispatch(name, args);
-            return getConfigListener().getTimestamp();
+            return getComponent().getTimestamp();
         }
     }
 

@@ -43,7 +43,7 @@ public class StateStore {
         }
         if (c != null) {
             for (EventBinder binder : binders) {
-                c.reportValue(binder.getName(), binder.getName(), ((ConfigListener) binder.getTarget()).getTimestamp(), new Object[0]);
+                c.reportValue(binder.getName(), binder.getName(), ((ReplicatedComponent) binder.getTarget()).getTimestamp(), new Object[0]);
             }
             c.requestConfig();
         }

@@ -14,7 +14,7 @@ import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class StateSyncManager implements ConfigListener, SettingsStore, ExperimentStore, SettingsOwner.StateSource, SettingsOwner.States, ExperimentProcessor
+public class StateSyncManager implements ReplicatedComponent, SettingsStore, ExperimentStore, SettingsOwner.StateSource, SettingsOwner.States, ExperimentProcessor
 {
     private static final String[] STRINGS;
 

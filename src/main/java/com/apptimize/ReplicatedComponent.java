@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // A component whose state is replicated across processes.
-public interface ConfigListener {
+public interface ReplicatedComponent {
     // the state checksum compared between processes
     long getTimestamp();
 
