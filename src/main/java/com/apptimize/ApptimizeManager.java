@@ -610,9 +610,7 @@ public class ApptimizeManager {
             if (item != null)
             {
                 try {
-                    long lv = Long.parseLong(item);
-
-                    value = lv;
+                    value = Long.parseLong(item);
                 } catch (final NumberFormatException e) {
                     throw new ValidationException(strings[68]);
                 }
@@ -656,9 +654,7 @@ public class ApptimizeManager {
             if (item != null)
             {
                 try {
-                    long lv = Long.parseLong(item);
-
-                    value = lv;
+                    value = Long.parseLong(item);
                 } catch (final NumberFormatException e) {
                     throw new ValidationException(strings[72]);
                 }
@@ -695,8 +691,7 @@ public class ApptimizeManager {
             String item = prop.getProperty(key);
             if (item != null)
             {
-                boolean bv = Boolean.valueOf(item);
-                value = bv;
+                value = Boolean.valueOf(item);
                 break;
             }
         }
@@ -723,8 +718,7 @@ public class ApptimizeManager {
             String item = prop.getProperty(key);
             if (item != null)
             {
-                boolean bv = Boolean.valueOf(item);
-                value = bv;
+                value = Boolean.valueOf(item);
                 break;
             }
         }
@@ -745,8 +739,7 @@ public class ApptimizeManager {
             String item = props.getProperty(key);
             if (item != null)
             {
-                boolean bv = Boolean.valueOf(item);
-                value = bv;
+                value = Boolean.valueOf(item);
                 break;
             }
         }
