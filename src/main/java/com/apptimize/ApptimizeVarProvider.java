@@ -12,8 +12,7 @@ final class ApptimizeVarProvider extends ValueProvider<ApptimizeVar> {
     @Override
     public ApptimizeVar getValue() {
         AtomicReference<ApptimizeVar> result = new AtomicReference<>();
-        GetVarTask task = new GetVarTask(this, result);
-        IdProvider.runSync(task);
+        IdProvider.runSync(new GetVarTask(this, result));
         return result.get();
     }
 }

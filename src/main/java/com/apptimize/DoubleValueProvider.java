@@ -16,8 +16,7 @@ final class DoubleValueProvider extends ValueProvider<Double> {
     @Override
     public Double getValue() {
         AtomicReference<Double> result = new AtomicReference<>(defaultValue);
-        GetDoubleTask task = new GetDoubleTask(this, result);
-        IdProvider.runSync(task);
+        IdProvider.runSync(new GetDoubleTask(this, result));
         return result.get();
     }
 }

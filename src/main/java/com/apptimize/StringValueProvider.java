@@ -9,8 +9,7 @@ final class StringValueProvider extends ValueProvider<String> {
     @Override
     public String getValue() {
         AtomicReference<String> result = new AtomicReference<>(null);
-        GetStringTask task = new GetStringTask(this, result);
-        IdProvider.runSync(task);
+        IdProvider.runSync(new GetStringTask(this, result));
         return result.get();
     }
 }

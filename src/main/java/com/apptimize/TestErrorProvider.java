@@ -20,8 +20,7 @@ final class TestErrorProvider extends ValueProvider<RuntimeException> {
     @Override
     public RuntimeException getValue() {
         AtomicReference<RuntimeException> result = new AtomicReference<>();
-        GetTestErrorTask task = new GetTestErrorTask(this, result);
-        IdProvider.runSync(task);
+        IdProvider.runSync(new GetTestErrorTask(this, result));
         return result.get();
     }
 }

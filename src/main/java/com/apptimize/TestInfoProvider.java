@@ -13,8 +13,7 @@ final class TestInfoProvider extends ValueProvider<Map<String, ApptimizeTestInfo
     @Override
     public Map<String, ApptimizeTestInfo> getValue() {
         AtomicReference<Map<String, ApptimizeTestInfo>> result = new AtomicReference<>(null);
-        GetTestInfoMapTask task = new GetTestInfoMapTask(this, result);
-        IdProvider.runSync(task);
+        IdProvider.runSync(new GetTestInfoMapTask(this, result));
         return result.get();
     }
 }
