@@ -5,7 +5,7 @@ final class SdkInitializer extends ValueProvider<SessionManager> {
     public SessionManager getValue() {
         StateStore store = new StateStore();
         SessionManager sessionManager = new SessionManager(store, new TaskFactory(), new SessionTracker(store));
-        LogDispatcher.setClock(sessionManager.getClock());
+        LogClock.setClock(sessionManager.getClock());
         SettingsHub.setSessionManager(sessionManager);
         return sessionManager;
     }

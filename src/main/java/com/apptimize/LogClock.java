@@ -1,10 +1,10 @@
 package com.apptimize;
 
 // Holds the clock the SDK's log lines are stamped with (the session's clock once the SDK is set up).
-final class LogDispatcher {
+final class LogClock {
     private static volatile Clock clock = new Clock();
 
-    private LogDispatcher() {
+    private LogClock() {
     }
 
     static void setClock(Clock aClock) {
