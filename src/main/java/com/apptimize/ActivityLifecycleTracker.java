@@ -112,21 +112,21 @@ public class ActivityLifecycleTracker implements LifecycleListenerRegistry, AppS
         }
     }
 
-    final void onAppForeground() {
-        boolean isNowInForeground;
+    final void notifyBackground() {
+        boolean isNowInBackground;
         int i = flag;
         synchronized (this) {
             if (this.state == ForegroundState.BACKGROUND_PENDING) {
                 this.state = ForegroundState.BACKGROUND;
-                isNowInForeground = true;
+                isNowInBackground = true;
                 if (i != 0) {
-                    isNowInForeground = false;
+                    isNowInBackground = false;
                 }
             } else {
-                isNowInForeground = false;
+                isNowInBackground = false;
             }
         }
-        if (isNowInForeground) {
+        if (isNowInBackground) {
             this.phase = LifecyclePhase.BACKGROUND;
             for (AppLifecycleListener listener : this.listeners) {
                 listener.onEnterBackground();

@@ -10,6 +10,6 @@ class BackgroundTransitionTask extends FlagHolder {
 
     @Override
     public void run() {
-        tracker.onAppForeground();
+        tracker.notifyBackground();
     }
 }
