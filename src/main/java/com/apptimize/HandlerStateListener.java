@@ -22,7 +22,7 @@ class HandlerStateListener implements StateListener {
     public void onChange(StateSnapshot previous, StateSnapshot current, SnapshotChange change) {
         if (current != null) {
             if (change == SnapshotChange.UPDATED) {
-                handler.monitor.invalidate();
+                handler.entryCache.invalidate();
             }
         }
 

@@ -36,10 +36,10 @@ public class ListHandler implements Lookup {
     private final String anonymousUserId;
     private volatile StateSnapshot snapshot;
     private volatile ExperimentConfig config;
-    final Monitor monitor = new Monitor();
+    final EntryCache entryCache = new EntryCache();
 
     // Cache of the entries derived from the current snapshot.
-    class Monitor {
+    class EntryCache {
         void invalidate() {
             List<StoreEntry> old = new ArrayList<StoreEntry>(entries.values());
             entries.clear();
