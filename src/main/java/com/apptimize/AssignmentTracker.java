@@ -86,8 +86,8 @@ public class AssignmentTracker implements ReplicatedComponent {
     @Override
     public synchronized void refresh() { manager.load(); }
 
-    protected synchronized void update(StateSnapshot attribute) {
-        Set<Long> ids = (attribute == null) ? null : attribute.getFlagKeys();
+    protected synchronized void update(StateSnapshot snapshot) {
+        Set<Long> ids = (snapshot == null) ? null : snapshot.getFlagKeys();
         long timestamp = settings.getClock().now();
         recordSeen(ids, timestamp);
     }

@@ -295,10 +295,10 @@ class MessengerServiceClient extends ServiceClient {
         if (store == null) {
             return;
         }
-        ReplicatedComponent configListener = store.getComponent();
-        synchronized (configListener) {
-            configListener.refresh();
-            long lastTimestamp = configListener.getTimestamp();
+        ReplicatedComponent component = store.getComponent();
+        synchronized (component) {
+            component.refresh();
+            long lastTimestamp = component.getTimestamp();
             if (newTimestamp != lastTimestamp) {
                 Future scheduled = this.pendingTasks.get(storeName);
                 if (scheduled != null) {

@@ -3,14 +3,14 @@ package com.apptimize;
 class RouteChangeRunnable extends FlagHolder {
     final StateSnapshot from;
     final StateSnapshot to;
-    final SnapshotChange onOtherProcess;
+    final SnapshotChange reason;
     final StateSyncManager manager;
 
-    RouteChangeRunnable(final StateSyncManager manager, final StateSnapshot from, final StateSnapshot to, final SnapshotChange onOtherProcess) {
+    RouteChangeRunnable(final StateSyncManager manager, final StateSnapshot from, final StateSnapshot to, final SnapshotChange reason) {
         this.manager = manager;
         this.from = from;
         this.to = to;
-        this.onOtherProcess = onOtherProcess;
+        this.reason = reason;
     }
 
     @Override

@@ -11,7 +11,7 @@ class RouteRunnable extends FlagHolder {
     @Override
     public void run() {
         for (StateListener listener : change.manager.listeners) {
-            listener.onChange(change.from, change.to, change.onOtherProcess);
+            listener.onChange(change.from, change.to, change.reason);
         }
     }
 }

@@ -23,8 +23,8 @@ class TrackerListener implements StateListener {
     }
 
     @Override
-    public void onChange(StateSnapshot oldAttribute, StateSnapshot newAttribute, SnapshotChange context) {
-        tracker.update(newAttribute);
+    public void onChange(StateSnapshot oldSnapshot, StateSnapshot newSnapshot, SnapshotChange change) {
+        tracker.update(newSnapshot);
     }
 
     @Override
